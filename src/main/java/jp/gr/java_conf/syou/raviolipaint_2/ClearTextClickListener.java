@@ -1,0 +1,25 @@
+package jp.gr.java_conf.syou.raviolipaint_2;
+
+import android.view.View;
+import android.widget.TextView;
+
+class ClearTextClickListener implements View.OnClickListener {
+
+    final Editor owner;
+    private final TextView label;
+
+    ClearTextClickListener(Editor editor, TextView label1) {
+        owner = editor;
+        label = label1;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The label shows "NULL" while the stored text is the empty string.
+        label.setText("NULL");
+        owner.settings.setText("");
+        if (owner.controller.getActivity() != null && owner.controller.getActivity().getScreen() != null) {
+            owner.controller.getActivity().getScreen().invalidate();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package jp.gr.java_conf.syou.raviolipaint_2;
+
+import java.util.EventListener;
+
+/**
+ * Receives colour changes; onColorPreview is for transient colours.
+ */
+public abstract interface ColorListener extends EventListener
+{
+  public abstract void onColorPreview(int color);
+
+  public abstract void onColorChanged(int color, int subColor);
+}

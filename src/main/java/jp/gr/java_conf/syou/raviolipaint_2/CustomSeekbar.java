@@ -1,0 +1,272 @@
+package jp.gr.java_conf.syou.raviolipaint_2;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+/**
+ * Slider with a title and value text, where the shown value equals the SeekBar position minus
+ * offset, giving a range from -offset to max-offset.
+ */
+public class CustomSeekbar extends LinearLayout{
+	private SeekBar seekBar;
+	private TextView titleView;
+
+	TextView valueView;
+	SeekbarListener listener;
+	private String titleText = "";
+	String valueText = "";
+
+	int offset = 0;
+	private int max = 100;
+
+	/**
+	 * タイトル文字列と値の文字列を備えた SeekBar の GUI 部品を生成する。
+	 * @param context コンテクスト
+	 * @param attrs 属性
+	 */
+	public CustomSeekbar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View v = li.inflate(R.layout.custom_seekbar, this);
+
+		valueView = (TextView)v.findViewById(R.id.custom_seekbar_value);
+		titleView = (TextView)v.findViewById(R.id.custom_seekbar_title);
+		seekBar = (SeekBar)v.findViewById(R.id.custom_seekbar_seekbar);
+		seekBar.setOnSeekBarChangeListener(new CustomSeekbarListener(this));
+
+		if(attrs != null){
+			TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.CustomSeekbar);
+
+			titleText = ta.getString(0);
+			if(titleText == null) titleText = "";
+			valueText = ta.getString(1);
+			if(valueText == null) valueText = "";
+			valueView.setText(valueText);
+			titleView.setText(titleText);
+
+			offset = ta.getInteger(3, 0);
+
+			max = ta.getInteger(2, 100);
+			// Max is first set to 0, which forces the SeekBar to clamp progress and redraw even
+			// when the new max equals the old one.
+			seekBar.setMax(0);
+			seekBar.setMax(max);
+
+			Drawable d = ta.getDrawable(5);
+
+			if(d != null && d.isVisible())
+				seekBar.setProgressDrawable(d);
+
+			ta.recycle();
+		}
+	}
+
+
+	/**
+	 * このカスタム GUI 部品を設定する。
+	 * @param titile 名前
+	 * @param valueText 値の文字列
+	 * @param offset オフセット
+	 * @param max 最大値
+	 * @param progress 値
+	 */
+	public void configure(String titile, String valueText, int offset, int max, int progress){
+		titleText = titile;
+		if(titile == null) titile = "";
+		// The raw values are stored before the null defaults apply, so saved state can hold null;
+		// the null check on titile is always true.
+		this.valueText = valueText;
+		if(valueText == null) valueText = "";
+		if(valueView != null) valueView.setText(valueText);
+		if(titile != null) titleView.setText(titile);
+
+		this.offset = offset;
+		this.max = max;
+		seekBar.setMax(0);
+		seekBar.setMax(max);
+		// The progress argument is relative to offset; with offset 50 and progress -10, the
+		// SeekBar position is 40.
+		seekBar.setProgress(offset + progress);
+	}
+
+	/**
+	 * 最大値を取得する。
+	 * @return 最大値
+	 */
+	public int getMax() {
+		return seekBar.getMax() - offset;
+	}
+
+	public int getMin(){
+		return -offset;
+	}
+
+	/**
+	 * 値を取得する。
+	 * @return 値
+	 */
+	public int getProgress() {
+		return seekBar.getProgress() - offset;
+	}
+
+	/**
+	 * ウィンドウへの追加時に再描画を要求する。
+	 */
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		invalidate();
+	}
+
+	/**
+	 * 状態を復元する。
+	 * @param s 状態
+	 */
+	@Override
+	protected void onRestoreInstanceState(Parcelable s) {
+		if(s instanceof SavedState){
+			SavedState st = (SavedState)s;
+			super.onRestoreInstanceState(st.getSuperState());
+
+			int max = st.max;
+			int offset = st.offset;
+			int progress = st.progress;
+			String title = st.title;
+			String valueText = st.valueText;
+
+			// configure re-derives the SeekBar max and progress from the saved fields, so the
+			// order it sets them in matters: max first, then progress.
+			configure(title, valueText, offset, max, progress);
+		}
+	}
+
+	/**
+	 * 状態を保存する。
+	 * @return 状態
+	 */
+	@Override
+	protected Parcelable onSaveInstanceState() {
+		Parcelable p = super.onSaveInstanceState();
+		SavedState st = new SavedState(p);
+
+		st.max = max;
+		st.offset = offset;
+		st.progress = getProgress();
+		st.title = titleText;
+		st.valueText = valueText;
+
+		return st;
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		titleView.setEnabled(enabled);
+		valueView.setEnabled(enabled);
+		seekBar.setEnabled(enabled);
+	}
+
+	/**
+	 * リスナを設定する。
+	 * @param listener リスナ
+	 */
+	public void setListener(SeekbarListener listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * 値を設定する。
+	 * @param progress 値
+	 */
+	public void setProgress(int progress){
+		// Clamped to the SeekBar range, so values outside getMin()..getMax() snap to the nearest
+		// end.
+		final int p = Math.max(Math.min(offset + progress, seekBar.getMax()), 0);
+
+		if(seekBar != null)
+			seekBar.setProgress(p);
+	}
+
+	/**
+	 * ライフサイクル管理用クラス。
+	 */
+	public static class SavedState extends BaseSavedState{
+		/**
+		 * シリアライザ
+		 */
+		public static final Parcelable.Creator<SavedState> CREATOR = new SavedStateCreator();
+
+		/**
+		 * 最大値
+		 */
+		int max;
+
+		/**
+		 * 値
+		 */
+		int progress;
+
+		/**
+		 * オフセット
+		 */
+		int offset;
+
+		/**
+		 * 名前
+		 */
+		String title;
+
+		/**
+		 * 値の文字列
+		 */
+		String valueText;
+
+		/**
+		 * 復元する。
+		 * @param in 状態
+		 */
+		public SavedState(Parcel in) {
+			super(in);
+			max = in.readInt();
+			offset = in.readInt();
+			progress = in.readInt();
+			title = in.readString();
+			valueText = in.readString();
+		}
+
+		/**
+		 * 保存する。
+		 * @param superState 状態
+		 */
+		public SavedState(Parcelable superState) {
+			super(superState);
+		}
+
+		/**
+		 * この状態を Parcel に書き出す。
+		 * @param out 出力先
+		 * @param flags フラグ
+		 */
+		@Override
+		public void writeToParcel(Parcel out, int flags) {
+			super.writeToParcel(out, flags);
+			// This write order must match the read order in SavedState(Parcel): max, offset,
+			// progress, title, valueText.
+			out.writeInt(max);
+			out.writeInt(offset);
+			out.writeInt(progress);
+			out.writeString(title);
+			out.writeString(valueText);
+		}
+	}
+}

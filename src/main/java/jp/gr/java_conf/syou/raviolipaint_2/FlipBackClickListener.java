@@ -1,0 +1,34 @@
+package jp.gr.java_conf.syou.raviolipaint_2;
+
+import android.view.View;
+import android.widget.ViewFlipper;
+
+/**
+ * Returns the flipper to its first page, tells any page listener, and swaps which of the two views
+ * is visible.
+ */
+class FlipBackClickListener implements View.OnClickListener {
+	final ColorPickerView colorPicker;
+
+	private final ViewFlipper viewFlipper;
+	private final View hiddenView;
+	private final View shownView;
+	FlipBackClickListener(final ColorPickerView colorPicker, final ViewFlipper viewFlipper, final View hiddenView, final View shownView) {
+		this.colorPicker = colorPicker;
+		this.viewFlipper = viewFlipper;
+		this.hiddenView = hiddenView;
+		this.shownView = shownView;
+	}
+
+	@Override
+	public void onClick(final View view) {
+		this.viewFlipper.setDisplayedChild(0);
+		// The page listener is optional; without one, only the flipper and the two views change.
+		if (this.colorPicker.pageChangeListener != null) {
+			this.colorPicker.pageChangeListener.onPageChanged(0);
+		}
+		// Uses INVISIBLE, not GONE, so the hidden view still takes up its layout space.
+		this.hiddenView.setVisibility(View.INVISIBLE);
+		this.shownView.setVisibility(View.VISIBLE);
+	}
+}

@@ -1,0 +1,43 @@
+package jp.gr.java_conf.syou.raviolipaint_2;
+
+import android.graphics.Region;
+
+import fill.FillCallback;
+
+/**
+ * Applies the bucket fill region to the project.
+ */
+class RegionApplyCallback implements FillCallback {
+    final RegionTool owner;
+
+    RegionApplyCallback(RegionTool owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onDone() {
+        // No action.
+    }
+
+    @Override
+    public void onRegionReady(Region region) {
+        if (region == null) {
+            return;
+        }
+        MainActivity activity = owner.constraints.getActivity();
+        if (activity == null) {
+            return;
+        }
+        Project project = activity.getProject();
+        if (project != null) {
+            // Clipping to the project size keeps the fill inside the canvas.
+            region.op(0, 0, project.width, project.height, Region.Op.INTERSECT);
+            // Alpha is scaled to 0..255 here without the +0.5 rounding used in applyPath. For
+            // example, 50 gives 127 here but 128 there.
+            project.applyPath(region.getBoundaryPath(), owner.resolveRegionOp(), (int) (owner.alpha * 2.55));
+        }
+        // Redraw runs even when there is no project; only a null region or a null activity skips
+        // it.
+        activity.redrawScreen();
+    }
+}

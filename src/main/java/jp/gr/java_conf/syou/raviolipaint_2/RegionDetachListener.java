@@ -1,0 +1,65 @@
+package jp.gr.java_conf.syou.raviolipaint_2;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+/**
+ * Cleans up widget bindings when the fill tool panel is detached.
+ */
+class RegionDetachListener implements View.OnAttachStateChangeListener {
+    final FillTool owner;
+    private final CheckBox checkBox;
+    private final Spinner opSpinner;
+    private final Spinner styleSpinner;
+    private final CustomSeekbar densitySeekbar;
+    private final CustomSeekbar thresholdSeekbar;
+    private final CustomSeekbar expansionSeekbar;
+    private final ImageButton previewButton;
+    private final ImageButton clearButton;
+    private final RadioGroup modeGroup;
+
+    RegionDetachListener(FillTool owner, CheckBox checkBox, Spinner opSpinner,
+                         Spinner styleSpinner, CustomSeekbar densitySeekbar,
+                         CustomSeekbar thresholdSeekbar, CustomSeekbar expansionSeekbar,
+                         ImageButton previewButton, ImageButton clearButton,
+                         RadioGroup modeGroup) {
+        this.owner = owner;
+        this.checkBox = checkBox;
+        this.opSpinner = opSpinner;
+        this.styleSpinner = styleSpinner;
+        this.densitySeekbar = densitySeekbar;
+        this.thresholdSeekbar = thresholdSeekbar;
+        this.expansionSeekbar = expansionSeekbar;
+        this.previewButton = previewButton;
+        this.clearButton = clearButton;
+        this.modeGroup = modeGroup;
+    }
+
+    @Override
+    public void onViewAttachedToWindow(View view) {
+        // No behavior on attach.
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(View view) {
+        // Unregisters itself first so the cleanup below runs only once, even if the panel is later
+        // re-attached and detached again.
+        view.removeOnAttachStateChangeListener(this);
+        // Every handler is cleared so the detached widgets hold no reference back to the tool, and
+        // late events cannot change tool state.
+        checkBox.setOnCheckedChangeListener(null);
+        opSpinner.setOnItemSelectedListener(null);
+        styleSpinner.setOnItemSelectedListener(null);
+        densitySeekbar.setListener(null);
+        thresholdSeekbar.setListener(null);
+        expansionSeekbar.setListener(null);
+        // Clearing the preview image as well drops the button's hold on its bitmap.
+        previewButton.setImageBitmap(null);
+        previewButton.setOnClickListener(null);
+        clearButton.setOnClickListener(null);
+        modeGroup.setOnCheckedChangeListener(null);
+    }
+}

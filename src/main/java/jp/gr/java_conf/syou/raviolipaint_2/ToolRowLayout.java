@@ -1,0 +1,48 @@
+package jp.gr.java_conf.syou.raviolipaint_2;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * Stacks tool rows vertically at fixed itemHeight steps, shifted down by dragIndicatorOffset.
+ */
+class ToolRowLayout extends FrameLayout {
+	final CustomToolSelectorEditor toolSelectorEditor;
+	
+	ToolRowLayout(CustomToolSelectorEditor editor,
+			Context context, AttributeSet attrs,
+			int offset) {
+		super(context, attrs);
+		toolSelectorEditor = editor;
+		dragIndicatorOffset = offset;
+	}
+
+	protected void onLayout(boolean changed, int left, int top, int right,
+			int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		int currentViewCount = getChildCount();
+		for (int i = 0; i < currentViewCount; i++) {
+			// Children come from the editor's toolContainer, not from this layout, so both must
+			// hold the same rows in the same order.
+			View currentView = toolSelectorEditor.toolContainer.getChildAt(i);
+			currentView.setX(toolSelectorEditor.spacing);
+			currentView.setY(toolSelectorEditor.itemHeight * i + dragIndicatorOffset);
+		}
+	}
+
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		// Height counts rows only; the drag indicator offset is not added.
+		int height = getChildCount() * toolSelectorEditor.itemHeight;
+		setMeasuredDimension(width, height);
+	}
+
+	protected void onSizeChanged(int width, int height, int oldX, int oldY) {
+		super.onSizeChanged(width, height, oldX, oldY);
+	}
+	
+	private final int dragIndicatorOffset;
+}

@@ -1,0 +1,73 @@
+package jp.gr.java_conf.syou.raviolipaint_2;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+/**
+ * Unhooks the tool's listeners and the preview bitmap once the controls view leaves the window.
+ */
+class ViewDetachCleaner2 implements View.OnAttachStateChangeListener {
+    final BucketFillTool host;
+
+    private final CheckBox gradientBox;
+    private final CheckBox modeBox;
+    private final Spinner styleSpinner;
+    private final CustomSeekbar densitySeekbar;
+    private final CustomSeekbar densityStopSeekbar;
+    private final CustomSeekbar angleSeekbar;
+    private final CustomSeekbar extraSeekbarOne;
+    private final CustomSeekbar extraSeekbarTwo;
+    private final ImageButton tileButton;
+    private final ImageButton discardButton;
+    private final RadioGroup fillModeGroup;
+
+    /**
+     * Every view passed in is cleared on detach, so each must be non-null.
+     */
+    ViewDetachCleaner2(BucketFillTool host, CheckBox gradientBox, CheckBox modeBox, Spinner styleSpinner,
+                       CustomSeekbar densitySeekbar, CustomSeekbar densityStopSeekbar, CustomSeekbar angleSeekbar,
+                       CustomSeekbar extraSeekbarOne, CustomSeekbar extraSeekbarTwo, ImageButton tileButton,
+                       ImageButton discardButton, RadioGroup fillModeGroup) {
+        this.host = host;
+        this.gradientBox = gradientBox;
+        this.modeBox = modeBox;
+        this.styleSpinner = styleSpinner;
+        this.densitySeekbar = densitySeekbar;
+        this.densityStopSeekbar = densityStopSeekbar;
+        this.angleSeekbar = angleSeekbar;
+        this.extraSeekbarOne = extraSeekbarOne;
+        this.extraSeekbarTwo = extraSeekbarTwo;
+        this.tileButton = tileButton;
+        this.discardButton = discardButton;
+        this.fillModeGroup = fillModeGroup;
+    }
+
+    @Override
+    public void onViewAttachedToWindow(View view) {
+        // Do nothing.
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(View v) {
+        // The listener removes itself first, so cleanup runs once per attach.
+        v.removeOnAttachStateChangeListener(this);
+        // Clearing listeners keeps these widgets from holding on to the host tool after the panel
+        // is gone.
+        gradientBox.setOnCheckedChangeListener(null);
+        modeBox.setOnCheckedChangeListener(null);
+        styleSpinner.setOnItemSelectedListener(null);
+        densitySeekbar.setListener(null);
+        densityStopSeekbar.setListener(null);
+        angleSeekbar.setListener(null);
+        extraSeekbarOne.setListener(null);
+        extraSeekbarTwo.setListener(null);
+        // The preview bitmap is released along with the button's listener.
+        tileButton.setImageBitmap(null);
+        tileButton.setOnClickListener(null);
+        discardButton.setOnClickListener(null);
+        fillModeGroup.setOnCheckedChangeListener(null);
+    }
+}

@@ -1,0 +1,17 @@
+package util;
+
+import android.widget.CompoundButton;
+
+	/**
+	 * Writes a static flag; the filter argument is ignored.
+	 */
+	class BlueCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+		BlueCheckListener(DeleteChannelFilter filter) {
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			DeleteChannelFilter.blueEnabled = isChecked;
+		}
+	}

@@ -1,0 +1,23 @@
+package util;
+
+import jp.gr.java_conf.syou.raviolipaint_2.CustomSeekbar;
+import jp.gr.java_conf.syou.raviolipaint_2.SeekbarListener;
+
+/**
+ * Writes the seekbar value straight into the static blue shift; owner is kept but not read.
+ */
+class BlueListener implements SeekbarListener
+{
+    final AddRgbFilter owner;
+
+    BlueListener(AddRgbFilter _owner)
+    {
+        owner = _owner;
+    }
+
+    @Override
+    public void onValueChanged(CustomSeekbar bar, int value)
+    {
+        AddRgbFilter.blueShift = value;
+    }
+}

@@ -1,0 +1,17 @@
+package util;
+
+import android.widget.CompoundButton;
+
+	/**
+	 * Writes the static colorEnabled flag; the filter argument is ignored.
+	 */
+	class ColorCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+		ColorCheckListener(DitherFilter filter) {
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			DitherFilter.colorEnabled = isChecked;
+		}
+	}

@@ -1,0 +1,17 @@
+package util;
+
+import android.widget.CompoundButton;
+
+	/**
+	 * Writes a static flag; the filter argument is ignored.
+	 */
+	class GreenCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+		GreenCheckListener(DeleteChannelFilter filter) {
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			DeleteChannelFilter.greenEnabled = isChecked;
+		}
+	}

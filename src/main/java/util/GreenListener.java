@@ -1,0 +1,23 @@
+package util;
+
+import jp.gr.java_conf.syou.raviolipaint_2.CustomSeekbar;
+import jp.gr.java_conf.syou.raviolipaint_2.SeekbarListener;
+
+/**
+ * Writes the seekbar value straight into the static green shift; owner is kept but not read.
+ */
+class GreenListener implements SeekbarListener
+{
+    final AddRgbFilter owner;
+
+    GreenListener(AddRgbFilter _owner)
+    {
+        owner = _owner;
+    }
+
+    @Override
+    public void onValueChanged(CustomSeekbar bar, int value)
+    {
+        AddRgbFilter.greenShift = value;
+    }
+}

@@ -1,0 +1,24 @@
+package util;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+	/**
+	 * Stores the chosen spinner position in a static field shared by every instance; the
+	 * constructor argument is ignored.
+	 */
+	class PositionSelectListener implements AdapterView.OnItemSelectedListener {
+
+		PositionSelectListener(ChannelOptions options) {
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			ChannelOptions.targetChannel = position;
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+
+		}
+	}

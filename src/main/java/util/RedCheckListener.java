@@ -1,0 +1,17 @@
+package util;
+
+import android.widget.CompoundButton;
+
+	/**
+	 * Writes a static flag; the filter argument is ignored.
+	 */
+	class RedCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+		RedCheckListener(DeleteChannelFilter filter) {
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			DeleteChannelFilter.redEnabled = isChecked;
+		}
+	}

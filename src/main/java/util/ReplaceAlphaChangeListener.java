@@ -1,0 +1,19 @@
+package util;
+
+import android.widget.CompoundButton;
+
+/**
+ * Writes the checkbox state into the shared static replaceAlpha flag.
+ */
+class ReplaceAlphaChangeListener implements CompoundButton.OnCheckedChangeListener {
+  LuminanceToAlphaFilter obj;
+
+  ReplaceAlphaChangeListener (LuminanceToAlphaFilter obj) {
+    this.obj = obj;
+  }
+
+  @Override
+  public void onCheckedChanged (CompoundButton buttonView, boolean isChecked) {
+    obj.replaceAlpha = isChecked;
+  }
+}

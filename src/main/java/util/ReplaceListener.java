@@ -1,0 +1,22 @@
+package util;
+
+import android.widget.CompoundButton;
+
+/**
+ * Stores the checkbox state in the shared static replace flag; the owner reference is never read.
+ */
+class ReplaceListener implements CompoundButton.OnCheckedChangeListener
+{
+    final AlphaToLuminanceFilter owner;
+
+    ReplaceListener(AlphaToLuminanceFilter _owner)
+    {
+        owner = _owner;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+    {
+        AlphaToLuminanceFilter.replace = isChecked;
+    }
+}
