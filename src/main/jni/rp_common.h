@@ -8,6 +8,7 @@
 
 #include <jni.h>
 #include <stdint.h>
+#include <stddef.h>
 
 /* A rectangle of a Bitmap copied into C memory as ARGB (non-premultiplied) ints. */
 typedef struct {
@@ -35,5 +36,20 @@ static inline int rp_clampi(int v, int lo, int hi) { return v < lo ? lo : (v > h
 #define RP_G(c) (((c) >> 8) & 0xff)
 #define RP_B(c) ((c) & 0xff)
 #define RP_ARGB(a, r, g, b) (((uint32_t)(a) << 24) | ((uint32_t)(r) << 16) | ((uint32_t)(g) << 8) | (uint32_t)(b))
+
+/* Layer blend modes, numbered as in Project.blendModeLabelRes; other values blend as normal. */
+enum {
+	RP_BLEND_NORMAL, RP_BLEND_MULTIPLY, RP_BLEND_ADD, RP_BLEND_OVERLAY, RP_BLEND_SCREEN,
+	RP_BLEND_DARKEN, RP_BLEND_LIGHTEN, RP_BLEND_DIFFERENCE, RP_BLEND_EXCLUSION, RP_BLEND_SUBTRACT,
+	RP_BLEND_COLOR_DODGE, RP_BLEND_COLOR_BURN, RP_BLEND_HARD_LIGHT, RP_BLEND_SOFT_LIGHT,
+	RP_BLEND_HUE, RP_BLEND_SATURATION, RP_BLEND_COLOR, RP_BLEND_LUMINOSITY
+};
+/*
+ * Composites src over dst (both non-premultiplied ARGB) with the blend mode; opacity (0..1)
+ * scales the source alpha. Source-over with the blend term weighted by the backdrop alpha, as in
+ * W3C Compositing and Blending: Cs' = (1-ab)Cs + ab B(Cb,Cs), co = as Cs' + ab Cb (1-as).
+ */
+uint32_t rp_blend_pixel(uint32_t dst, uint32_t src, int mode, float opacity);
+void rp_blend_span(uint32_t *dst, const uint32_t *src, size_t n, int mode, float opacity);
 
 #endif

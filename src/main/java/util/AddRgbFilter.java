@@ -11,7 +11,7 @@ import jp.gr.java_conf.syou.raviolipaint_2.R;
 // * | 0 1 0 0 Gshift |
 // * | 0 0 1 0 Bshift |
 // * | 0 0 0 1      0 |
-class AddRgbFilter extends Filter implements AlphaChangeListener
+class AddRgbFilter extends Filter implements FilterParams
 {
     static int redShift = 0;
     static int greenShift = 0;

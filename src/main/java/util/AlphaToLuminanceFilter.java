@@ -9,7 +9,7 @@ import jp.gr.java_conf.syou.raviolipaint_2.R;
 /**
  * Turns alpha into a gray level. The settings are static and shared by all instances.
  */
-class AlphaToLuminanceFilter extends Filter implements AlphaChangeListener
+class AlphaToLuminanceFilter extends Filter implements FilterParams
 {
     static boolean invert = false;
     static boolean replace = true;

@@ -1,12 +1,12 @@
 package util;
 
 import jp.gr.java_conf.syou.raviolipaint_2.CustomSeekbar;
-import jp.gr.java_conf.syou.raviolipaint_2.SeekbarListener;
+import jp.gr.java_conf.syou.raviolipaint_2.SeekbarValueListener;
 
 /**
  * Writes the seekbar value straight into the static blue shift; owner is kept but not read.
  */
-class BlueListener implements SeekbarListener
+class BlueListener implements SeekbarValueListener
 {
     final AddRgbFilter owner;
 

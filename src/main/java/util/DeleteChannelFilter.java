@@ -10,7 +10,7 @@ import jp.gr.java_conf.syou.raviolipaint_2.R;
 /**
  * Options are static, so the channel choices carry over between instances and dialog openings.
  */
-class DeleteChannelFilter extends Filter implements AlphaChangeListener {
+class DeleteChannelFilter extends Filter implements FilterParams {
 
 	static boolean redEnabled = true;
 	static boolean greenEnabled = true;

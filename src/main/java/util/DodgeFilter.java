@@ -9,7 +9,7 @@ import jp.gr.java_conf.syou.raviolipaint_2.R;
 /**
  * The slider gives brightness from 0 to 100, and at 0 the filter is skipped.
  */
-class DodgeFilter extends Filter implements AlphaChangeListener {
+class DodgeFilter extends Filter implements FilterParams {
 
 	static int brightness = 10;
 

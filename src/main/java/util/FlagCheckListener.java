@@ -7,11 +7,11 @@ import android.widget.CompoundButton;
 	 */
 	class FlagCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-		FlagCheckListener(FloatValueOptions options) {
+		FlagCheckListener(FloatParamTable options) {
 		}
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			FloatValueOptions.flag = isChecked;
+			FloatParamTable.flag = isChecked;
 		}
 	}

@@ -17,7 +17,7 @@ import android.widget.TextView;
 		private final EditText input;
 		private final View rootView;
 
-		FloatInputWatcher(FloatValueOptions options, Spinner spinner, EditText input, View rootView) {
+		FloatInputWatcher(FloatParamTable options, Spinner spinner, EditText input, View rootView) {
 			this.spinner = spinner;
 			this.input = input;
 			this.rootView = rootView;
@@ -54,10 +54,10 @@ import android.widget.TextView;
 
 			// The spinner position indexes values and viewIds directly, so both arrays must have
 			// at least as many entries as the spinner.
-			FloatValueOptions.values[selPosition] = v;
+			FloatParamTable.values[selPosition] = v;
 
 			//テキストビューに反映
-			TextView textView = rootView.findViewById(FloatValueOptions.viewIds[selPosition]);
-			textView.setText(String.valueOf(FloatValueOptions.values[selPosition]));
+			TextView textView = rootView.findViewById(FloatParamTable.viewIds[selPosition]);
+			textView.setText(String.valueOf(FloatParamTable.values[selPosition]));
 		}
 	}

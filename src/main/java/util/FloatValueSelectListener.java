@@ -12,13 +12,13 @@ import android.widget.EditText;
 
 		private final EditText input;
 
-		FloatValueSelectListener(FloatValueOptions options, EditText input) {
+		FloatValueSelectListener(FloatParamTable options, EditText input) {
 			this.input = input;
 		}
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-			input.setText(String.valueOf(FloatValueOptions.values[position]));
+			input.setText(String.valueOf(FloatParamTable.values[position]));
 		}
 
 		@Override

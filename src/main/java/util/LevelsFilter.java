@@ -56,7 +56,7 @@ class LevelsFilter extends Filter {
     return
       (! (minIn == 0 && maxIn == 255 && minOut == 0 && maxOut == 255)) &&
       Native.Level(width, height, colors,
-                   minIn, maxIn, minOut, maxOut, 0) == 0;
+                   minIn, maxIn, 100, minOut, maxOut) == 0;
   }
 
   @Override

@@ -3,15 +3,15 @@ package util;
 import android.widget.CompoundButton;
 
 	/**
-	 * Writes to a static field, so every ChannelOptions view shares one invert flag.
+	 * Writes to a static field, so every CopyChannelFilter view shares one invert flag.
 	 */
 	class OptionCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-		OptionCheckListener(ChannelOptions options) {
+		OptionCheckListener(CopyChannelFilter options) {
 		}
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			ChannelOptions.invert = isChecked;
+			CopyChannelFilter.invert = isChecked;
 		}
 	}

@@ -9,12 +9,12 @@ import android.widget.AdapterView;
 	 */
 	class PositionSelectListener implements AdapterView.OnItemSelectedListener {
 
-		PositionSelectListener(ChannelOptions options) {
+		PositionSelectListener(CopyChannelFilter options) {
 		}
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-			ChannelOptions.targetChannel = position;
+			CopyChannelFilter.targetChannel = position;
 		}
 
 		@Override

@@ -8,7 +8,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 	/**
-	 * Same logic as FloatInputWatcher, but for the SecondFloatValueOptions arrays.
+	 * Same logic as FloatInputWatcher, but for the SecondFloatParamTable arrays.
 	 */
 	class SecondFloatInputWatcher implements TextWatcher {
 
@@ -16,7 +16,7 @@ import android.widget.TextView;
 		private final EditText input;
 		private final View rootView;
 
-		SecondFloatInputWatcher(SecondFloatValueOptions options, Spinner spinner, EditText input, View rootView) {
+		SecondFloatInputWatcher(SecondFloatParamTable options, Spinner spinner, EditText input, View rootView) {
 			this.spinner = spinner;
 			this.input = input;
 			this.rootView = rootView;
@@ -52,10 +52,10 @@ import android.widget.TextView;
 			}
 
 			// The spinner position must be a valid index into both values and viewIds.
-			SecondFloatValueOptions.values[selPosition] = v;
+			SecondFloatParamTable.values[selPosition] = v;
 
 			//テキストビューに反映
-			TextView textView = rootView.findViewById(SecondFloatValueOptions.viewIds[selPosition]);
-			textView.setText(String.valueOf(SecondFloatValueOptions.values[selPosition]));
+			TextView textView = rootView.findViewById(SecondFloatParamTable.viewIds[selPosition]);
+			textView.setText(String.valueOf(SecondFloatParamTable.values[selPosition]));
 		}
 	}

@@ -12,13 +12,13 @@ import android.widget.EditText;
 
 		private final EditText input;
 
-		SecondFloatValueSelectListener(SecondFloatValueOptions options, EditText input) {
+		SecondFloatValueSelectListener(SecondFloatParamTable options, EditText input) {
 			this.input = input;
 		}
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-			input.setText(String.valueOf(SecondFloatValueOptions.values[position]));
+			input.setText(String.valueOf(SecondFloatParamTable.values[position]));
 		}
 
 		@Override

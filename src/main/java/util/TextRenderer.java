@@ -565,6 +565,11 @@ public class TextRenderer {
         return fontSize;
     }
 
+    // stroke width of underline/overline at scale 1, as drawText sets it
+    public float getLineWidth() {
+        return 0.05f * Math.max(1, fontSize);
+    }
+
     public int getAlpha() {
         return alpha;
     }

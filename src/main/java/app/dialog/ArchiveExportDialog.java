@@ -44,7 +44,7 @@ public class  ArchiveExportDialog extends DialogFragment implements LoaderManage
     public void notifyResult(Loader<Boolean> loader, Boolean result) {
 
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).onExportFinished(result);
+            ((MainActivity) getActivity()).showSaveResult(result);
         }
 
         this.dismissDialog();
@@ -61,7 +61,7 @@ public class  ArchiveExportDialog extends DialogFragment implements LoaderManage
         this.getLoaderManager().destroyLoader(0);
 
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).onTaskCancelled();
+            ((MainActivity) getActivity()).showCancelToast();
         }
     }
 

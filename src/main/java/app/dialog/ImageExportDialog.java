@@ -50,7 +50,7 @@ public class ImageExportDialog extends DialogFragment implements LoaderManager.L
         // Only MainActivity receives the result; any other host gets nothing, but the dialog still
         // closes.
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).onExportFinished(result);
+            ((MainActivity) getActivity()).showSaveResult(result);
         }
 
         this.dismissDialog();
@@ -68,7 +68,7 @@ public class ImageExportDialog extends DialogFragment implements LoaderManager.L
         this.getLoaderManager().destroyLoader(0);
 
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).onTaskCancelled();
+            ((MainActivity) getActivity()).showCancelToast();
         }
     }
 

@@ -130,7 +130,7 @@ public class ProjectLoadDialog extends DialogFragment implements LoaderManager.L
         this.getLoaderManager().destroyLoader(0);
 
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).onTaskCancelled();
+            ((MainActivity) getActivity()).showCancelToast();
         }
     }
 

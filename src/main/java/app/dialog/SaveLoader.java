@@ -41,10 +41,10 @@ class SaveLoader extends AsyncTaskLoader<Boolean> {
             // Outside export mode, path and overwrite are ignored and the project goes to the
             // "workspace" folder under internal files.
             if (!exportMode) {
-                ret = project.saveToFolder(new File(context.getFilesDir(), "workspace"));
+                ret = project.saveToDirectory(new File(context.getFilesDir(), "workspace"));
             }
             else {
-                ret = project.saveProject(context, path, overwrite);
+                ret = project.saveAsZip(context, path, overwrite);
             }
         }
         return ret;

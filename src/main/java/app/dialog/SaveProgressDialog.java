@@ -27,7 +27,7 @@ public class SaveProgressDialog extends DialogFragment implements LoaderManager.
 
     /**
      * The "overwrite" argument carries onlyImage; the loader passes it on as the overwrite flag of
-     * Project.saveProject.
+     * Project.saveAsZip.
      */
     public static SaveProgressDialog newInstance(
             boolean exportMode, String filename, boolean onlyImage) {

@@ -13,14 +13,14 @@ import jp.gr.java_conf.syou.raviolipaint_2.MainActivity;
  */
 class SizeDialogClickListener implements DialogInterface.OnClickListener {
 
-    final NewCanvasDialog owner;
+    final SketchCreatorDialog owner;
 
     private final EditText widthInput;
     private final EditText heightInput;
     private final Spinner sizeSpinner;
 
 
-    SizeDialogClickListener(NewCanvasDialog owner, EditText widthInput,
+    SizeDialogClickListener(SketchCreatorDialog owner, EditText widthInput,
                             EditText heightInput,
                             Spinner sizeSpinner) {
         this.owner = owner;

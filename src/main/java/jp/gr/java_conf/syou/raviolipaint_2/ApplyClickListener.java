@@ -6,9 +6,9 @@ import android.view.View;
 
 class ApplyClickListener implements View.OnClickListener {
 
-    final Editor owner;
+    final TextTool owner;
 
-    ApplyClickListener(Editor editor) {
+    ApplyClickListener(TextTool editor) {
         owner = editor;
     }
 
@@ -26,14 +26,14 @@ class ApplyClickListener implements View.OnClickListener {
             if (p != null) {
                 Bitmap bitmap = p.getLayer(-1).getBitmap();
                 Canvas canvas = new Canvas(bitmap);
-                if (owner.settings.draw(canvas, owner.rect[0], owner.rect[1], owner.rect[2], owner.rect[3], 1.0f, owner.controller.getColor(), owner.index)) {
+                if (owner.settings.drawText(canvas, owner.bounds[0], owner.bounds[1], owner.bounds[2], owner.bounds[3], 1.0f, owner.controller.getColor(), owner.blendMode)) {
                     // The box grows by the line width on each side; the right and bottom edges are
                     // rounded and then widened by one. With a rect of 10..20 and a width of 2,
                     // this gives 8..23.
-                    rect[0] = (int) (owner.rect[0] - owner.settings.getLineWidth());
-                    rect[1] = (int) (owner.rect[1] - owner.settings.getLineWidth());
-                    rect[2] = (int) (owner.rect[2] + owner.settings.getLineWidth() + 0.5f) + 1;
-                    rect[3] = (int) (owner.rect[3] + owner.settings.getLineWidth() + 0.5f) + 1;
+                    rect[0] = (int) (owner.bounds[0] - owner.settings.getLineWidth());
+                    rect[1] = (int) (owner.bounds[1] - owner.settings.getLineWidth());
+                    rect[2] = (int) (owner.bounds[2] + owner.settings.getLineWidth() + 0.5f) + 1;
+                    rect[3] = (int) (owner.bounds[3] + owner.settings.getLineWidth() + 0.5f) + 1;
                 }
             }
             owner.controller.translateProject(rect[0], rect[1], rect[2], rect[3]);

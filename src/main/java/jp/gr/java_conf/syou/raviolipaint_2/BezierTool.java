@@ -70,14 +70,14 @@ public class BezierTool extends BaseTool {
   public BezierTool(Screen s) {
     super(s);
     Context context = s.getContext();
-    handleRadius = Utils.dpToPixelsRounded(16f, context);
-    unit = Utils.dpToPixelsRounded(48f, context);
+    handleRadius = AppUtils.dpToPixelsRounded(16f, context);
+    unit = AppUtils.dpToPixelsRounded(48f, context);
     enterLabel = context.getString(R.string.length_enter);
     withoutLabel = context.getString(R.string.length_without);
     paint.setStyle(Paint.Style.STROKE);
     paint.setStrokeWidth(2f);
-    toolbarX = Utils.dpToPixelsRounded(72f, s.getContext());
-    toolbarY = Utils.dpToPixelsRounded(4f, s.getContext());
+    toolbarX = AppUtils.dpToPixelsRounded(72f, s.getContext());
+    toolbarY = AppUtils.dpToPixelsRounded(4f, s.getContext());
   } // BezierTool()
   
   /**
@@ -543,11 +543,11 @@ public class BezierTool extends BaseTool {
           float diffX = x - (unit * 0.5f);
           // Slider value is the share of the 3-unit track from its 0.5u start, clamped to 0..100;
           // for example x = 2u gives (1.5/3)*100 = 50.
-          enterLength = diffX > 0 ? Utils.clampInt((int) (diffX / (unit * 3) * 100), 0, 100) : 0;
+          enterLength = diffX > 0 ? AppUtils.clampInt((int) (diffX / (unit * 3) * 100), 0, 100) : 0;
           return true;
         } else if (activeButton == 6) {
           float diffX = x - (unit * 0.5f);
-          withoutLength = diffX > 0 ? Utils.clampInt((int) (diffX / (unit * 3) * 100), 0, 100) : 0;
+          withoutLength = diffX > 0 ? AppUtils.clampInt((int) (diffX / (unit * 3) * 100), 0, 100) : 0;
           return true;
         } else if (activeButton >= 0) {
           // Dragging between buttons moves the highlight; entering a slider row while not started

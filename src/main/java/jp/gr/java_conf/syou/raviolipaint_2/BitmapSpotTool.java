@@ -23,7 +23,7 @@ import util.Native;
  * freehand with pen pressure, and styles 1 to 3 paint a shape built by ShapeTool.drawShape once
  * the finger lifts.
  */
-public class BitmapSpotTool extends ShapeTool implements CompoundButton.OnCheckedChangeListener, ToolListener, SeekbarListener
+public class BitmapSpotTool extends ShapeTool implements CompoundButton.OnCheckedChangeListener, ToolListener, SeekbarValueListener
 {
     private int radius = 20;
     private int interval = 200;
@@ -134,7 +134,7 @@ public class BitmapSpotTool extends ShapeTool implements CompoundButton.OnChecke
     }
 
     @Override
-    public boolean applyExternalImage(int type, String path, Bitmap image, LinearLayout layout)
+    public boolean applyImage(int type, String path, Bitmap image, LinearLayout layout)
     {
         if (image != null && path != null) {
         	if (type == 4) {
@@ -180,7 +180,7 @@ public class BitmapSpotTool extends ShapeTool implements CompoundButton.OnChecke
     @Override
 	public void onValueChanged(CustomSeekbar seekbar, int value) {
 		if (!visible) {
-			constraints.getCanvasView().setEditing(false);
+			constraints.getActivity().setLocked(false);
 			visible = true;
 		}
 		switch (seekbar.getId()) {
@@ -432,7 +432,7 @@ public class BitmapSpotTool extends ShapeTool implements CompoundButton.OnChecke
     {
         if (path == null || path.isEmpty()) return false;
         
-        constraints.beginStroke();
+        constraints.commitTool();
         
         pathMeasure.setPath(path, false);
         float len = pathMeasure.getLength();
@@ -551,7 +551,7 @@ public class BitmapSpotTool extends ShapeTool implements CompoundButton.OnChecke
             bitmapRect[3] = dirtyBottom;
 
         visible = true;
-        constraints.endStroke(dirtyLeft, dirtyTop, dirtyRight, dirtyBottom);
+        constraints.translateProject(dirtyLeft, dirtyTop, dirtyRight, dirtyBottom);
         return true;
     }
 
@@ -584,7 +584,7 @@ public class BitmapSpotTool extends ShapeTool implements CompoundButton.OnChecke
                 bitmapRect[3] = (int) touchY;
                 super.drawShape(strokePath, lastX, lastY, touchX, touchY, pathStyle);
                 if (event.getAction()  == MotionEvent.ACTION_UP && !strokePath.isEmpty()) {
-                    constraints.beginStroke();
+                    constraints.commitTool();
                     pathMeasure.setPath(strokePath, false);
                     // Only style 1 uses the pressure range, tapering from pressMin to pressMax
                     // along the shape. The other shape styles stamp at full pressure.
@@ -602,7 +602,7 @@ public class BitmapSpotTool extends ShapeTool implements CompoundButton.OnChecke
                     dirtyRight = bitmapRect[2];
                     dirtyBottom = bitmapRect[3];
                     visible = true;
-                    constraints.endStroke(dirtyLeft, dirtyTop, dirtyRight, dirtyBottom);
+                    constraints.translateProject(dirtyLeft, dirtyTop, dirtyRight, dirtyBottom);
                 }
                 break;
 
@@ -623,7 +623,7 @@ public class BitmapSpotTool extends ShapeTool implements CompoundButton.OnChecke
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        constraints.beginStroke();
+                        constraints.commitTool();
                         strokePath.reset();
                         strokePath.moveTo(touchX, touchY);
                         // Start spacing progress half-way, so the first stamp is placed sooner
@@ -676,7 +676,7 @@ public class BitmapSpotTool extends ShapeTool implements CompoundButton.OnChecke
                     case MotionEvent.ACTION_UP:
                         strokeProgress = 0.f;
                         visible = true;
-                        constraints.endStroke(dirtyLeft, dirtyTop, dirtyRight, dirtyBottom);
+                        constraints.translateProject(dirtyLeft, dirtyTop, dirtyRight, dirtyBottom);
                         break;
 
                 }

@@ -68,14 +68,14 @@ public class BlurSmudgeTool extends ShapeTool implements CompoundButton.OnChecke
         // its range and a missing or unparsable value falls back to the given default; for
         // example, "radius" "80" becomes 50.
         if (params != null && !params.isEmpty()) {
-            radius = NumberUtil.parseIntClamped(params.get("radius"), 5, 1, 50);
-            interval = NumberUtil.parseIntClamped(params.get("interval"), 50, 1, 400);
-            pressMax = NumberUtil.parseIntClamped(params.get("press_max"), 100, 0, 100);
-            pressMin = NumberUtil.parseIntClamped(params.get("press_min"), 0, 0, 100);
-            pressGamma = NumberUtil.parseIntClamped(params.get("press_gamma"), 100, 17, 400);
-            alpha = NumberUtil.parseIntClamped(params.get("alpha"), 100, 1, 100);
-            pathStyle = NumberUtil.parseIntClamped(params.get("path_style"), 0, 0, 3);
-            softness = NumberUtil.parseIntClamped(params.get("softness"), 2, 0, 3);
+            radius = AppUtils.parseIntClamped(params.get("radius"), 5, 1, 50);
+            interval = AppUtils.parseIntClamped(params.get("interval"), 50, 1, 400);
+            pressMax = AppUtils.parseIntClamped(params.get("press_max"), 100, 0, 100);
+            pressMin = AppUtils.parseIntClamped(params.get("press_min"), 0, 0, 100);
+            pressGamma = AppUtils.parseIntClamped(params.get("press_gamma"), 100, 17, 400);
+            alpha = AppUtils.parseIntClamped(params.get("alpha"), 100, 1, 100);
+            pathStyle = AppUtils.parseIntClamped(params.get("path_style"), 0, 0, 3);
+            softness = AppUtils.parseIntClamped(params.get("softness"), 2, 0, 3);
             // A missing key parses as false, so smoothing turns off when params is non-empty but
             // has no "smoothing" entry.
             pressDensity = Boolean.valueOf(params.get("press_dens")).booleanValue();
@@ -157,7 +157,7 @@ public class BlurSmudgeTool extends ShapeTool implements CompoundButton.OnChecke
         // The first value change after the preview was hidden notifies the activity and marks the
         // tool visible again.
         if (!visible) {
-            constraints.getActivity().notifyToolChanged(false);
+            constraints.getActivity().setLocked(false);
             visible = true;
         }
         switch (bar.getId()) {
@@ -187,7 +187,7 @@ public class BlurSmudgeTool extends ShapeTool implements CompoundButton.OnChecke
     @Override
     void setActive(boolean bigger) {
         // bigger lowers alpha by 10 and the opposite raises it, kept within 1 to 100.
-        alpha = NumberUtil.clampInt(alpha + (bigger ? -10 : 10), 1, 100);
+        alpha = AppUtils.clampInt(alpha + (bigger ? -10 : 10), 1, 100);
     }
 
     @Override
@@ -225,8 +225,8 @@ public class BlurSmudgeTool extends ShapeTool implements CompoundButton.OnChecke
             constraints.commitTool();
             strokeMeasure.setPath(path, false);
             float total = strokeMeasure.getLength();
-            float safeStart = NumberUtil.clampFloat((float) start, 0.0F, total);
-            float safeEnd = NumberUtil.clampFloat((float) end, 0.0F, total);
+            float safeStart = AppUtils.clampFloat((float) start, 0.0F, total);
+            float safeEnd = AppUtils.clampFloat((float) end, 0.0F, total);
             float middle = 0.0F;
             float length;
             // When the start and end lengths together cover the path, they are scaled in
@@ -350,7 +350,7 @@ public class BlurSmudgeTool extends ShapeTool implements CompoundButton.OnChecke
                 // power pressGamma/100. For example, min 0.2, max 1.0, raw 0.6 and gamma 200 give
                 // 0.5 squared, which is 0.25. An empty or inverted window uses full pressure.
                 if (pressureMax - pressureMin > 0) {
-                    pressure = NumberUtil.clampFloat((float) e.getPressure(), pressureMin, pressureMax);
+                    pressure = AppUtils.clampFloat((float) e.getPressure(), pressureMin, pressureMax);
                     pressure = (pressure - pressureMin) / (pressureMax - pressureMin);
                     pressure = (float) Math.pow(pressure, 0.01 * pressGamma);
                 } else {
@@ -461,7 +461,7 @@ public class BlurSmudgeTool extends ShapeTool implements CompoundButton.OnChecke
     @Override
     void setFilled(boolean bigger) {
         // bigger shrinks the radius by 1 and the opposite grows it, kept within 1 to 50.
-        radius = NumberUtil.clampInt(radius + (bigger ? -1 : 1), 1, 50);
+        radius = AppUtils.clampInt(radius + (bigger ? -1 : 1), 1, 50);
     }
 
     @Override

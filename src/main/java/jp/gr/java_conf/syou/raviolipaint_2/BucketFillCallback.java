@@ -22,10 +22,10 @@ class BucketFillCallback implements FloodFill.FillCallback {
 	public void onRegionFilled(Region filledRegion) {
 		if (filledRegion != null) {
 			int drawedBounds[] = new int[4];
-			final MainActivity activity = this.owner.context.getActivity();
+			final MainActivity activity = this.owner.constraints.getActivity();
 			if (activity != null) {
 				// The tool is committed before the fill is drawn onto the layer.
-				this.owner.context.commitTool();
+				this.owner.constraints.commitTool();
 				
 				Project project = activity.getProject();
 				if (project != null) {
@@ -37,13 +37,13 @@ class BucketFillCallback implements FloodFill.FillCallback {
 					filledRegion.op(0, 0, BMP_WIDTH, BMP_HEIGHT, Region.Op.INTERSECT);
 					Path p = filledRegion.getBoundaryPath();
 					
-					FillUtils.drawFill(p, target, this.owner.externalBitmap,
-							this.owner.fillMode, this.owner.gradient, this.owner.context.getColor(),
-							this.owner.context.getBackgroundColor(), this.owner.alpha, this.owner.alpha2,
+					FillTool.drawFill(p, target, this.owner.externalBitmap,
+							this.owner.fillMode, this.owner.gradient, this.owner.constraints.getColor(),
+							this.owner.constraints.getBackgroundColor(), this.owner.alpha, this.owner.alpha2,
 							this.owner.angle, this.owner.blendMode, drawedBounds);
 				}
 				// Runs even without a project; drawedBounds then stays all zero.
-				this.owner.context.translateProject(drawedBounds[0], drawedBounds[1],
+				this.owner.constraints.translateProject(drawedBounds[0], drawedBounds[1],
 														drawedBounds[2], drawedBounds[3]);
 				activity.redrawScreen();
 			}

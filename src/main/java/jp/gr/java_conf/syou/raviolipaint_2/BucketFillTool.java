@@ -18,7 +18,7 @@ import java.util.HashMap;
 /**
  * Flood-fill tool that fills the touched area with a colour, gradient or tile image.
  */
-public class BucketFillTool extends BaseTool implements CompoundButton.OnCheckedChangeListener, ToolListener, SeekbarValueListener {
+public class BucketFillTool extends ShapeTool implements CompoundButton.OnCheckedChangeListener, ToolListener, SeekbarValueListener {
 	private boolean viewMode = true;
 	private int expansion = 0;
 	private int threshold = 20;
@@ -33,18 +33,18 @@ public class BucketFillTool extends BaseTool implements CompoundButton.OnChecked
 	Bitmap externalBitmap = null;
 	String externalImagePath;
 	
-	public BucketFillTool(ToolContext context, String title, HashMap<String, String> params) {
+	public BucketFillTool(ToolController context, String title, HashMap<String, String> params) {
 		super(context, title);
 		
 		if (params != null && !params.isEmpty()) {
-			this.blendMode = Utils.parseIntClamped(params.get("blend_mode"), 0, 0, 2);
-			this.alpha = Utils.parseIntClamped(params.get("alpha"), 100, 1, 100);
-			this.alpha2 = Utils.parseIntClamped(params.get("alpha_stop"), 50, 1, 100);
-			this.angle = Utils.parseIntClamped(params.get("angle"), 0, 0, 180);
+			this.blendMode = AppUtils.parseIntClamped(params.get("blend_mode"), 0, 0, 2);
+			this.alpha = AppUtils.parseIntClamped(params.get("alpha"), 100, 1, 100);
+			this.alpha2 = AppUtils.parseIntClamped(params.get("alpha_stop"), 50, 1, 100);
+			this.angle = AppUtils.parseIntClamped(params.get("angle"), 0, 0, 180);
 			// The keys "expantion" and "thrshld" must stay spelled as getParams writes them.
-			this.expansion = Utils.parseIntClamped(params.get("expantion"), 0, 0, 10);
-			this.threshold = Utils.parseIntClamped(params.get("thrshld"), 20, 0, 100);
-			this.fillMode = Utils.parseIntClamped(params.get("fill_mode"), 0, 0, 2);
+			this.expansion = AppUtils.parseIntClamped(params.get("expantion"), 0, 0, 10);
+			this.threshold = AppUtils.parseIntClamped(params.get("thrshld"), 20, 0, 100);
+			this.fillMode = AppUtils.parseIntClamped(params.get("fill_mode"), 0, 0, 2);
 			// Without params viewMode keeps its default of true, but a missing "bucket_mode" key
 			// reads as false.
 			this.viewMode = Boolean.valueOf(params.get("bucket_mode"));
@@ -56,7 +56,7 @@ public class BucketFillTool extends BaseTool implements CompoundButton.OnChecked
 				try {
 					// The image is decoded with 512 as the sampling argument to keep memory use
 					// down.
-					this.externalBitmap = Utils.decodeSampledFile(this.externalImagePath,
+					this.externalBitmap = AppUtils.decodeSampledFile(this.externalImagePath,
 											512);
 				} catch (OutOfMemoryError e) {}
 				// A failed decode clears the path so getParams does not store an image that cannot
@@ -191,11 +191,11 @@ public class BucketFillTool extends BaseTool implements CompoundButton.OnChecked
 	@Override
 	void setActive(boolean isScroll) {
 		// Each call moves alpha by 10, down when isScroll is true, kept within 1..100.
-		this.alpha = Utils.clampInt(this.alpha + (isScroll ? -10 : 10), 1, 100);
+		this.alpha = AppUtils.clampInt(this.alpha + (isScroll ? -10 : 10), 1, 100);
 	}
 	
 	@Override
-	public boolean onImageSelected(int requestCode, String absolutePath, Bitmap bitmap,
+	public boolean applyImage(int requestCode, String absolutePath, Bitmap bitmap,
 												LinearLayout container) {
 		// Only picker request 4 is handled, yet true is returned for every request code.
 		if (requestCode == 4) {
@@ -259,13 +259,13 @@ public class BucketFillTool extends BaseTool implements CompoundButton.OnChecked
 			// View mode fills from the rendered image of the whole project; otherwise only the
 			// target bitmap is used.
 			if (this.viewMode) {
-				MainActivity activity = this.context.getActivity();
+				MainActivity activity = this.constraints.getActivity();
 				if (activity != null) {
 					Project project = activity.getProject();
 					if (project != null) {
 						try {
 							Bitmap view = project.renderFullBitmap();
-							task = new FloodFill.BucketFillTask(this.context.getActivity(),
+							task = new FloodFill.BucketFillTask(this.constraints.getActivity(),
 											view, (int) e.getX(), (int) e.getY(),
 											this.threshold * 0.01, 1, true, this.expansion);
 						} catch (Exception ex) {
@@ -274,7 +274,7 @@ public class BucketFillTool extends BaseTool implements CompoundButton.OnChecked
 					}
 				}
 			} else {
-				task = new FloodFill.BucketFillTask(this.context.getActivity(), target,
+				task = new FloodFill.BucketFillTask(this.constraints.getActivity(), target,
 						(int) e.getX(), (int) e.getY(), this.threshold * 0.01,
 						1, true, this.expansion);
 			}

@@ -5,10 +5,10 @@ import android.widget.TextView;
 
 class ClearTextClickListener implements View.OnClickListener {
 
-    final Editor owner;
+    final TextTool owner;
     private final TextView label;
 
-    ClearTextClickListener(Editor editor, TextView label1) {
+    ClearTextClickListener(TextTool editor, TextView label1) {
         owner = editor;
         label = label1;
     }

@@ -13,7 +13,7 @@ import util.FilterParams;
 import util.Native;
 
 public class ColorMatrixTool extends ShapeTool implements
-		CompoundButton.OnCheckedChangeListener, SeekbarListener {
+		CompoundButton.OnCheckedChangeListener, SeekbarValueListener {
 	private int radius = 5;
 	private int interval = 50;
 	private int pressMax = 100;
@@ -140,7 +140,7 @@ public class ColorMatrixTool extends ShapeTool implements
 		// Any setting change while a stroke is still pending first finishes that edit, so the new
 		// value never applies to half-drawn work.
 		if (!visible) {
-			constraints.getActivity().finishEditing(false);
+			constraints.getActivity().setLocked(false);
 			visible = true;
 		}
 		switch (bar.getId()) {

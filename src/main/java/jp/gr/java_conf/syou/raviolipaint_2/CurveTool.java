@@ -165,6 +165,11 @@ public class CurveTool extends BaseTool {
 					++nknots;
 				}
 			}
+			// all points within the distance of the first: only that one is kept
+			if (nknots < 2) {
+				dst.add(new PointF(points[0].x, points[0].y));
+				return true;
+			}
 
 			for (int i = 0; i < nknots - 1; i++) {
 				p0 = points[i];

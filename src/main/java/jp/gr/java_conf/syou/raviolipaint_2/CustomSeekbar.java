@@ -21,7 +21,7 @@ public class CustomSeekbar extends LinearLayout{
 	private TextView titleView;
 
 	TextView valueView;
-	SeekbarListener listener;
+	SeekbarValueListener listener;
 	private String titleText = "";
 	String valueText = "";
 
@@ -180,7 +180,7 @@ public class CustomSeekbar extends LinearLayout{
 	 * リスナを設定する。
 	 * @param listener リスナ
 	 */
-	public void setListener(SeekbarListener listener) {
+	public void setListener(SeekbarValueListener listener) {
 		this.listener = listener;
 	}
 

@@ -6,9 +6,9 @@ import app.dialog.TextInputDialog;
 
 class EditTextClickListener implements View.OnClickListener {
 
-    final Editor owner;
+    final TextTool owner;
 
-    EditTextClickListener(Editor editor) {
+    EditTextClickListener(TextTool editor) {
         owner = editor;
     }
 

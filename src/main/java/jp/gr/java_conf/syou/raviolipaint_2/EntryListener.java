@@ -27,9 +27,9 @@ class EntryListener implements LoadCallback{
 
 	@Override
 	public void onEntryLoaded(String path, String label, int category, HashMap<String, String> data) {
-		activity.screen.finishStroke();
+		activity.screen.resetTool();
 		// choosing the already selected tool again opens its popup
-		if (activity.toolManager.selectedToolPath != null && activity.toolManager.selectedToolPath.equals(path)) {
+		if (activity.toolManager.pageName != null && activity.toolManager.pageName.equals(path)) {
 			activity.showToolPopup();
 		} else {
 			activity.toolManager.selectTool(path, label, category, data);

@@ -350,7 +350,7 @@ public class FillTool extends ShapeTool
     }
 
     @Override
-    public boolean setTileBitmap(int id, String path, Bitmap tile, LinearLayout controls) {
+    public boolean applyImage(int id, String path, Bitmap tile, LinearLayout controls) {
         // Only id 4 changes the tile; a null tile clears it and its path.
         if (id == 4) {
             // reset bitmap

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
+import util.FilterFactory;
+
 /**
  * Filter spinner: selecting a position swaps the tool's filter panel and rebuilds its controls.
  */
@@ -21,7 +23,7 @@ FilterSpinnerListener(ColorMatrixTool owner, LinearLayout filterParent) {
 public void onItemSelected(AdapterView<?> parent, View view, int position,
 		long id) {
 	if (!owner.visible) {
-		owner.constraints.getActivity().finishEditing(false);
+		owner.constraints.getActivity().setLocked(false);
 		owner.visible = true;
 	}
 	owner.filterIndex = position;

@@ -8,12 +8,12 @@ import android.widget.ViewFlipper;
  * is visible.
  */
 class FlipBackClickListener implements View.OnClickListener {
-	final ColorPickerView colorPicker;
+	final ColorPanel colorPicker;
 
 	private final ViewFlipper viewFlipper;
 	private final View hiddenView;
 	private final View shownView;
-	FlipBackClickListener(final ColorPickerView colorPicker, final ViewFlipper viewFlipper, final View hiddenView, final View shownView) {
+	FlipBackClickListener(final ColorPanel colorPicker, final ViewFlipper viewFlipper, final View hiddenView, final View shownView) {
 		this.colorPicker = colorPicker;
 		this.viewFlipper = viewFlipper;
 		this.hiddenView = hiddenView;
@@ -24,8 +24,8 @@ class FlipBackClickListener implements View.OnClickListener {
 	public void onClick(final View view) {
 		this.viewFlipper.setDisplayedChild(0);
 		// The page listener is optional; without one, only the flipper and the two views change.
-		if (this.colorPicker.pageChangeListener != null) {
-			this.colorPicker.pageChangeListener.onPageChanged(0);
+		if (this.colorPicker.pageListener != null) {
+			this.colorPicker.pageListener.onPageChanged(0);
 		}
 		// Uses INVISIBLE, not GONE, so the hidden view still takes up its layout space.
 		this.hiddenView.setVisibility(View.INVISIBLE);

@@ -70,7 +70,7 @@ public class Globals extends Application {
 	 * Leaves baseDir as an existing, emptied directory: a plain file in its place is deleted and
 	 * replaced, an existing directory is cleared but kept.
 	 */
-	private static boolean prepareDirectory(final File baseDir) {
+	static boolean prepareDirectory(final File baseDir) {
 		final boolean success;
 		if (baseDir.exists() && baseDir.isFile()) {
 			baseDir.delete();
@@ -84,7 +84,7 @@ public class Globals extends Application {
 		return success;
 	}
 
-	private boolean needsProjectSwitch(final Project project) {
+	boolean projectClosed(final Project project) {
 		// A null project, disabled saving or a different project all count as a switch.
 		return project == null || !saveEnabled || !project.equals(currentProject);
 	}

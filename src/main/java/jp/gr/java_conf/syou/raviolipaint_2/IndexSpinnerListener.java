@@ -5,15 +5,15 @@ import android.widget.AdapterView;
 
 class IndexSpinnerListener implements AdapterView.OnItemSelectedListener {
 
-    final Editor owner;
+    final TextTool owner;
 
-    IndexSpinnerListener(Editor editor) {
+    IndexSpinnerListener(TextTool editor) {
         owner = editor;
     }
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        owner.index = position;
+        owner.blendMode = position;
         // Both the activity and its screen can be gone while the spinner still fires, so redraw
         // only when both exist; the new index is kept either way.
         if (owner.controller.getActivity() != null && owner.controller.getActivity().getScreen() != null) {

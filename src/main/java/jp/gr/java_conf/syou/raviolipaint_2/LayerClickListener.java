@@ -26,7 +26,7 @@ class LayerClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 		// Any pending edit is rolled back before the layer switch; its result decides whether the
 		// canvas must be redrawn.
-		activity.toolManager.finishEditing();
+		activity.toolManager.finishTool();
 		if (activity.hasProject()) {
 			boolean b = activity.getProject().rollbackEdit();
 			// id holds the real layer index, which the adapter reverses from the row position.
@@ -42,7 +42,7 @@ class LayerClickListener implements AdapterView.OnItemClickListener {
 				b2.setProgress(activity.getProject().getCurrentAlpha());
 			}
 			if (b) {
-				activity.screen.redrawLayers();
+				activity.screen.refreshBitmap();
 			}
 		}
 	}

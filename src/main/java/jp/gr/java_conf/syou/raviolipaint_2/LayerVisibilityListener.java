@@ -33,7 +33,7 @@ class LayerVisibilityListener implements CompoundButton.OnCheckedChangeListener 
 			if (activity != null && activity.hasProject()) {
 				// Visibility is changed only while the activity and a project still exist.
 				activity.getProject().setLayerVisible(isChecked, index);
-				activity.screen.redrawLayers();
+				activity.screen.refreshBitmap();
 			}
 		}
 

@@ -43,7 +43,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import app.dialog.ArchiveExportDialog;
-import dialog.DialogBuilder;
+import app.dialog.DialogBuilder;
 import app.dialog.DialogCallback;
 import app.dialog.ExportSettingsDialog;
 import app.dialog.ImageExportDialog;
@@ -412,16 +412,16 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 							zoomProject(0);
 							break;
 						case KeyEvent.KEYCODE_D:
-							toolManager.currentTool.setLocked(true);
+							toolManager.currentTool.setFilled(true);
 							break;
 						case KeyEvent.KEYCODE_A:
-							toolManager.currentTool.setHidden(true);
+							toolManager.currentTool.setActive(true);
 							break;
 						case KeyEvent.KEYCODE_F:
-							toolManager.currentTool.setLocked(false);
+							toolManager.currentTool.setFilled(false);
 							break;
 						case KeyEvent.KEYCODE_S:
-							toolManager.currentTool.setHidden(false);
+							toolManager.currentTool.setActive(false);
 							break;
 						case KeyEvent.KEYCODE_P:
 							screen.setSelectTool(toolManager.getColor());
@@ -1574,7 +1574,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 				if (text != null) {
 					// An empty name falls back to "Layer". A null text leaves the layer as it is.
 					String newName = (text == null || text.isEmpty()) ? "Layer" : text;
-					getProject().renameLayer(newName, layerIndex);
+					getProject().setLayerName(newName, layerIndex);
 					refreshLayerList();
 				}
 			}
@@ -1643,7 +1643,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	public boolean isVisible(Rect rect, int viewWidth, int viewHeight) {
 		boolean visible;
 		if (hasProject()) {
-			visible = getProject().getViewRect(rect, viewWidth, viewHeight);
+			visible = getProject().getScreenRect(rect, viewWidth, viewHeight);
 		} else {
 			visible = false;
 		}

@@ -27,7 +27,7 @@ class MainSizeListener implements ColorListener{
 	@Override
 	public void onColorChanged(int fgColor, int bgColor) {
 		// Both colours go to the tools and the button, then the button and the canvas are redrawn.
-		activity.toolManager.setForegroundColor(fgColor);
+		activity.toolManager.setColor(fgColor);
 		activity.toolManager.setBackgroundColor(bgColor);
 		activity.colorButton.setColors(fgColor, bgColor);
 		activity.colorButton.invalidate();

@@ -23,7 +23,7 @@ import util.Native;
 import util.ToolRetValues;
 
 public class MixerTool extends ShapeTool 
-	implements CompoundButton.OnCheckedChangeListener, ToolListener, SeekbarListener {
+	implements CompoundButton.OnCheckedChangeListener, ToolListener, SeekbarValueListener {
 
 	private float curX,curY;
 	
@@ -119,7 +119,7 @@ public class MixerTool extends ShapeTool
 		// The internal tip is tried first. If it loads, the external path is dropped. If it fails,
 		// its own path is cleared, so a saved path always names a tip that was loaded.
 		if(internalTipPath != null) {
-			bytemap = ByteMapLoader.loadInternal(ct.getActivity(), internalTipPath);
+			bytemap = ByteMapLoader.loadFromAssets(ct.getActivity(), internalTipPath);
 			if(bytemap == null) {
 				internalTipPath = null;
 			}
@@ -130,7 +130,7 @@ public class MixerTool extends ShapeTool
 		
 		// The external tip is tried only when no internal tip was loaded.
 		if(bytemap == null && externalTipPath != null) {
-			bytemap = ByteMapLoader.loadExternal(externalTipPath, 100);
+			bytemap = ByteMapLoader.loadFromFile(externalTipPath, 100);
 			if(bytemap == null) {
 				externalTipPath = null;
 			}
@@ -402,7 +402,7 @@ public class MixerTool extends ShapeTool
 	@Override
 	public void onValueChanged(CustomSeekbar seekbar, int value) {
 		if(!visible) {
-			constraints.getActivity().setPreviewMode(false);
+			constraints.getActivity().setLocked(false);
 			visible=true;
 		}
 		switch (seekbar.getId()) {
@@ -476,7 +476,7 @@ public class MixerTool extends ShapeTool
 	 * method returns true in every case.
 	 */
 	@Override
-	public boolean loadTip(int mode, String path, Bitmap bmp, LinearLayout panelUi) {
+	public boolean applyImage(int mode, String path, Bitmap bmp, LinearLayout panelUi) {
 		if( mode == 1 ) {
 			ByteMap bytemap = ByteMapLoader.fromBitmap(bmp);
 			if( bytemap != null ) {

@@ -18,7 +18,7 @@ class PathStyleSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     @Override public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         if (!owner.visible) {
-            owner.constraints.getActivity().notifyToolChanged(false);
+            owner.constraints.getActivity().setLocked(false);
             owner.visible = true;
         }
         // The position maps directly to pathStyle, with 0 as freehand and 1 to 3 as shapes, so the

@@ -20,7 +20,7 @@ class PathStyleSpinnerListener2 implements
 			long id) {
 		// Finishes any pending stroke before the style changes.
 		if (!owner.visible) {
-			owner.constraints.getActivity().finishEditing(false);
+			owner.constraints.getActivity().setLocked(false);
 			owner.visible = true;
 		}
 		// ペンスタイルを設定

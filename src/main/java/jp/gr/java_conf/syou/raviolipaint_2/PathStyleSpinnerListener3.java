@@ -16,7 +16,7 @@ class PathStyleSpinnerListener3 implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (!tool.visible) {
-            tool.constraints.getActivity().onToolChanged(false);
+            tool.constraints.getActivity().setLocked(false);
             tool.visible = true;
         }
         tool.pathStyle = position;

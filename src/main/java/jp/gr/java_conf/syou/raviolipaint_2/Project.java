@@ -58,9 +58,9 @@ public class Project {
 	public final Bitmap mask;
 	public boolean overlayVisible=true;
 	protected boolean dirty=true;
-	private ArrayList<Project$Resouce> layers = new ArrayList<Project$Resouce>();
-	private LinkedList<UndoRecord> undoStack=new LinkedList<UndoRecord>();
-	private LinkedList<UndoRecord> redoStack=new LinkedList<UndoRecord>();
+	private ArrayList<Resouce> layers = new ArrayList<Resouce>();
+	private LinkedList<PixelBlock> undoStack=new LinkedList<PixelBlock>();
+	private LinkedList<PixelBlock> redoStack=new LinkedList<PixelBlock>();
 	private float scale = 1,inverseScale = 1/scale;//affected by zooming, must not be 0
 	private int offsetX = 0,offsetY = 0;
 	private int currentIndex =0;
@@ -81,7 +81,7 @@ public class Project {
 		// create layers
 		for(int i=0;i<layercount;i++){
 			try{
-				layers.add(new Project$Resouce("Layer",this.width,this.height,newLayerId()));
+				layers.add(new Resouce("Layer",this.width,this.height,newLayerId()));
 			}catch(Exception e){
 				throw e;
 			}
@@ -118,7 +118,7 @@ public class Project {
 	 * dpi and dpu become the project's width and height. Returns null for a null or empty list.
 	 * Invalid layers are skipped by addResource.
 	 */
-	public static Project createFromLayers(int dpi,int dpu,ArrayList<Project$Resouce> layers){
+	public static Project createFromLayers(int dpi,int dpu,ArrayList<Resouce> layers){
 		Project result = null;
 		if(layers == null || layers.isEmpty())return result;
 		try {
@@ -127,7 +127,7 @@ public class Project {
 			e.printStackTrace();
 			return result;
 		}
-		for(Project$Resouce layer:layers){
+		for(Resouce layer:layers){
 			result.addResource(layer);
 		}
 		result.selectLayer(0);
@@ -213,14 +213,14 @@ public class Project {
 		if(width*height<=0 || layerinfos.size()==0)return null;//error
 		
 		//load each layer
-		ArrayList<Project$Resouce> loadedlayers = new ArrayList<Project$Resouce>();
+		ArrayList<Resouce> loadedlayers = new ArrayList<Resouce>();
 		while(layerinfos.size()>0){
 			LayerInfo li = layerinfos.pollFirst();
-			Project$Resouce newlayer = null;
+			Resouce newlayer = null;
 			try {
 				// Here ids are the positions in loadedlayers, which keeps them unique. Failed
 				// layers are skipped, so later layers move down.
-				newlayer = new Project$Resouce(file,li,width,height,loadedlayers.size());
+				newlayer = new Resouce(file,li,width,height,loadedlayers.size());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -243,9 +243,9 @@ public class Project {
 	public static Project createFromImage(String srcPath,int inSampleSize){	
 		Random r = new Random();
 		Project result = null;
-		Project$Resouce layer = null;
+		Resouce layer = null;
 		try {
-			layer=new Project$Resouce(srcPath,r.nextInt(),inSampleSize);
+			layer=new Resouce(srcPath,r.nextInt(),inSampleSize);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -263,7 +263,7 @@ public class Project {
 		return result;
 	}
 	
-	public boolean addResource(Project$Resouce layer){
+	public boolean addResource(Resouce layer){
 		boolean result=true;
 		if(null==layer || !layer.valid)result=false;
 		else{
@@ -275,9 +275,9 @@ public class Project {
 	
 	public boolean addConvertedLayer(String name){
 		boolean result=true;
-		Project$Resouce res=null;
+		Resouce res=null;
 		try {
-			res=new Project$Resouce(name,width,height,newLayerId());
+			res=new Resouce(name,width,height,newLayerId());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -293,18 +293,18 @@ public class Project {
 	}
 	
 	public boolean addMergedLayer(String name){
-		Project$Resouce res=null;
+		Resouce res=null;
 		// Needs a layer below index currentIndex-1, so index 0 is refused. The merged result is
 		// appended at the end, not in place.
 		if(currentIndex<1)return false;
 		try{
-			res=new Project$Resouce(name,width,height,newLayerId());
+			res=new Resouce(name,width,height,newLayerId());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		if(null != res){
-			Project$Resouce above = layers.get(currentIndex-1);
-			Project$Resouce bottom =layers.get(currentIndex);
+			Resouce above = layers.get(currentIndex-1);
+			Resouce bottom =layers.get(currentIndex);
 			Native.getMergedLayer(above,bottom,res.getBitmap());
 			layers.add(res);
 			dirty=true;
@@ -314,7 +314,7 @@ public class Project {
 	
 	public boolean addLayer(String name){
 		try {
-			layers.add(new Project$Resouce(name,width,height,newLayerId()));
+			layers.add(new Resouce(name,width,height,newLayerId()));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -333,9 +333,9 @@ public class Project {
 		String newtitle = "Imported layer"+getLayerCount();
 		switch(growMethod){
 		case 0:
-			Project$Resouce res=null;
+			Resouce res=null;
 			try{
-				res=new Project$Resouce(srcPath,width, height,newtitle,newLayerId());
+				res=new Resouce(srcPath,width, height,newtitle,newLayerId());
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -347,9 +347,9 @@ public class Project {
 		// A failed load in case 0 breaks out and returns false.
 		break;
 		case 1:
-			Project$Resouce res2=null;
+			Resouce res2=null;
 			try {
-				res2 = new Project$Resouce(newtitle,width,height,newLayerId());
+				res2 = new Resouce(newtitle,width,height,newLayerId());
 				boolean ok = AppUtils.fillWithTiledImage(srcPath,res2.getBitmap());
 				if(!ok) break;
 				layers.add(res2);
@@ -369,7 +369,7 @@ public class Project {
 	 * @param target the index of the layer to copy
 	 */
 	public boolean duplicateLayer(int target,String desc){
-		Project$Resouce layer=null;
+		Resouce layer=null;
 		try {
 			// An out-of-range target copies the current layer instead.
 			layer=layers.get(validIndex(target)).clone(desc,newLayerId());
@@ -389,7 +389,7 @@ public class Project {
 		if(layers.size()>=2){
 			int target = layers.remove(currentIndex).id;
 			// remove related records
-			Iterator<UndoRecord> it = undoStack.iterator();
+			Iterator<PixelBlock> it = undoStack.iterator();
 			while(it.hasNext()){
 				if(it.next().index == target){
 					it.remove();
@@ -497,7 +497,7 @@ public class Project {
 	}
 	
 	public void closeLayers(){
-		for(Project$Resouce l: layers){
+		for(Resouce l: layers){
 			l.close();
 		}		
 	}
@@ -615,7 +615,7 @@ public class Project {
 	
 	public void setLayerVisible(boolean visibility,int index) {
 		index = validIndex(index);
-		Project$Resouce layer = layers.get(index);
+		Resouce layer = layers.get(index);
 		layer.setVisibility(visibility);
 		dirty = true;
 	}
@@ -629,7 +629,7 @@ public class Project {
 		// The layer is removed before the target is computed, so targets count the remaining
 		// layers. layers.size() is the top position. Example: 4 layers, current 3, move up:
 		// min(3,4)=3, so the layer stays on top. The selection follows the moved layer.
-		Project$Resouce layer = layers.remove(currentIndex);
+		Resouce layer = layers.remove(currentIndex);
 		int original = currentIndex;
 		switch(dest){
 		case -2://move to bottom
@@ -733,14 +733,14 @@ public class Project {
 		return result;
 	}
 
-	public boolean drawPath(Path path,int mode,int strength,Bitmap screen,int viewwidth,int viewheight,PaintTool tool){
+	public boolean drawPath(Path path,int mode,int strength,Bitmap screen,int viewwidth,int viewheight,ShapeTool tool){
 		// The tool widens these bounds in canvas pixels. If they stay empty on either axis,
 		// nothing is redrawn.
 		tmpBounds[0]=0;
 		tmpBounds[1]=0;
 		tmpBounds[2]=0;
 		tmpBounds[3]=0;
-		boolean drawn=tool.drawPath(path,mode,strength,layers.get(currentIndex).getBitmap(),tmpBounds);
+		boolean drawn=tool.onBitmapFill(path,mode,strength,layers.get(currentIndex).getBitmap(),tmpBounds);
 		if(drawn && tmpBounds[0]!=tmpBounds[2] && tmpBounds[1]!=tmpBounds[3]){
 			// Rounds left and top down and right and bottom up, so partly covered screen pixels
 			// are redrawn. Example: scale 1.5, bounds 3..7 gives 4..11 before the offset.
@@ -771,7 +771,7 @@ public class Project {
 		return true;
 	}
 
-	public boolean handleTouch(MotionEvent event,Bitmap screen,int viewwidth,int viewheight,PaintTool tool){
+	public boolean handleTouch(MotionEvent event,Bitmap screen,int viewwidth,int viewheight,ShapeTool tool){
 		// convert screen coordinates into canvas coordinates
 		event.transform(matrix);
 		tmpBounds[0]=0;
@@ -794,14 +794,14 @@ public class Project {
 		boolean result=false;
 		if(dir==null)return result;
 		// A plain file at this path is replaced by a directory. An existing directory is passed to
-		// AppUtils.clearDirectory before writing.
+		// AppUtils.deleteRecursively before writing.
 		if(dir.exists() && dir.isFile()){
 			dir.delete();
 			dir.mkdir();
 		}else if(!dir.exists()){
 			dir.mkdir();
 		}else{
-			AppUtils.clearDirectory(dir,false);
+			AppUtils.deleteRecursively(dir,false);
 		}
 		FileOutputStream fout=null;
 		try {
@@ -1029,7 +1029,7 @@ public class Project {
 		if(undoStack.isEmpty())return false;
 		// The record is matched to its layer by id. A record whose layer no longer exists is
 		// discarded. layer.undo pushes the inverse record onto redoStack.
-		UndoRecord undoTarget = undoStack.pollLast();
+		PixelBlock undoTarget = undoStack.pollLast();
 		boolean result = false;
 		for(int i=0;i<layers.size();i++){
 			if(layers.get(i).id ==undoTarget.index){
@@ -1061,7 +1061,7 @@ public class Project {
 			Element layerListNode=doc.createElement("LayerList");
 			{
 				for(int i=0;i<layers.size();i++){
-					Project$Resouce l = layers.get(i);
+					Resouce l = layers.get(i);
 					Element layerNode=doc.createElement("Image");
 					layerNode.setAttribute("path",layerFileName(i));
 					layerNode.setAttribute("name",l.getName());
@@ -1116,7 +1116,7 @@ public class Project {
 
 	public boolean redo(){
 		if(redoStack.isEmpty())return false;
-		UndoRecord undoTarget = redoStack.pollLast();
+		PixelBlock undoTarget = redoStack.pollLast();
 		boolean result = false;
 		for(int i=0;i<layers.size();i++){
 			if(layers.get(i).id ==undoTarget.index){
@@ -1133,7 +1133,7 @@ public class Project {
 	/**
 	 * @param index the layer index; out-of-range values give the current layer
 	 */
-	public Project$Resouce getLayer(int index) {
+	public Resouce getLayer(int index) {
 		return layers.get(validIndex(index));
 	}
 
@@ -1160,4 +1160,401 @@ public class Project {
 
 		return new int[]{left,top,right,bottom};
 	}
+
+/**
+ * One layer. pixelCache is a full-size snapshot of the bitmap, taken by open(). Edits run start,
+ * then change the bitmap, then commit or rollback. Rollback restores the bitmap from the snapshot,
+ * and commit turns the snapshot region into an undo record.
+ */
+public static class Resouce {
+	public final int width,height;
+	public final int id;
+	public final boolean valid;
+	final Bitmap bitmap;
+	private String layerName="Layer";
+	private int blendMode=0;
+	private int alpha=100;
+	private boolean visible=true;
+	private boolean opened=false;
+	private boolean editing=false;
+	int[] pixelCache;
+
+	/**
+	 * @throws Exception if the allocation failed.
+	 */
+	public Resouce(File file,final LayerInfo info,int width,int height,int id) throws Exception{
+		this.width=width;
+		this.height=height;
+		this.id=id;
+
+		if(null==info){
+			try {
+				bitmap=Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
+			} catch (OutOfMemoryError e) {
+				valid=false;
+				throw new Exception();
+			}
+		}else{
+			if(null!=info.name)layerName=info.name;
+			visible=info.visible;
+			blendMode=info.blendMode;
+			alpha=info.opacity;
+
+			Bitmap dummy = null;
+			try {
+				File target = new File(file,info.title);
+				dummy = AppUtils.loadScaledBitmap(target.getAbsolutePath(),width,height);
+			}catch(OutOfMemoryError e){
+				valid=false;
+				throw new Exception();
+			}
+
+			// A missing or unreadable image gives a blank layer rather than a failure.
+			if(null == dummy){
+				try{
+					bitmap=Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
+				}catch(OutOfMemoryError e){
+					valid=false;
+					throw new Exception();
+				}
+			}else{
+				bitmap = dummy;
+				bitmap.setHasAlpha(true);
+			}
+		}
+		valid = true;
+	}
+
+	public Resouce(String name,int id,int inSampleSize) throws Exception {
+		this.id=id;
+		Bitmap dummy=null;
+		try {
+			dummy = AppUtils.decodeSampledFile(name,inSampleSize);
+			if(null!=dummy){
+				// The decoded bitmap is copied to a mutable ARGB_8888 one and then released. The
+				// layer size comes from the image.
+				bitmap = dummy.copy(Bitmap.Config.ARGB_8888,true);
+				dummy.recycle();
+			}
+			else bitmap=null;
+		} catch (OutOfMemoryError e) {
+			valid=false;
+			// Out of memory is rethrown as the Error itself, not wrapped in an Exception.
+			throw e;
+		}
+		if(null == bitmap){
+			valid=false;
+			throw new Exception();
+		}
+		bitmap.setHasAlpha(true);
+		width=bitmap.getWidth();
+		height=bitmap.getHeight();
+		valid=true;
+	}
+
+	/**
+	 * @throws Exception if the allocation failed.
+	 */
+	public Resouce(String name,int width, int height,int id) throws Exception {
+		this.width=width;
+		this.height=height;
+		this.id=id;
+		try {
+			bitmap = Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
+		} catch (OutOfMemoryError e) {
+			valid=false;
+			throw new Exception();
+		}
+		if(null != name) layerName=name;
+		valid = true;
+	}
+
+	/**
+	 * @param filterpath the image file to load
+	 * @param imgName the layer name
+	 * @throws Exception if the image could not be loaded
+	 */
+	public Resouce(String filterpath,int width, int height,String imgName,int id) throws Exception {
+		this.id=id;
+		this.width=width;
+		this.height=height;
+		if(null != imgName) layerName=imgName;
+		try {
+			bitmap = AppUtils.loadScaledBitmap(filterpath,width,height);
+		} catch (OutOfMemoryError e) {
+			valid=false;
+			throw e;
+		}
+		if(null == bitmap){
+			valid=false;
+			throw new Exception();
+		}
+		else {
+			valid = true;
+		}
+	}
+
+	private Resouce(String name,int blendMode,int alpha,boolean visible, Bitmap origin,int width,int height,int newid) throws Exception{
+		this.id=newid;
+		this.width=width;
+		this.height=height;
+		try {
+			// The pixels are copied, so the clone does not share a bitmap with its source.
+			bitmap = origin.copy(Bitmap.Config.ARGB_8888,true);
+		} catch (OutOfMemoryError e) {
+			valid=false;
+			throw new Exception();
+		}
+		layerName=name;
+		this.visible=visible;
+		this.blendMode=blendMode;
+		this.alpha=alpha;
+		valid = true;
+	}
+
+	private int[] capture(int x, int y, int width, int height) throws Exception {
+		int[] dest = null;
+		try {
+			dest=new int[width*height];
+			Native.getPixels(bitmap, dest, 0, width, x, y, width, height);
+		} catch (OutOfMemoryError e) {
+			throw new Exception();
+		}
+		return dest;
+	}
+
+	public Resouce clone(String label,int newid) throws Exception{
+		String newname=layerName;
+		if(null != label && !label.isEmpty()){//change layer name
+			newname = label + layerName;
+		}
+		return new Resouce(newname,blendMode,alpha,visible,bitmap,width,height,newid);
+	}
+
+	public void close(){
+		if(opened && editing){
+			rollback();
+		}
+		pixelCache=null;
+		editing = false;
+		opened = false;
+	}
+
+	public boolean commit(int left, int top, int right, int bottom,LinkedList<PixelBlock> undo,LinkedList<PixelBlock> redo,Bitmap mask){
+		// An empty clamped region returns false and leaves the edit open.
+		if(editing==false)return false;
+		int[] bounds = Project.clampRect(left,top,right,bottom,this.width,this.height);
+		if(bounds[0]==bounds[2] || bounds[1]==bounds[3])return false;
+
+		if(null!=mask){
+
+			Native.copyBitmap(bitmap,pixelCache,mask,left,top,right,bottom,0,0);
+		}
+
+		if(!redo.isEmpty()){
+			redo.clear();
+		}
+		// Keeps at most 10 undo records, including the one added below. A new commit always clears
+		// redo.
+		while(undo.size() >= 10){
+			undo.pollFirst();
+		}
+		PixelBlock newrecord;
+		// create undo record
+		try {
+			// Must come before the cache refresh at the end, because pixelCache still holds the
+			// pre-edit pixels that the record stores.
+			newrecord = new PixelBlock(id,pixelCache,this.width,this.height,bounds[0],bounds[1],bounds[2],bounds[3]);
+			undo.addLast(newrecord);
+		} catch (Exception e) {
+			e.printStackTrace();
+			boolean result = false;
+			// On failure, drops the oldest records one at a time and retries until the record fits
+			// or the list is empty.
+			while(!undo.isEmpty() && result==false){
+				undo.pollFirst();
+				try {
+					newrecord = new PixelBlock(id,pixelCache,this.width,this.height,bounds[0],bounds[1],bounds[2],bounds[3]);
+					undo.addLast(newrecord);
+					result = true;
+				} catch (Exception e1) {
+					//allocation failed again, drop the next oldest record
+				}
+			}
+		}
+		editing = false;
+		// Copies only the committed region back into the cache, at its own offset in the
+		// full-width layout.
+		Native.getPixels(bitmap,pixelCache,bounds[0]+bounds[1]*this.width,this.width,bounds[0],bounds[1],bounds[2]-bounds[0],bounds[3]-bounds[1]);
+		return true;
+	}
+
+	public boolean commit(LinkedList<PixelBlock> undo,LinkedList<PixelBlock> redo,Bitmap mask){
+		return commit(0,0,width,height,undo,redo,mask);
+	}
+
+	public int getAlpha() {
+		return alpha;
+	}
+
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+
+	public int getBlendMode() {
+		return blendMode;
+	}
+
+	public String getName() {
+		return layerName;
+	}
+
+	public String getOpAttribute() {
+		String result;
+		switch(blendMode){
+			// Modes 0, 8, 9 and unknown values all write src-over.
+			case 0://"src-over" as default
+			default:
+				result="svg:src-over";
+				break;
+			case 8:
+				result="svg:src-over";
+				break;
+			case 17:
+				result="svg:luminosity";
+				break;
+			case 16:
+				result="svg:color";
+				break;
+			case 15:
+				result="svg:saturation";
+				break;
+			case 14:
+				result="svg:hue";
+				break;
+			case 13:
+				result="svg:soft-light";
+				break;
+			case 12:
+				result="svg:hard-light";
+				break;
+			case 11:
+				result="svg:color-burn";
+				break;
+			case 10:
+				result="svg:color-dodge";
+				break;
+			case 9:
+				result="svg:src-over";
+				break;
+			case 7:
+				result="svg:difference";
+				break;
+			case 6:
+				result="svg:lighten";
+				break;
+			case 5:
+				result="svg:darken";
+				break;
+			case 4:
+				result="svg:screen";
+				break;
+			case 3:
+				result="svg:overlay";
+				break;
+			case 2:
+				result="svg:plus";
+				break;
+			case 1:
+				result="svg:multiply";
+				break;
+		}
+		return result;
+	}
+
+	public String getvisibilityAttribute(){
+		return visible?"visible":"hidden";
+	}
+
+	public boolean isVisibility() {
+		return visible;
+	}
+
+	public void open(){
+		if(opened)return;
+		opened = true;
+		// Allocates width*height ints. Calling open again does nothing while the layer is already
+		// open.
+		pixelCache = new int[width*height];
+		Native.getPixels(bitmap,pixelCache,0,width,0,0,width,height);
+	}
+
+	public boolean rollback(){
+		if(!editing)return false;
+		if(null!=pixelCache)
+			Native.setPixels(bitmap,pixelCache,0,width,0,0,width,height);//restore pixels
+		editing = false;
+		return true;
+	}
+
+	public void setAlpha(int alpha) {
+		// Values outside 0..100 are ignored.
+		if(alpha>=0 && 100>=alpha)this.alpha = alpha;
+	}
+
+	public void setBlendMode(int blendMode) {
+		// Values outside 0..17 are ignored.
+		if(blendMode>=0 && 17>=blendMode)this.blendMode = blendMode;
+	}
+
+	public void setName(String name) {
+		layerName = name;
+		if(layerName==null || layerName.isEmpty())layerName="Layer";
+	}
+
+	public void setVisibility(boolean visible) {
+		this.visible = visible;
+	}
+
+	public boolean start(){
+		if(!opened)open();
+		// Discards any unfinished edit before a new one begins. This always returns true.
+		rollback();
+		boolean listSafe=true;
+		editing = true;
+		return listSafe;
+	}
+
+	public boolean undo(PixelBlock record,LinkedList<PixelBlock> in){
+		boolean listSafe = false;
+		if(null == record || !record.ready)return false;
+		if(record.index != id)return false;
+		if(opened)rollback();
+
+		//re-create undo record to undo this action
+		try {
+			// The current pixels of the region are captured onto the opposite stack before
+			// restoring, so this step can be reversed. The same drop-oldest retry as in commit is
+			// used.
+			in.addLast(new PixelBlock(id,capture(record.offsetX,record.offsetY,record.width,record.height),record.width,record.height,record.offsetX,record.offsetY));
+		} catch (Exception e) {
+			e.printStackTrace();
+			boolean result = false;
+			while(!in.isEmpty() && result==false){
+				in.pollFirst();
+				try {
+					in.addLast(new PixelBlock(id,capture(record.offsetX,record.offsetY,record.width,record.height),record.width,record.height,record.offsetX,record.offsetY));
+					result = true;
+				} catch (Exception e1) {
+					//allocation failed again, drop the next oldest record
+				}
+			}
+		}
+		listSafe = record.restorePixels(bitmap, width, height);
+		// The cache region is refreshed so a later rollback does not bring back the pixels that
+		// were just replaced.
+		if(opened)Native.getPixels(bitmap,pixelCache,record.offsetX+record.offsetY*width,width,record.offsetX,record.offsetY,record.width,record.height);
+		return listSafe;
+	}
+}
 }

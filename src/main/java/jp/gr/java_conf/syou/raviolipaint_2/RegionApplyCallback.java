@@ -2,7 +2,7 @@ package jp.gr.java_conf.syou.raviolipaint_2;
 
 import android.graphics.Region;
 
-import fill.FillCallback;
+import jp.gr.java_conf.syou.raviolipaint_2.FloodFill.FillCallback;
 
 /**
  * Applies the bucket fill region to the project.
@@ -15,12 +15,12 @@ class RegionApplyCallback implements FillCallback {
     }
 
     @Override
-    public void onDone() {
+    public void onStart() {
         // No action.
     }
 
     @Override
-    public void onRegionReady(Region region) {
+    public void onRegionFilled(Region region) {
         if (region == null) {
             return;
         }

@@ -26,7 +26,7 @@ import java.util.HashMap;
  * drag rectangle. The copied area is always exported for placing; copyMode also clears it from the
  * target.
  */
-public class RegionSelectTool extends BaseTool {
+public class RegionSelectTool extends ShapeTool {
 	boolean copyMode = false;
 	int regionStyle = 0;
 	
@@ -35,7 +35,7 @@ public class RegionSelectTool extends BaseTool {
 	// lasso selection outline
 	private Path path2 = new Path();
 	
-	public RegionSelectTool(ToolContext context, String title, HashMap<String, String> params) {
+	public RegionSelectTool(ToolController context, String title, HashMap<String, String> params) {
 		super(context, title);
 		// WINDING makes a self-crossing lasso count as inside wherever the outline encloses the
 		// point.
@@ -43,7 +43,7 @@ public class RegionSelectTool extends BaseTool {
 		
 		if (params != null && !params.isEmpty()) {
 			// Clamped to 0..1, so a missing or unparsable value falls back to the rectangle style.
-			this.regionStyle = Utils.parseIntClamped(params.get("region_style"), 0, 0, 1);
+			this.regionStyle = AppUtils.parseIntClamped(params.get("region_style"), 0, 0, 1);
 			// Boolean.valueOf is true only for "true" in any case; null or anything else turns
 			// copy mode off.
 			this.copyMode = Boolean.valueOf(params.get("copy_mode"));
@@ -60,7 +60,7 @@ public class RegionSelectTool extends BaseTool {
 	// Writes the copied image to the cache file and hands it to the screen for placing.
 	private void exportBitmap(Bitmap bitmap, int x, int y) {
 		if (bitmap != null) {
-			MainActivity activity = context.getActivity();
+			MainActivity activity = constraints.getActivity();
 			if (activity != null) {
 				FileOutputStream outputStream = null;
 				try {
@@ -91,7 +91,7 @@ public class RegionSelectTool extends BaseTool {
 				
 				// Placing runs even when writing the file failed, because the exceptions above are
 				// only printed.
-				activity.getScreen().placeBitmap(bitmap, x, y, 1.0f);
+				activity.getScreen().setImageTool(bitmap, x, y, 1.0f);
 			}
 		}
 	}
@@ -235,11 +235,11 @@ public class RegionSelectTool extends BaseTool {
 					
 					if (copyMode) {
 						// cut the selection out of the target
-						this.context.commitTool();
+						this.constraints.commitTool();
 						canvas = new Canvas(target);
 						canvas.drawPath(selectionPath, paint);
 						// The cleared bounds are reported so only that area needs updating.
-						this.context.translateProject(UL_X, UL_Y, LR_X, LR_Y);
+						this.constraints.translateProject(UL_X, UL_Y, LR_X, LR_Y);
 					}
 					
 					// The copy is placed by its centre; bounds 10..50 by 20..60 give (30, 40).
@@ -360,10 +360,10 @@ public class RegionSelectTool extends BaseTool {
 								
 								if (copyMode) {
 									// cut the lasso area out of the target
-									this.context.commitTool();
+									this.constraints.commitTool();
 									canvas = new Canvas(target);
 									canvas.drawPath(this.path2, paint);
-									this.context.translateProject(UL_X, UL_Y, LR_X, LR_Y);
+									this.constraints.translateProject(UL_X, UL_Y, LR_X, LR_Y);
 								}
 								
 								int previewX = (UL_X + LR_X) / 2;
@@ -451,10 +451,10 @@ public class RegionSelectTool extends BaseTool {
 								paint.setStyle(Paint.Style.FILL);
 								paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 								// cut the rectangle out of the target
-								this.context.commitTool();
+								this.constraints.commitTool();
 								Canvas canvas = new Canvas(target);
 								canvas.drawRect(UL_X, UL_Y, LR_X, LR_Y, paint);
-								this.context.translateProject(UL_X, UL_Y, LR_X, LR_Y);
+								this.constraints.translateProject(UL_X, UL_Y, LR_X, LR_Y);
 							}
 							
 							int previewX = (UL_X + LR_X) / 2;

@@ -18,9 +18,9 @@ class RegionStyleSpinnerListener implements AdapterView.OnItemSelectedListener {
 		// Changing the style mid-drag ends the selection and unlocks the activity first.
 		if (!this.tool.visible) {
 			// drop the selection in progress
-			this.tool.context.finishTool();
+			this.tool.constraints.finishTool();
 			this.tool.visible = true;
-			this.tool.context.getActivity().setLocked(false);
+			this.tool.constraints.getActivity().setLocked(false);
 		}
 		// pos is stored unchecked and follows the spinner's item order.
 		this.tool.regionStyle = pos;

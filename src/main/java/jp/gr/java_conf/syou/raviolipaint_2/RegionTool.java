@@ -18,13 +18,13 @@ import android.widget.Spinner;
 
 import java.util.HashMap;
 
-import fill.BucketFillTask;
+import jp.gr.java_conf.syou.raviolipaint_2.FloodFill.BucketFillTask;
 
 /**
  * Region tool: builds a rectangle, oval, curve or bucket region from touch input and composites it
  * into the target bitmap.
  */
-public class RegionTool extends ShapeTool implements CompoundButton.OnCheckedChangeListener, SeekbarListener {
+public class RegionTool extends ShapeTool implements CompoundButton.OnCheckedChangeListener, SeekbarValueListener {
 
     private float touchX;
     private float touchY;

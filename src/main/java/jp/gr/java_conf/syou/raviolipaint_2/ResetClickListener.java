@@ -4,9 +4,9 @@ import android.view.View;
 
 class ResetClickListener implements View.OnClickListener {
 
-    final Editor owner;
+    final TextTool owner;
 
-    ResetClickListener(Editor editor) {
+    ResetClickListener(TextTool editor) {
         owner = editor;
     }
 
@@ -14,9 +14,9 @@ class ResetClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Reset marks the edit as pending with state -2 and an empty rect, then redraws the
         // preview.
-        owner.pending = true;
-        owner.state = -2;
-        owner.rect[3] = owner.rect[2] = owner.rect[1] = owner.rect[0] = 0;
+        owner.placed = true;
+        owner.handle = -2;
+        owner.bounds[3] = owner.bounds[2] = owner.bounds[1] = owner.bounds[0] = 0;
         if (owner.controller.getActivity() != null && owner.controller.getActivity().getScreen() != null) {
             owner.controller.getActivity().getScreen().invalidate();
         }

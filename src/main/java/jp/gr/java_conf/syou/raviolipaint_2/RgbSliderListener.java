@@ -1,12 +1,13 @@
 package jp.gr.java_conf.syou.raviolipaint_2;
 
 import android.graphics.Color;
+import android.widget.SeekBar;
 
 /**
  * Takes a colour from the slider side and pushes it into every RGB view of the owner panel, then
  * forwards it.
  */
-class RgbSliderListener implements ColorListener {
+class RgbSliderListener implements ColorListener, SeekBar.OnSeekBarChangeListener {
     final ColorPanel owner;
 
     RgbSliderListener(ColorPanel colorPanel) {
@@ -46,5 +47,20 @@ class RgbSliderListener implements ColorListener {
 
     public void onColorPreview(int color)
     {
+    }
+
+    // The three RGB sliders; moves made from code are ignored.
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+      if (fromUser) {
+        onColorChanged(Color.rgb(this.owner.redSeekBar.getProgress(), this.owner.greenSeekBar.getProgress(), this.owner.blueSeekBar.getProgress()), 0);
+        // Also keeps the panel's main HSV colour, which the swap button reads, in step.
+        this.owner.updateViews();
+      }
+    }
+
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
   }

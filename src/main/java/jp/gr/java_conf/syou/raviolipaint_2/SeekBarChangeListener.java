@@ -39,7 +39,7 @@ class SeekBarChangeListener implements android.widget.SeekBar.OnSeekBarChangeLis
 	@Override
 	public void onStopTrackingTouch(SeekBar seek) {
 		// Redrawing waits until the drag ends, so each progress step only stores the alpha.
-		activity.screen.redrawLayers();
+		activity.screen.refreshBitmap();
 		activity.refreshLayerList();
 	}
 }

@@ -18,10 +18,13 @@ import java.util.HashMap;
 public abstract class ShapeTool {
     protected boolean visible = true;
     protected final ToolController constraints;
+    // same controller as constraints, under the name the stroke and text tools use
+    protected final ToolController controller;
     protected final String label;
 
     public ShapeTool(ToolController controller, String label) {
         this.constraints = controller;
+        this.controller = controller;
         this.label = label;
     }
 

@@ -21,7 +21,7 @@ import util.Native;
  * Smudge tool: freehand strokes smudge while the finger moves, and shape styles 1 to 3 smudge only
  * on release.
  */
-public class SmudgeTool extends ShapeTool implements CompoundButton.OnCheckedChangeListener, SeekbarListener {
+public class SmudgeTool extends ShapeTool implements CompoundButton.OnCheckedChangeListener, SeekbarValueListener {
     private int radius = 5;
     private int interval = 25;
     private int pressMax = 100;
@@ -137,7 +137,7 @@ public class SmudgeTool extends ShapeTool implements CompoundButton.OnCheckedCha
     @Override public void onValueChanged(CustomSeekbar seekbar, int val) {
         //the first change notifies the activity
         if (!visible) {
-            constraints.getActivity().onToolChanged(false);
+            constraints.getActivity().setLocked(false);
             visible = true;
         }
         //edit arguments

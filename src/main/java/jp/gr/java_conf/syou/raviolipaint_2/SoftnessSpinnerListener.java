@@ -20,7 +20,7 @@ class SoftnessSpinnerListener implements AdapterView.OnItemSelectedListener{
         // Any change made after the preview has been hidden first notifies the activity and marks
         // the tool visible again, before the new value is stored.
         if (!owner.visible) {
-            owner.constraints.getActivity().notifyToolChanged(false);
+            owner.constraints.getActivity().setLocked(false);
             owner.visible = true;
         }
         // The spinner position is stored as is, so the spinner items must stay in pathStyle order.

@@ -25,9 +25,9 @@ class SpinnerSelectionListener2 implements android.widget.AdapterView.OnItemSele
 	public void onItemSelected(AdapterView<?> parent, View v, int pos, long id) {
 		// Editing in progress is finished before the blend mode changes, and the layers are
 		// redrawn only when setLayerBlendMode reports a change.
-		activity.toolManager.finishEditing();
+		activity.toolManager.finishTool();
 		if (activity.hasProject() && activity.getProject().setLayerBlendMode(pos)) {
-			activity.screen.redrawLayers();
+			activity.screen.refreshBitmap();
 		}
 		activity.refreshLayerList();
 	}

@@ -403,9 +403,9 @@ public class SpotTool extends ShapeTool implements CompoundButton.OnCheckedChang
 	@Override
 	public void onValueChanged(CustomSeekbar cs, int progress) {
 		
-		// leave overlay mode on the first change
+		// end the pending stroke on the first change
 		if (!visible) {
-			constraints.getActivity().setOverlayMode(false);
+			constraints.getActivity().setLocked(false);
 			visible = true;
 		}
 		switch (cs.getId()) {
@@ -483,7 +483,7 @@ public class SpotTool extends ShapeTool implements CompoundButton.OnCheckedChang
 	 * @return always true
 	 */
 	@Override
-	public boolean importTip(int toolIndex, String path, Bitmap bitmap,
+	public boolean applyImage(int toolIndex, String path, Bitmap bitmap,
 			LinearLayout root) {
 		// Any other toolIndex changes nothing; the method returns true either way.
 		if (toolIndex == 1) {
@@ -906,7 +906,6 @@ public class SpotTool extends ShapeTool implements CompoundButton.OnCheckedChang
 				visible = true;
 				if (simulatePressure) {
 					// redraw the whole stroke with simulated pressure ramps
-					constraints.endEdit();
 					// The live stroke's bounds are saved because onBitmapFill resets the dirty
 					// fields; they are merged back so the reported area covers both drawings.
 					int simLeft = dirtyLeft;

@@ -322,7 +322,7 @@ public class StrokeTool extends ShapeTool
                     }
                     case 2: {
                         if (!this.visible) {
-                            super.buildShapePath(this.path5, this.lastX, this.lastY, this.touchX, this.touchY, this.pathStyle);
+                            super.drawShape(this.path5, this.lastX, this.lastY, this.touchX, this.touchY, this.pathStyle);
 						}
 						break;
 					}

@@ -5,15 +5,15 @@ import android.widget.AdapterView;
 
 class StyleSpinnerListener implements AdapterView.OnItemSelectedListener {
 
-    final Editor owner;
+    final TextTool owner;
 
-    StyleSpinnerListener(Editor editor) {
+    StyleSpinnerListener(TextTool editor) {
         owner = editor;
     }
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        owner.settings.setStyle(position);
+        owner.settings.setFontFamily(position);
         // The style is stored even with no screen; the preview is redrawn only once an activity
         // and screen are present.
         if (owner.controller.getActivity() != null && owner.controller.getActivity().getScreen() != null) {

@@ -21,7 +21,7 @@ import util.PolygonPainter;
  * Tone tool that fills a dragged rectangle, or a freehand polygon when regionStyle is 1, with a
  * tone pattern. The visible flag is false only while a region is being dragged.
  */
-public class ToneTool extends ShapeTool implements CheckBox.OnCheckedChangeListener, SeekbarListener {
+public class ToneTool extends ShapeTool implements CheckBox.OnCheckedChangeListener, SeekbarValueListener {
 
     private final LinkedList<PointF> points;
     Path regionPath;

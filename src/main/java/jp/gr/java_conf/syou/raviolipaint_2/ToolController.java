@@ -35,7 +35,7 @@ public class ToolController {
 
 	public void saveCurrentPage(final Context context) {
 		// Requires a selected tool; currentTool is null until selectTool runs.
-		activity.toolPanel.storeToolParams(currentTool.label, currentTool.getParams());
+		activity.toolPanel.setToolParams(currentTool.label, currentTool.getParams());
 	}
 
 	public void drawTool(final Canvas canvas, final Matrix transformMatrix, final Paint textPaint) {
@@ -48,7 +48,7 @@ public class ToolController {
 			return;
 		}
 		if (path != null && !path.isEmpty()) {
-			if (!activity.getProject().pickPath(path, offsetX, offsetY, bitmap, width, height, this.currentTool)) {
+			if (!activity.getProject().drawPath(path, offsetX, offsetY, bitmap, width, height, this.currentTool)) {
 				Toast.makeText(activity.getApplicationContext(),
 						R.string.mes_missing_not_support_path, Toast.LENGTH_SHORT).show();
 			}
@@ -77,7 +77,7 @@ public class ToolController {
 			currentTool.reset();
 			// The outgoing tool's parameters are stored before it is replaced so they can be
 			// restored later.
-			activity.toolPanel.storeToolParams(currentTool.label, currentTool.getParams());
+			activity.toolPanel.setToolParams(currentTool.label, currentTool.getParams());
 		}
 		// Any edit still in progress is rolled back when the tool changes, and the screen is
 		// refreshed only if something was undone.
@@ -190,7 +190,7 @@ public class ToolController {
 			result = false;
 		}
 		else {
-			result = activity.getProject().applyTouch(event, layer, width, height, currentTool);
+			result = activity.getProject().handleTouch(event, layer, width, height, currentTool);
 		}
 		return result;
 	}

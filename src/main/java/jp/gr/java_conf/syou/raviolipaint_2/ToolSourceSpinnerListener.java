@@ -6,10 +6,10 @@ import android.widget.Spinner;
 
 class ToolSourceSpinnerListener implements AdapterView.OnItemSelectedListener {
 
-    final Editor owner;
+    final TextTool owner;
     private final Spinner spinner;
 
-    ToolSourceSpinnerListener(Editor editor, Spinner spinner1) {
+    ToolSourceSpinnerListener(TextTool editor, Spinner spinner1) {
         owner = editor;
         spinner = spinner1;
     }
@@ -19,7 +19,7 @@ class ToolSourceSpinnerListener implements AdapterView.OnItemSelectedListener {
         // Position 0 clears the source path and re-enables the other spinner; any other entry
         // builds the path and disables it.
         if (position == 0) {
-            owner.settings.setSourcePath(null);
+            owner.settings.setFontPath(null);
             if (owner.controller.getActivity() != null && owner.controller.getActivity().getScreen() != null) {
                 owner.controller.getActivity().getScreen().invalidate();
             }
@@ -29,7 +29,7 @@ class ToolSourceSpinnerListener implements AdapterView.OnItemSelectedListener {
             // The spinner's tag holds the directory, so an entry "a.png" under tag "/x" gives the
             // path "/x/a.png".
             String path = (String) parent.getTag();
-            owner.settings.setSourcePath(path + "/" + name);
+            owner.settings.setFontPath(path + "/" + name);
             if (owner.controller.getActivity() != null && owner.controller.getActivity().getScreen() != null) {
                 owner.controller.getActivity().getScreen().invalidate();
             }

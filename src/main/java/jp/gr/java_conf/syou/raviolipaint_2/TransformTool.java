@@ -771,7 +771,7 @@ public class TransformTool extends BaseTool {
 								matrix.postScale(scaleX, scaleY, centerX, centerY);
 								matrix.postRotate((float) AppUtils.radiansToDegrees(rotation), centerX, centerY);
 								if(screen.getOnScreenEventListener() != null){
-									screen.getOnScreenEventListener().onBitmapDrawTask(new BitmapDrawTask(this.bitmap ,matrix,alpha, true));
+									screen.getOnScreenEventListener().setFilter(new BitmapDrawTask(this.bitmap ,matrix,alpha, true));
 								}
 								screen.cancelImageTool();
 								break;
@@ -864,7 +864,7 @@ public class TransformTool extends BaseTool {
 								// still closed as it would be on cancel.
 								if (matrix.setPolyToPoly(src, 0, dst, 0, 4)) {
 									if(screen.getOnScreenEventListener() != null){
-										screen.getOnScreenEventListener().onBitmapDrawTask(new BitmapDrawTask(this.bitmap ,matrix,alpha, true));
+										screen.getOnScreenEventListener().setFilter(new BitmapDrawTask(this.bitmap ,matrix,alpha, true));
 									}
 								}
 								screen.cancelImageTool();
