@@ -49,8 +49,8 @@ public class CustomColorButton extends ImageButton{
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		int width = canvas.getWidth();
-		int height = canvas.getHeight();
+		int width = getWidth();
+		int height = getHeight();
 
 		fillPaint.setColor(backColor);
 
