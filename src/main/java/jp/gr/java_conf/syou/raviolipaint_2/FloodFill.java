@@ -43,6 +43,7 @@ public class FloodFill {
 		private FillCallback callback;
 		
 		// The pixels are copied here, on the caller's thread, so the source may change afterwards.
+		// context is the callers' activity; the fill itself does not need it.
 		public BucketFillTask(Context context, Bitmap source, int x, int y, double tolerance,
 				int sampleSize, boolean contiguous, int expansion) {
 			this.width = source.getWidth();
