@@ -1842,6 +1842,13 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
+		// Back from the settings (request 6; 1-5 are image picks): Screen reads its preferences
+		// only when it is created.
+		if (requestCode == 6) {
+			recreate();
+			return;
+		}
+
 		// Only MediaStore DATA file paths are used. The picked item is resolved to a file path
 		// before any branch runs.
 		if (resultCode == RESULT_OK && null != data) {
@@ -2454,8 +2461,8 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 				break;
 			case R.id.action_settings:
 				try {
-					startActivity(
-							new Intent(getApplicationContext(), PrefsActivity.class));
+					startActivityForResult(
+							new Intent(getApplicationContext(), PrefsActivity.class), 6);
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(getApplicationContext(), "Activity not found.", Toast.LENGTH_SHORT).show();
 				}

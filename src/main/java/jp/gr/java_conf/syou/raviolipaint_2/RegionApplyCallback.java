@@ -32,9 +32,8 @@ class RegionApplyCallback implements FillCallback {
         if (project != null) {
             // Clipping to the project size keeps the fill inside the canvas.
             region.op(0, 0, project.width, project.height, Region.Op.INTERSECT);
-            // Alpha is scaled to 0..255 here without the +0.5 rounding used in applyPath. For
-            // example, 50 gives 127 here but 128 there.
-            project.applyPath(region.getBoundaryPath(), owner.resolveRegionOp(), (int) (owner.alpha * 2.55));
+            // Alpha is scaled to 0..255 with the same rounding as RegionTool.applyPath (100 gives 255).
+            project.applyPath(region.getBoundaryPath(), owner.resolveRegionOp(), (int) (owner.alpha * 2.55 + 0.5));
         }
         // Redraw runs even when there is no project; only a null region or a null activity skips
         // it.

@@ -165,10 +165,8 @@ public class RegionSelectTool extends ShapeTool {
 			
 			int UL_X = (int) boundsRect.left;
 			int LR_X = (int) boundsRect.right;
-			// Top and bottom are shifted down one pixel, so a path spanning y 10.0..40.0 copies
-			// rows 11..40.
-			int UL_Y = (int) boundsRect.top + 1;
-			int LR_Y = (int) boundsRect.bottom + 1;
+			int UL_Y = (int) boundsRect.top;
+			int LR_Y = (int) boundsRect.bottom;
 			
 			// clamp to the bitmap
 			if (UL_X < 0) {
@@ -298,10 +296,8 @@ public class RegionSelectTool extends ShapeTool {
 						
 						int UL_X = (int) boundsRect.left;
 						int LR_X = (int) boundsRect.right;
-						// Same one-pixel downward shift of the top and bottom bounds as in
-						// onBitmapFill.
-						int UL_Y = (int) boundsRect.top + 1;
-						int LR_Y = (int) boundsRect.bottom + 1;
+						int UL_Y = (int) boundsRect.top;
+						int LR_Y = (int) boundsRect.bottom;
 						
 						// clamp to the bitmap
 						if (UL_X < 0) {

@@ -428,7 +428,7 @@ public class TransformTool extends BaseTool {
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					released=false;
-					activeHandle = hitHandle(touchX, touchY, invScale);
+					activeHandle = hitHandle(touchX, touchY, 1f / invScale);
 					downX = touchX; downY = touchY; startRotation = rotation;
 					break;
 				case MotionEvent.ACTION_UP:
@@ -601,7 +601,7 @@ public class TransformTool extends BaseTool {
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					released=false;
-					activeHandle = hitHandle(touchX, touchY, invScale);
+					activeHandle = hitHandle(touchX, touchY, 1f / invScale);
 					switch (activeHandle) {
 						case -1:
 							savedX0 = corners[0].x;
