@@ -3,7 +3,7 @@ package jp.gr.java_conf.syou.raviolipaint_2;
 import java.util.EventListener;
 
 /**
- * Receives colour changes; onColorPreview is for transient colours.
+ * Receives colour changes; ColorPanel passes its shown page to onColorPreview.
  */
 public abstract interface ColorListener extends EventListener
 {

@@ -20,7 +20,8 @@ class MainSizeListener implements ColorListener{
 
 	@Override
 	public void onColorPreview(int c) {
-		// A preview only records the colour; the tool colours stay unchanged until onColorChanged.
+		// ColorPanel reports the page it shows, so the popup reopens on it; the tool colours stay
+		// unchanged until onColorChanged.
 		activity.colorPickerState = c;
 	}
 
