@@ -166,7 +166,8 @@ public class ColorPanel extends LinearLayout implements PageChangeListener {
         greenLabel.setText("G " + green);
         blueLabel.setText("B " + blue);
         colorPreview.setBackgroundColor(color);
-        // The same brightness rule as RgbSliderListener: white labels on dark colours.
+        // White labels on dark colours, black on light: a weighted brightness with green counting
+        // most, e.g. pure green gives 4*255/7=145, so labels turn black.
         int gray = (2 * red + 4 * green + blue) / 7 < 127 ? 255 : 0;
         int textColor = Color.rgb(gray, gray, gray);
         redLabel.setTextColor(textColor);
