@@ -212,6 +212,9 @@ public class LayerPanelTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("Ink", project.getLayerName(0));
 		assertEquals("Ink", rowText(0, R.id.list_row_name));
+		// The row's text is light on the panel's dark background.
+		ListView list = (ListView) activity.findViewById(R.id.listView1);
+		assertTrue(Color.luminance(((TextView) list.getChildAt(0).findViewById(R.id.list_row_alpha)).getCurrentTextColor()) > 0.8f);
 
 		fill(BLUE);
 		press(R.id.layerpanel_settings);

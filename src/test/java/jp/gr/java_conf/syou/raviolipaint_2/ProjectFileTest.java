@@ -61,6 +61,8 @@ public class ProjectFileTest {
 		settle(a);
 		assertEquals("1024", height.getText().toString());
 		width.setText("300");
+		// Typed text is light on the dark dialog.
+		assertTrue(Color.luminance(width.getCurrentTextColor()) > 0.8f);
 		content(creator).findViewById(R.id.imageButton1).performClick();
 		button(a, creator, DialogInterface.BUTTON_POSITIVE);
 
