@@ -12,7 +12,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.util.Xml;
 import android.view.MotionEvent;
 
@@ -568,11 +567,12 @@ public class Project {
 		Canvas c = new Canvas(mask);//onto which shape to be stored
 		switch(mode){
 		case 3:
-			c.clipPath(path);
-			// REVERSE_DIFFERENCE leaves the canvas rectangle minus the path as the clip.
-			c.clipRect(0,0,width,height,Region.Op.REVERSE_DIFFERENCE);
+			// The inverse fill type draws the canvas rectangle minus the path; it is toggled
+			// back because the caller's path is left as it came.
+			path.toggleInverseFillType();
 			p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
-			c.drawPaint(p);
+			c.drawPath(path,p);
+			path.toggleInverseFillType();
 			break;
 		case 2:
 			p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));

@@ -179,6 +179,18 @@ public class SelectionTest {
 		drag(activity, 320, 20);
 		assertEquals("bucket selects the black square", 0, mask(activity, 340, 40));
 		assertEquals(255, mask(activity, 360, 40));
+		panel = panel(activity, "14");
+		spinner(panel, R.id.spinner1, 0);
+		activity.dismissPopup();
+		drag(activity, 290, 0, 400, 60);
+		assertEquals(0, mask(activity, 370, 30));
+		panel = panel(activity, "14");
+		spinner(panel, R.id.spinner1, 3);
+		spinner(panel, R.id.spinner2, 3);
+		activity.dismissPopup();
+		drag(activity, 320, 20);
+		assertEquals("bucket intersect keeps the common part", 0, mask(activity, 340, 40));
+		assertEquals(255, mask(activity, 370, 30));
 	}
 
 	@Test
