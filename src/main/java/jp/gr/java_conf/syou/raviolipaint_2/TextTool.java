@@ -381,9 +381,10 @@ public class TextTool
 	public boolean onTouch(MotionEvent event, Bitmap bitmap, int[] point) {
 		touchX = event.getX();
 		touchY = event.getY();
-		// The handle offset is converted into touch coordinates, so at scale 2 a 16 pixel handle
-		// becomes 8 units.
-		float size = handleSize * (1.0f / controller.getScale());
+		// The handle offset is converted from screen pixels into touch coordinates through the zoom
+		// and the screen's display scale, so at zoom 2 and full resolution a 16 pixel handle
+		// becomes 8 units, and at zoom 1 and half resolution also 8.
+		float size = handleSize * (1.0f / (controller.getScale() * controller.getActivity().getScreen().displayScale));
 		switch(event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				placed = false;
@@ -398,7 +399,7 @@ public class TextTool
 					bounds[2] = Math.max(left, right);
 					bounds[1] = Math.min(top, bottom);
 					bounds[3] = Math.max(top, bottom);
-					handle = hitHandle(touchX, touchY, 1.0f / controller.getScale());
+					handle = hitHandle(touchX, touchY, size / handleSize);
 				} else {
 					// On the first placement the rectangle collapses to the touch point, and the
 					// drag then grows it from there.

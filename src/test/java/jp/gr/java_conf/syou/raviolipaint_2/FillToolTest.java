@@ -197,6 +197,24 @@ public class FillToolTest {
 		assertTrue("a column: " + box[2] + "x" + box[3], box[3] > 3 * box[2]);
 	}
 
+	@Test
+	public void textBoxHandlesAtHalfResolution() {
+		FileJobSteps.prefs("prefs_screen_scale", "1");
+		MainActivity activity = start();
+		pick(activity, "16");
+		drag(activity, 20, 20, 300, 120);
+		float[] bounds = ((TextTool) activity.toolManager.currentTool).bounds;
+		Project p = activity.getProject();
+		// a drawn handle is 16dp on the screen, here in canvas units
+		float h = 16 * activity.getResources().getDisplayMetrics().density / (p.getScale() * activity.screen.displayScale);
+		drag(activity, 20 - h, 20 - h, 50 - h, 50 - h);
+		assertEquals("the top-left handle's middle drags the corner", 50, bounds[0], 1);
+		assertEquals(50, bounds[1], 1);
+		drag(activity, 300 + 3 * h, 60, 310 + 3 * h, 60);
+		assertEquals("a press past the right handle moves the box", 60, bounds[0], 1);
+		assertEquals(310, bounds[2], 1);
+	}
+
 	private static int right(Bitmap b) {
 		int[] box = box(b);
 		return box[0] + box[2];
