@@ -2228,6 +2228,17 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 
 			toolPanel.setVisibility(outState.getInt("_current_panel_state_tool_", View.VISIBLE));
 			layerPanel.setVisibility(outState.getInt("_current_panel_state_layer_", View.VISIBLE));
+
+			// The project's zoom and offsets are in the scaled canvas's units, so after the canvas
+			// display resolution changes the picture is fitted to the view once it is laid out.
+			if (outState.getFloat("_screen_display_scale_", screen.displayScale) != screen.displayScale) {
+				screen.post(new Runnable() {
+					@Override
+					public void run() {
+						zoomProject(-1);
+					}
+				});
+			}
 		}
 	}
 
@@ -2274,6 +2285,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 			outState.putInt("_current_tool_sub_color_", toolManager.getBackgroundColor());
 			outState.putInt("_current_panel_state_tool_", toolPanel.getVisibility());
 			outState.putInt("_current_panel_state_layer_", layerPanel.getVisibility());
+			outState.putFloat("_screen_display_scale_", screen.displayScale);
 		}
 	}
 

@@ -122,7 +122,7 @@ public class SettingsTest {
 		Screen screen = activity.findViewById(R.id.screen1);
 		assertEquals(screen.getWidth() / 2, screen.getScaledCanvasWidth(), 1);
 		Bitmap after = drawScreen();
-		assertEquals(0xffffffff, after.getPixel(40, 100));
+		assertEquals(0xffffffff, after.getPixel(after.getWidth() / 2, after.getHeight() / 2));
 		// The frame rate is written in the bottom right corner.
 		int text = 0;
 		for (int y = after.getHeight() - 20; y < after.getHeight(); y++) {
@@ -132,6 +132,17 @@ public class SettingsTest {
 			}
 		}
 		assertTrue(text > 10);
+		assertWholePictureShows(screen);
+
+		settings("prefs_screen_scale", "0");
+		assertWholePictureShows((Screen) activity.findViewById(R.id.screen1));
+	}
+
+	/** The picture lies wholly inside the view after the canvas display resolution changes. */
+	private void assertWholePictureShows(Screen screen) {
+		Project p = activity.getProject();
+		assertTrue(p.getOffsetX() >= 0 && p.getOffsetX() + p.width * p.getScale() <= screen.getScaledCanvasWidth() + 1);
+		assertTrue(p.getOffsetY() >= 0 && p.getOffsetY() + p.height * p.getScale() <= screen.getScaledCanvasHeight() + 1);
 	}
 
 	@Test
