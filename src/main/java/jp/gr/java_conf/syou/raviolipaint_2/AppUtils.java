@@ -100,7 +100,7 @@ public class AppUtils {
 		Bitmap res;
 		if (sampleSize > 1) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 2;
+			options.inSampleSize = sampleSize;
 			res = BitmapFactory.decodeStream(stream, null, options);
 		} else {
 			res = BitmapFactory.decodeStream(stream);
@@ -355,6 +355,7 @@ public class AppUtils {
 	    DeflaterOutputStream compressor = new DeflaterOutputStream(outputStream, deflater, kCompressionBufferSize);
 	    compressor.write(input);
 	    compressor.finish();
+	    deflater.end();
 	    return outputStream.toByteArray();
 	}
 

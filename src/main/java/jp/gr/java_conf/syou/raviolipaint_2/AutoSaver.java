@@ -104,6 +104,9 @@ class AutoSaver implements Runnable{
 			if (app.projectClosed(p)) {
 				continue;
 			}
+			// The project is marked clean before its snapshot is written, so an edit made during
+			// the save marks it dirty again; a failed save marks it dirty for the next request.
+			p.dirty = false;
 			b = false;
 			{
 				FileOutputStream fos = null;
@@ -131,6 +134,7 @@ class AutoSaver implements Runnable{
 				}
 			}
 			if (!b) {
+				p.dirty = true;
 				continue;
 			}
 			int layers = p.getLayerCount();
@@ -147,18 +151,19 @@ class AutoSaver implements Runnable{
 				b = app.exportPage(tmpDir, p, i);
 			}
 			if (!b) {
+				p.dirty = true;
 				continue;
 			}
 			// the finished temporary directory becomes the new save
 			b = false;
 			for (int i = 0; i < 10; i++) {
-				// The project is marked clean only when the rename succeeds, so a failed save is
-				// retried on the next request.
 				b = tmpDir.renameTo(new File(autosaveDir, "data"));
 				if (b) {
-					p.dirty = false;
 					break;
 				}
+			}
+			if (!b) {
+				p.dirty = true;
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -166,6 +167,20 @@ public class CustomSeekbar extends LinearLayout{
 		st.valueText = valueText;
 
 		return st;
+	}
+
+	/**
+	 * Saves only this view's own state: the inner SeekBar has the same id in every slider, and its
+	 * progress is already kept in SavedState.
+	 */
+	@Override
+	protected void dispatchSaveInstanceState(SparseArray<Parcelable> container) {
+		dispatchFreezeSelfOnly(container);
+	}
+
+	@Override
+	protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
+		dispatchThawSelfOnly(container);
 	}
 
 	@Override

@@ -1264,7 +1264,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	@Override
 	public void onDialogItemAction(String tag, Bundle extras, int which,
 			boolean isChecked) {
-		if (tag == "list_layer_add") {
+		if ("list_layer_add".equals(tag)) {
 			if (hasProject()) {
 				switch (which) {
 					// The new layer is named from the count before adding. With 3 layers it is
@@ -1330,7 +1330,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 						break;
 				}
 			}
-		} else if (tag == "layer_settings") {
+		} else if ("layer_settings".equals(tag)) {
 			if (hasProject()) {
 				switch (which) {
 					case 0: // Rename
@@ -1350,7 +1350,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 						break;
 				}
 			}
-		} else if (tag == "list_layer_move") {
+		} else if ("list_layer_move".equals(tag)) {
 			if (hasProject()) {
 				switch (which) {
 					// moveLayer takes a signed step: items 0-3 pass 2, 1, -1, -2.
@@ -1378,7 +1378,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 						break;
 				}
 			}
-		} else if (tag == "delete_layer" && which == DialogInterface.BUTTON_POSITIVE) {
+		} else if ("delete_layer".equals(tag) && which == DialogInterface.BUTTON_POSITIVE) {
 			if (hasProject()) {
 				// After a delete, the controls are resynced with whichever layer becomes current.
 				getProject().removeCurrentLayer();
@@ -1391,9 +1391,9 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 				}
 				screen.refreshBitmap();
 			}
-		} else if (tag == "finish_this_activity" && which == DialogInterface.BUTTON_POSITIVE) {
+		} else if ("finish_this_activity".equals(tag) && which == DialogInterface.BUTTON_POSITIVE) {
 			finish();
-		} else if (tag == "close_before_create_new" && which == DialogInterface.BUTTON_POSITIVE) {
+		} else if ("close_before_create_new".equals(tag) && which == DialogInterface.BUTTON_POSITIVE) {
 			// The project is closed only after the user confirms. The create menu is then shown
 			// again under the same tag.
 			closeProject();
@@ -1404,7 +1404,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 			builder.setItems(names);
 
 			builder.create().show(getFragmentManager(), "tag_s_create_project_new_or_import");
-		} else if (tag == "close_before_create_load" && which == DialogInterface.BUTTON_POSITIVE) {
+		} else if ("close_before_create_load".equals(tag) && which == DialogInterface.BUTTON_POSITIVE) {
 			closeProject();
 			FileChooserDialog fileChooserDialog = new FileChooserDialog();
 			Bundle args = new Bundle();
@@ -1416,7 +1416,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 			fileChooserDialog.setArguments(args);
 			fileChooserDialog.setCancelable(false);
 			fileChooserDialog.show(getFragmentManager(), "pick_project");
-		} else if (tag == "resume_tmp") {
+		} else if ("resume_tmp".equals(tag)) {
 			switch (which) {
 				case DialogInterface.BUTTON_POSITIVE:
 					// The positive button loads without a path. The neutral button exists only
@@ -1433,22 +1433,22 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 				default:
 					break;
 			}
-		} else if (tag == "delete_history" && which == DialogInterface.BUTTON_POSITIVE) {
+		} else if ("delete_history".equals(tag) && which == DialogInterface.BUTTON_POSITIVE) {
 			if (hasProject()) {
 				getProject().clearHistory();
 			}
-		} else if (tag == "overwrite_export" && which == DialogInterface.BUTTON_POSITIVE) {
+		} else if ("overwrite_export".equals(tag) && which == DialogInterface.BUTTON_POSITIVE) {
 			// The path stored in the dialog arguments before the overwrite question is read back
 			// here.
 			ImageExportDialog.newInstance(extras.getString("output_file_path"), true)
 							.show(getFragmentManager(), "_exporting_dialog_");
-		} else if (tag == "overwrite_export_ora" && which == DialogInterface.BUTTON_POSITIVE) {
+		} else if ("overwrite_export_ora".equals(tag) && which == DialogInterface.BUTTON_POSITIVE) {
 			ArchiveExportDialog.newInstance(extras.getString("output_file_path"), true)
 				.show(getFragmentManager(), "_exporting_openraster_dialog_");
-		} else if (tag == "overwrite_save" && which == DialogInterface.BUTTON_POSITIVE) {
+		} else if ("overwrite_save".equals(tag) && which == DialogInterface.BUTTON_POSITIVE) {
 			SaveProgressDialog.newInstance(true, extras.getString("output_file_path"), true)
 				.show(getFragmentManager(), "_saveing_dialog_");
-		} else if (tag == "tag_s_create_project_new_or_import") {
+		} else if ("tag_s_create_project_new_or_import".equals(tag)) {
 			switch (which) {
 				case 0:
 					FragmentManager fm = getFragmentManager();
@@ -1460,7 +1460,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 				default:
 					break;
 			}
-		} else if (tag == "tag_s_select_paste_source") {
+		} else if ("tag_s_select_paste_source".equals(tag)) {
 			switch (which) {
 				case 0:
 					startImagePicker(2);
@@ -1509,9 +1509,9 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 				default:
 					break;
 			}
-		} else if (tag == "list_tool_add") {
+		} else if ("list_tool_add".equals(tag)) {
 			toolPanel.addToolByType(which);
-		} else if (tag == "list_select_curve_tool") {
+		} else if ("list_select_curve_tool".equals(tag)) {
 			screen.setToolType(which);
 		}
 	}
@@ -1521,14 +1521,14 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 		// refused.
 		getGlobals().setLastDirectory(path);
 
-		if (tag == "pick_project") {
+		if ("pick_project".equals(tag)) {
 			closeProject();
 			// The old project is closed and collected before the new one is loaded, to free its
 			// bitmaps first.
 			System.gc();
 			ProjectLoadDialog.newInstance(path, true)
 					.show(getFragmentManager(), "_loading_dialog_");
-		} else if (tag == "drop_project") {
+		} else if ("drop_project".equals(tag)) {
 			int extensionIndex;
 			// A path ending in "/" names a directory, so it is reported as a failed save.
 			if (path == null || path.isEmpty() || path.endsWith("/")) {
@@ -1569,7 +1569,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	public void onTextEntered(String tag, String text, int layerIndex, String extras) {
-		if (tag == "edit_layer_name") {
+		if ("edit_layer_name".equals(tag)) {
 			if (hasProject()) {
 				if (text != null) {
 					// An empty name falls back to "Layer". A null text leaves the layer as it is.
@@ -1578,14 +1578,14 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 					refreshLayerList();
 				}
 			}
-		} else if (tag == "edit_tool_name") {
+		} else if ("edit_tool_name".equals(tag)) {
 			// The name returned by renameTool is shown, which may differ from the text typed.
 			String name = toolPanel.renameTool(extras, text);
 			TextView textView = getToolNameView();
 			if (textView != null) {
 				textView.setText(name);
 			}
-		} else if (tag == "edit_text_tool_string") {
+		} else if ("edit_text_tool_string".equals(tag)) {
 			toolManager.buildSubPanel(text, getToolSettingsLayout());
 		}
 	}
@@ -1858,11 +1858,23 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 			Cursor cursor = getContentResolver().query(
 					selectedImage, filePathColumn, null, null, null);
 
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			// A picked item with no file path is reported as an image that failed to load.
+			String picturePath = null;
+			if (cursor != null) {
+				try {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						picturePath = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
+			if (picturePath == null) {
+				Toast.makeText(getApplicationContext(),
+						"Failed to load image.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			switch (requestCode) {
 				case 1: // PICK FOR NEW PROJECT

@@ -38,7 +38,7 @@ public class PixelBlock {
 	        
 	        // Rows are copied from a canvasWidth-stride array; e.g. offset (2,1) on width 10
 	        // starts at index 12.
-	        int pixelIndex = offsetY * canvasWidth + offsetX;
+	        int pixelIndex = this.offsetY * canvasWidth + this.offsetX;
 	        for (int i=0;i<this.height;i++) {
 	        	pixelIntBuffer.put(pixels, pixelIndex, this.width);
 	        	pixelIndex += canvasWidth;

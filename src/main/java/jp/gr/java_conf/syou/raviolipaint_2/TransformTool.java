@@ -940,10 +940,8 @@ public class TransformTool extends BaseTool {
 		this.centerY = centerY;
 		this.rotation = 0f;
 		this.scaleY = this.scaleX =scale;
-		// width / 2 is integer division, so an odd size loses half a pixel: width 101 at scale 2
-		// gives halfW 100, not 101.
-		float halfW = width / 2*scale;
-		float halfH = height / 2*scale;
+		float halfW = width * 0.5f * scale;
+		float halfH = height * 0.5f * scale;
 		corners[0].x = centerX - halfW;
 		corners[0].y = centerY - halfH;
 		corners[1].x = centerX + halfW;

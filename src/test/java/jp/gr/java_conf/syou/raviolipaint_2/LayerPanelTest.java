@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h480dp-land-mdpi") // default canvas 640 x 430
@@ -178,6 +179,14 @@ public class LayerPanelTest {
 		assertEquals(RED, pixel(3));
 		assertEquals(RED, pixel(4));
 		assertEquals(5, ((ListView) activity.findViewById(R.id.listView1)).getAdapter().getCount());
+
+		// a dialog restored after the process was killed has an equal tag in a new String
+		press(R.id.layerpanel_add);
+		activity.getFragmentManager().executePendingTransactions();
+		ReflectionHelpers.setField(activity.getFragmentManager().findFragmentByTag("list_layer_add"),
+				"mTag", new String("list_layer_add"));
+		answer("list_layer_add", 0);
+		assertEquals(6, project.getLayerCount());
 	}
 
 	@Test
@@ -199,6 +208,13 @@ public class LayerPanelTest {
 		assertEquals(RED, tiled.getPixel(5, 7));
 		assertEquals(BLUE, tiled.getPixel(638, 429));
 		assertEquals(RED, screenPixel());
+
+		// a picked item the gallery has no file path for
+		addLayer(4);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://nowhere/1")));
+		assertEquals("Failed to load image.", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, project.getLayerCount());
 	}
 
 	@Test

@@ -70,6 +70,16 @@ public class ScreenToolTest {
 		assertTrue(painted(layer, 170, 145, 180, 155) > 0);
 		assertTrue(painted(layer, 45, 245, 55, 255) > 0);
 		assertEquals("a curve, not the chord", 0, painted(layer, 170, 245, 180, 255));
+
+		// points dragged within 3 px of each other leave one knot, along which nothing is drawn
+		toolbar(activity, 2, 0); // clear
+		drag(activity, 50, 350);
+		drag(activity, 175, 300);
+		drag(activity, 300, 350);
+		drag(activity, 175, 300, 51, 351);
+		drag(activity, 300, 350, 52, 350);
+		toolbar(activity, 0, 0);
+		assertEquals(0, painted(layer, 0, 280, 400, 430));
 	}
 
 	@Test
