@@ -22,8 +22,7 @@ class DiffuseFilter extends Filter {
 	public void buildOptions(LinearLayout layout, Context context) {
 		if (context != null) {
 			CustomSeekbar seekbar = new CustomSeekbar(context, null);
-			// The seekbar is configured with -1 and 99 as its bounds and with the current radius
-			// as its starting value.
+			// Offset -1 and max 99 give values from 1 to 100, starting at the current radius.
 			seekbar.configure(context.getString(R.string.arg_radius), "", -1, 99, radius);
 			seekbar.setListener(new DiffuseRadiusListener(this));
 			layout.addView(seekbar);

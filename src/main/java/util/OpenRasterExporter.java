@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Properties;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -43,15 +44,20 @@ public class OpenRasterExporter {
 
         boolean result = true;
         FileOutputStream fout = null;
+        ZipOutputStream zipstream = null;
         try {
             fout = new FileOutputStream(outputFile);
-            // The zip stream is closed only on the success path; on an exception only the
-            // underlying file stream is closed in finally.
-            ZipOutputStream zipstream = new ZipOutputStream(fout);
+            zipstream = new ZipOutputStream(fout);
 
-            // write mimetype node
-            zipstream.putNextEntry(new ZipEntry("mimetype"));
+            // write mimetype node, stored uncompressed as the first entry
             byte[] mimetype = mimetypeBytes();
+            ZipEntry mimetypeEntry = new ZipEntry("mimetype");
+            mimetypeEntry.setMethod(ZipEntry.STORED);
+            mimetypeEntry.setSize(mimetype.length);
+            CRC32 crc = new CRC32();
+            crc.update(mimetype);
+            mimetypeEntry.setCrc(crc.getValue());
+            zipstream.putNextEntry(mimetypeEntry);
             zipstream.write(mimetype);
             zipstream.closeEntry();
 
@@ -106,6 +112,15 @@ public class OpenRasterExporter {
             ex.printStackTrace();
             result = false;
         } finally {
+            // Closing the zip stream also ends its compressor; the file stream is closed too, in
+            // case closing the zip stream failed.
+            if (zipstream != null) {
+                try {
+                    zipstream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (fout != null) {
                 try {
                     fout.close();

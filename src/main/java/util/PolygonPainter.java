@@ -218,9 +218,9 @@ public class PolygonPainter
                 p1 = p2;
                 p2 = temp;
             }
-            // Both ends are inclusive, so a line through a shared vertex counts each edge that
-            // meets it.
-            if ((yValue < p2.y) || (yValue > p1.y)) {continue;} // the line isn't between p2.y and p1.y
+            // The top end is inclusive and the bottom end exclusive, so a line through a vertex
+            // shared by two edges going the same way counts one crossing there.
+            if ((yValue < p2.y) || (yValue >= p1.y)) {continue;} // the line isn't between p2.y and p1.y
             if (crossCount >= nvertices)
             {
                 // The current drawing code draws closed polygon. In this case, the number of edges is equal to the number of vertices.
@@ -267,10 +267,10 @@ public class PolygonPainter
             if (winding == 0) {continue;} // still outside the polygon
             double w1 = crossings[i].crossX;
             double w2 = crossings[i + 1].crossX;
-            // The int cast truncates toward zero, so crossings left of x 0 round up; start is
-            // lowered by one to absorb this.
-            int seg1 = (int) w1;
-            int seg2 = (int) w2;
+            // Rounded down, so a crossing left of x 0 falls in its own pixel; start is lowered by
+            // one to keep that pixel in the array.
+            int seg1 = (int) Math.floor(w1);
+            int seg2 = (int) Math.floor(w2);
             if (seg1 == seg2)
             {
                 // both crossings lie in the same pixel
@@ -331,7 +331,7 @@ public class PolygonPainter
         endX   = Math.min(width, Math.max(0, endX));
         startY = Math.min(height, Math.max(0, startY));
         endY   = Math.min(height, Math.max(0, endY));
-        if ((startX == endX) && (endX == endY)) {return false;}
+        if ((startX == endX) || (startY == endY)) {return false;}
         // Region is filled before the angle check, so it may be set even when the method returns
         // false.
         if ((region != null) && (region.length >= 4))

@@ -23,7 +23,7 @@ class SharpenFilter extends Filter {
             return;
         }
         CustomSeekbar slider = new CustomSeekbar(context, null);
-        // The slider allows -1 and 0, which apply must tolerate.
+        // Offset -1 and max 4: the slider's values run from 1 to 5.
         slider.configure(context.getString(R.string.arg_radius), "", -1, 4, radius);
         slider.setListener(new SharpenListener(this));
         options.addView(slider);

@@ -124,8 +124,10 @@ public class TextRenderer {
         float x = textRight;
         float y = textTop;
         float lineUnderlineY = textTop;
-        for (int i = 0; i < l; i++) {
-            String sChar = String.valueOf(text.charAt(i));
+        for (int i = 0, next; i < l; i = next) {
+            // A character outside the BMP is one surrogate pair, and CR LF is one line break.
+            next = text.startsWith("\r\n", i) ? i + 2 : text.offsetByCodePoints(i, 1);
+            String sChar = text.substring(i, next);
             // Stop once the next column would start left of the text area; remaining characters
             // are dropped.
             if (x < textLeft) {
@@ -190,7 +192,7 @@ public class TextRenderer {
                 }
 
                 // 下辺で改行
-                if (y > bottom || i >= l - 1) {
+                if (y > bottom || next >= l) {
                     drawUnderOver = true;
                 }
             }
@@ -398,8 +400,10 @@ public class TextRenderer {
         float x = textLeft;
         float y = textTop;
         float lineUnderlineX = textLeft;
-        for (int i = 0; i < l; i++) {
-            String sChar = String.valueOf(text.charAt(i));
+        for (int i = 0, next; i < l; i = next) {
+            // A character outside the BMP is one surrogate pair, and CR LF is one line break.
+            next = text.startsWith("\r\n", i) ? i + 2 : text.offsetByCodePoints(i, 1);
+            String sChar = text.substring(i, next);
             // Lines start at top plus one font size, because y is the baseline. Drawing stops once
             // the baseline reaches bottom.
             if (y >= textBottom) {
@@ -430,7 +434,7 @@ public class TextRenderer {
             float nextX = x + charWidths[i] * charSpacing * 0.01f;
             // A character whose advance would cross textRight is still drawn, then the line wraps.
             // The last character also ends the line so its under/overline is drawn.
-            if (nextX > textRight || i >= l - 1) {
+            if (nextX > textRight || next >= l) {
                 c.drawText(sChar, x, y, paint);
                 // Lines stop at the glyph's real width, so charSpacing does not stretch the final
                 // segment.

@@ -68,7 +68,9 @@ public class ExportTest {
 
 		ZipFile ora = new ZipFile(new File(AppUtils.getPicturesDirectory(), "art.ora"));
 		Enumeration<? extends ZipEntry> entries = ora.entries();
-		assertEquals("mimetype", entries.nextElement().getName());
+		ZipEntry first = entries.nextElement();
+		assertEquals("mimetype", first.getName());
+		assertEquals("stored uncompressed", ZipEntry.STORED, first.getMethod());
 		assertEquals("image/openraster", new String(read(ora, "mimetype"), "UTF-8"));
 
 		XmlPullParser stack = Xml.newPullParser();

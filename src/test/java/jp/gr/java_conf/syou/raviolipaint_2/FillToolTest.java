@@ -162,6 +162,22 @@ public class FillToolTest {
 		int inside = painted(layer, 200, 10, 240, 50);
 		assertTrue(inside > 200 && inside < 1600);
 		assertEquals("nothing past the lasso's diagonal", 0, painted(layer, 262, 62, 300, 110));
+
+		// a U whose left arm has a vertex at y 165, between two edges going the same way
+		drag(activity, 10, 150, 20, 150, 20, 165, 20, 180, 40, 180, 40, 150, 50, 150, 50, 190, 10, 190);
+		assertTrue(painted(layer, 10, 165, 20, 166) > 0);
+		assertEquals("nothing in the notch", 0, painted(layer, 21, 165, 39, 166));
+
+		// full-size square dots at half opacity: pixel 0 of a lasso that starts left of x 0 gets
+		// the same strength as the rest
+		View panel = panel(activity, "15");
+		((Spinner) panel.findViewById(R.id.tool_tone_style)).setSelection(1);
+		slide(panel, R.id.tool_arg_density_start, 1f);
+		slide(panel, R.id.tool_arg_density, 0.5f);
+		activity.dismissPopup();
+		drag(activity, -0.5f, 250, 60, 250, 60, 300, -0.5f, 300);
+		assertTrue(alpha(layer, 5, 275) < 200);
+		assertEquals(alpha(layer, 5, 275), alpha(layer, 0, 275));
 	}
 
 	@Test
@@ -195,6 +211,30 @@ public class FillToolTest {
 		done.performClick();
 		int[] box = box(layer);
 		assertTrue("a column: " + box[2] + "x" + box[3], box[3] > 3 * box[2]);
+
+		// a character outside the BMP is drawn whole, in the emoji font's colours, in a column and
+		// in a row
+		key(activity, KeyEvent.KEYCODE_Z, KeyEvent.META_CTRL_ON);
+		panel.findViewById(R.id.tool_arg_text).performClick();
+		enterText(activity, "edit_text_tool_string", "\uD83D\uDE00");
+		done.performClick();
+		assertTrue(coloured(layer) > 100);
+		key(activity, KeyEvent.KEYCODE_Z, KeyEvent.META_CTRL_ON);
+		panel.findViewById(R.id.tool_arg_text_vertical).performClick();
+		done.performClick();
+		assertTrue(coloured(layer) > 100);
+	}
+
+	/** Counts the pixels of the top-left 640 x 140 that are neither grey nor clear. */
+	private static int coloured(Bitmap b) {
+		int n = 0;
+		for (int y = 0; y < 140; y++) {
+			for (int x = 0; x < 640; x++) {
+				int c = b.getPixel(x, y);
+				if (Color.alpha(c) > 0 && Math.abs(Color.red(c) - Color.blue(c)) > 30) n++;
+			}
+		}
+		return n;
 	}
 
 	@Test
