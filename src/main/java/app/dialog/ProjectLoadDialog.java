@@ -57,8 +57,8 @@ public class ProjectLoadDialog extends DialogFragment implements LoaderManager.L
     }
 
     /**
-     * Extracts every file entry into destDir. It returns true even when opening or reading fails,
-     * because those IOExceptions are printed and swallowed.
+     * Extracts every file entry into destDir. It returns false when opening, reading or writing
+     * fails; those IOExceptions are printed.
      */
     static boolean extractZip(String strPath, File destDir) throws IOException {
         FileInputStream fis = null;
@@ -82,15 +82,18 @@ public class ProjectLoadDialog extends DialogFragment implements LoaderManager.L
                     }
                     BufferedOutputStream bos = new BufferedOutputStream(
                             new FileOutputStream(outFile));
-                    // Copies the entry in 1 KB chunks until read returns -1 at the end of the
-                    // entry.
-                    byte[] bs = new byte[1024];
-                    int len = 0;
-                    while ((len = zis.read(bs)) != -1) {
-                        bos.write(bs, 0, len);
+                    try {
+                        // Copies the entry in 1 KB chunks until read returns -1 at the end of the
+                        // entry.
+                        byte[] bs = new byte[1024];
+                        int len = 0;
+                        while ((len = zis.read(bs)) != -1) {
+                            bos.write(bs, 0, len);
+                        }
+                        zis.closeEntry();
+                    } finally {
+                        bos.close();
                     }
-                    zis.closeEntry();
-                    bos.close();
                 }
             } finally {
                 if (zis != null) {
@@ -99,8 +102,10 @@ public class ProjectLoadDialog extends DialogFragment implements LoaderManager.L
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (fis != null) {
                 fis.close();

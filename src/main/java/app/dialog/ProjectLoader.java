@@ -56,8 +56,9 @@ class ProjectLoader extends AsyncTaskLoader {
                 workDir = workFile;
 
                 try {
-                    ProjectLoadDialog.extractZip(this.path, workDir);
-                    result = Project.load(workDir);
+                    if (ProjectLoadDialog.extractZip(this.path, workDir)) {
+                        result = Project.load(workDir);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -72,8 +72,8 @@ public class TipImageAdapter extends BaseAdapter {
 		Bitmap sampleImage = AppUtils.decodeSampledFile(getPathAt(position), 50);
 		if (sampleImage != null) {
 			imageView.setImageBitmap(sampleImage);
-			// Resets a tint on recycled cells; the fallback icon clears it instead.
-			imageView.setColorFilter(0xffffffff);
+			// The tip is shown as it is; an opaque tint would cover an opaque image.
+			imageView.setColorFilter(null);
 		} else {
 			imageView.setImageResource(R.drawable.ic_action_help);
 			imageView.setColorFilter(null);

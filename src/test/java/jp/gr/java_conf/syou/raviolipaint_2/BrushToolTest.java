@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -20,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -202,12 +205,17 @@ public class BrushToolTest {
 		return null;
 	}
 
-	/** taps the grid item of the tip dialog (tag "tag") whose path ends with name */
-	void chooseInTipDialog(String name) {
+	/** the grid of the tip dialog (tag "tag") */
+	GridView tipGrid() {
 		a.getFragmentManager().executePendingTransactions();
 		DialogFragment f = (DialogFragment) a.getFragmentManager().findFragmentByTag("tag");
 		assertNotNull("tip dialog", f);
-		GridView grid = find(f.getDialog().getWindow().getDecorView(), GridView.class);
+		return find(f.getDialog().getWindow().getDecorView(), GridView.class);
+	}
+
+	/** taps the grid item of the tip dialog whose path ends with name */
+	void chooseInTipDialog(String name) {
+		GridView grid = tipGrid();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			if (((String) grid.getAdapter().getItem(i)).endsWith(name)) {
 				grid.performItemClick(null, i, i);
@@ -307,6 +315,12 @@ public class BrushToolTest {
 		View root = panel();
 		slide(root, R.id.tool_arg_radius, 10);
 		root.findViewById(R.id.tool_open_external_tip).performClick();
+		// the grid shows the tip as it is
+		Drawable thumb = ((ImageView) tipGrid().getAdapter().getView(0, null, tipGrid())).getDrawable();
+		Bitmap shot = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		thumb.setBounds(0, 0, 16, 16);
+		thumb.draw(new Canvas(shot));
+		assertEquals(0xff000000, shot.getPixel(8, 8));
 		chooseInTipDialog("block.png");
 		check(root, R.id.tool_arg_use_byte_tip, true);
 		drag(20, 70, 100);
