@@ -316,7 +316,8 @@ public class BrushToolTest {
 		slide(root, R.id.tool_arg_radius, 10);
 		root.findViewById(R.id.tool_open_external_tip).performClick();
 		// the grid shows the tip as it is
-		Drawable thumb = ((ImageView) tipGrid().getAdapter().getView(0, null, tipGrid())).getDrawable();
+		GridView grid = tipGrid();
+		Drawable thumb = ((ImageView) grid.getAdapter().getView(0, null, grid)).getDrawable();
 		Bitmap shot = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
 		thumb.setBounds(0, 0, 16, 16);
 		thumb.draw(new Canvas(shot));
