@@ -859,7 +859,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 			layout.setSubColor(toolManager.getBackgroundColor());
 			layout.setState(colorPickerState);
 			layout.refresh();
-			layout.setOnColorSelectedListener(new MainSizeListener(this));
+			layout.setOnColorSelectedListener(new ToolColorListener(this));
 			PopupWindow popupWindo = new PopupWindow(this);
 			popupWindo.setFocusable(true);
 
@@ -2022,13 +2022,13 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 		if (hasProject()) {
 			blendModeSpinner.setSelection(getProject().getCurrentBlendMode());
 		}
-		blendModeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener2(this));
+		blendModeSpinner.setOnItemSelectedListener(new LayerBlendModeListener(this));
 
 		alphaSeekBar = (SeekBar) findViewById(R.id.layerpanel_alpha);
 		if (hasProject()) {
 			alphaSeekBar.setProgress(getProject().getCurrentAlpha());
 		}
-		alphaSeekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+		alphaSeekBar.setOnSeekBarChangeListener(new LayerAlphaListener(this));
 
 		adapter = new LayerListAdapter(this);
 		listView = (ListView) findViewById(R.id.listView1);

@@ -4,20 +4,20 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * The type Spinner selection listener 2.
+ * Sets the current layer's blend mode from the layer panel's spinner.
  */
-class SpinnerSelectionListener2 implements android.widget.AdapterView.OnItemSelectedListener {
+class LayerBlendModeListener implements android.widget.AdapterView.OnItemSelectedListener {
 	/**
 	 * The Activity.
 	 */
 	final MainActivity activity;
 
 			/**
-	 * Instantiates a new Spinner selection listener 2.
+	 * Instantiates a new layer blend mode listener.
 	 *
 	 * @param activity the activity
 	 */
-	SpinnerSelectionListener2(MainActivity activity){
+	LayerBlendModeListener(MainActivity activity){
 		this.activity = activity;
 	}
 

@@ -3,20 +3,20 @@ package jp.gr.java_conf.syou.raviolipaint_2;
 import android.widget.SeekBar;
 
 /**
- * The type Seek bar change listener.
+ * Sets the current layer's alpha from the layer panel's seek bar.
  */
-class SeekBarChangeListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+class LayerAlphaListener implements android.widget.SeekBar.OnSeekBarChangeListener {
 	/**
 	 * The Activity.
 	 */
 	final MainActivity activity;
 
 			/**
-	 * Instantiates a new Seek bar change listener.
+	 * Instantiates a new layer alpha listener.
 	 *
 	 * @param activity the activity
 	 */
-	SeekBarChangeListener(MainActivity activity){
+	LayerAlphaListener(MainActivity activity){
 		this.activity = activity;
 	}
 

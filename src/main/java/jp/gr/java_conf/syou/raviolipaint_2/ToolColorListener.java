@@ -1,28 +1,28 @@
 package jp.gr.java_conf.syou.raviolipaint_2;
 
 /**
- * The type Main size listener.
+ * Passes the colours chosen in the colour popup to the tools and the colour button.
  */
-class MainSizeListener implements ColorListener{
+class ToolColorListener implements ColorListener{
 	/**
 	 * The Activity.
 	 */
 	final MainActivity activity;
 
 			/**
-	 * Instantiates a new Main size listener.
+	 * Instantiates a new tool colour listener.
 	 *
 	 * @param activity the activity
 	 */
-	MainSizeListener(MainActivity activity){
+	ToolColorListener(MainActivity activity){
 		this.activity = activity;
 	}
 
 	@Override
-	public void onColorPreview(int c) {
+	public void onColorPreview(int page) {
 		// ColorPanel reports the page it shows, so the popup reopens on it; the tool colours stay
 		// unchanged until onColorChanged.
-		activity.colorPickerState = c;
+		activity.colorPickerState = page;
 	}
 
 	@Override
