@@ -30,18 +30,18 @@ public class CustomToolSelectorEditor extends LinearLayout implements View.OnCli
 	private ImageView deleteButton;
 	private View draggedView;
 	private final int toolSize;
-	private LoadCallback listener;
+	private ToolPanelListener listener;
 	final int spacing, itemHeight;
 	FrameLayout toolContainer;
 
 	static 
-	public FileRecord getFirstTool(Context ctx) {
-		FileRecord result;
+	public ToolRecord getFirstTool(Context ctx) {
+		ToolRecord result;
 		SharedPreferences sp = ctx.getSharedPreferences("tools", Context.MODE_PRIVATE);
 		// With no saved set, or an empty one, a keyless "Temporary" record with tool id 0 is
 		// returned; callers receive null params in that case.
 		if (sp == null || !sp.contains("set")) {
-			result = new FileRecord(null, "Temporary", 0, null);
+			result = new ToolRecord(null, "Temporary", 0, null);
 		} else {
 			HashMap<String, String> param = null;
 			int src = 0;
@@ -50,7 +50,7 @@ public class CustomToolSelectorEditor extends LinearLayout implements View.OnCli
 			// An empty string still splits to one empty element, so the isEmpty check is what
 			// catches an empty set.
 			if (keys.isEmpty() || keyArray == null || keyArray.length <= 0) {
-				result = new FileRecord(null, "Temporary", 0, null);
+				result = new ToolRecord(null, "Temporary", 0, null);
 			} else {
 				String key = keyArray[0];
 				src = sp.getInt(key + "_src", 0);
@@ -58,14 +58,14 @@ public class CustomToolSelectorEditor extends LinearLayout implements View.OnCli
 				
 				String fileName = sp.getString(key + "_name", "Tool");
 				param = parseParams(paramsStr);
-				result = new FileRecord(key, fileName, src, param);
+				result = new ToolRecord(key, fileName, src, param);
 			}
 		}
 		return result;
 	}
 	
 	static 
-	public FileRecord getTool(Context ctx, String key) {
+	public ToolRecord getTool(Context ctx, String key) {
 		// An unknown or null key falls back to the first tool rather than returning null.
 		if (key == null) { return getFirstTool(ctx); }
 		SharedPreferences sp = ctx.getSharedPreferences("tools", Context.MODE_PRIVATE);
@@ -82,7 +82,7 @@ public class CustomToolSelectorEditor extends LinearLayout implements View.OnCli
 				String paramsStr = sp.getString(key + "_params", null);
 				filename = sp.getString(key + "_name", "Tool");
 				param = parseParams(paramsStr);
-				return new FileRecord(key, filename, src, param);
+				return new ToolRecord(key, filename, src, param);
 		    }
 		}
 		return getFirstTool(ctx);
@@ -441,7 +441,7 @@ public class CustomToolSelectorEditor extends LinearLayout implements View.OnCli
 		String fileName = sp.getString(key + "_name", null);
 		HashMap<String, String> param = parseParams(paramsStr);
 		
-		listener.onEntryLoaded(key, fileName, src, param);
+		listener.onToolSelected(key, fileName, src, param);
 		return true;
 	}
 	
@@ -608,7 +608,7 @@ public class CustomToolSelectorEditor extends LinearLayout implements View.OnCli
 					toolId = sp.getInt(key + "_src", 0);
 					paramsStr = sp.getString(key + "_params", null);
 				}
-				listener.onEntryLoaded(tt.id, tt.name, toolId, parseParams(paramsStr));
+				listener.onToolSelected(tt.id, tt.name, toolId, parseParams(paramsStr));
 			}
 		}
 	}
@@ -644,7 +644,7 @@ public class CustomToolSelectorEditor extends LinearLayout implements View.OnCli
 			if ((int) event.getY() < toolSize) { //drop delete
 				if (listener != null) { 
 					Object tag = draggedView.getTag();
-					listener.onResult(tag);
+					listener.onToolDeleted(tag);
 				}
 			} else if (draggedView != null) {
 				int dropY = (int) event.getY();
@@ -713,7 +713,7 @@ public class CustomToolSelectorEditor extends LinearLayout implements View.OnCli
 	}
 	
 
-	public void setListener(LoadCallback listener) {
+	public void setListener(ToolPanelListener listener) {
 		this.listener = listener;
 	}
 }

@@ -2036,7 +2036,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 		listView.setOnItemClickListener(new LayerClickListener(this));
 
 		toolPanel = (CustomToolSelectorEditor) findViewById(R.id.customToolView1);
-		toolPanel.setListener(new EntryListener(this));
+		toolPanel.setListener(new ToolSelectionListener(this));
 
 		// A saved state means the activity is being rebuilt, so onPostResume must not create a new
 		// default project.
@@ -2045,9 +2045,9 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 		}
 
 		// A first tool is selected here. onRestoreInstanceState may replace it on a rebuild.
-		FileRecord toolRecord = CustomToolSelectorEditor.getFirstTool(getApplicationContext());
+		ToolRecord toolRecord = CustomToolSelectorEditor.getFirstTool(getApplicationContext());
 		toolManager.selectTool(
-				toolRecord.title, toolRecord.filePath, toolRecord.index, toolRecord.extras);
+				toolRecord.key, toolRecord.name, toolRecord.toolType, toolRecord.params);
 
 		colorButton = (CustomColorButton) findViewById(R.id.top_sub_bar_color);
 	}
@@ -2228,9 +2228,9 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 		if (outState != null) {
 			// Called at activity re-building.
 			String uuid = outState.getString("_current_tool_uuid_");
-			FileRecord record = CustomToolSelectorEditor.getTool(getApplicationContext(), uuid);
+			ToolRecord record = CustomToolSelectorEditor.getTool(getApplicationContext(), uuid);
 			toolManager.selectTool(
-					record.title, record.filePath, record.index, record.extras);
+					record.key, record.name, record.toolType, record.params);
 
 			// Defaults are opaque black for the foreground and opaque white for the background.
 			toolManager.setColor(outState.getInt("_current_tool_color_", 0xFF000000));
