@@ -4,11 +4,11 @@ package jp.gr.java_conf.syou.raviolipaint_2;
  * レイヤの情報を保持するデータクラス。
  */
 public class LayerInfo {
-	/** レイヤーのファイル名 */
+	/** レイヤー名 */
     String name = "Layer";
 	
-    /** レイヤー名 */
-    String title;
+    /** レイヤーのファイル名 */
+    String path;
 
     /** レイヤーの表示・非表示 */
     boolean visible;
@@ -19,9 +19,9 @@ public class LayerInfo {
     /** 透明度（0）〜非透明（100） */
     int opacity;
     
-    public LayerInfo(final String title, final String filename, final int blendMode, final int opacity, final boolean visible) {
-    	this.name = filename;
-    	this.title = title;
+    public LayerInfo(final String path, final String name, final int blendMode, final int opacity, final boolean visible) {
+    	this.name = name;
+    	this.path = path;
     	this.visible = visible;
 
         // Blend modes outside 0..17 fall back to 0 rather than the nearest end.

@@ -12,16 +12,15 @@ import util.Native;
  */
 public class PixelBlock {
     
-	public PixelBlock(int index, int[] pixels, int canvasWidth, int canvasHeight, int offsetX, int offsetY, int width, int height) throws Exception {
+	public PixelBlock(int index, int[] pixels, int canvasWidth, int canvasHeight, int left, int top, int right, int bottom) throws Exception {
 		this.index = index;
 		
-        // When the offset lies inside the given size, the block spans from the offset to that
-        // size; otherwise the whole canvas from the origin.
-        if (offsetX<width && offsetY<height) {
-            this.width = width - offsetX;
-            this.height = height - offsetY;
-            this.offsetX = offsetX;
-            this.offsetY = offsetY;
+        // A non-empty rectangle becomes the block; otherwise the whole canvas from the origin.
+        if (left<right && top<bottom) {
+            this.width = right - left;
+            this.height = bottom - top;
+            this.offsetX = left;
+            this.offsetY = top;
         } 
         else {
 	        this.width =  canvasWidth;

@@ -114,14 +114,14 @@ public class Project {
 	}
 	
 	/**
-	 * dpi and dpu become the project's width and height. Returns null for a null or empty list.
+	 * width and height become the project's size. Returns null for a null or empty list.
 	 * Invalid layers are skipped by addResource.
 	 */
-	public static Project createFromLayers(int dpi,int dpu,ArrayList<Resouce> layers){
+	public static Project createFromLayers(int width,int height,ArrayList<Resouce> layers){
 		Project result = null;
 		if(layers == null || layers.isEmpty())return result;
 		try {
-			result = new Project(dpi,dpu,0);
+			result = new Project(width,height,0);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return result;
@@ -186,13 +186,13 @@ public class Project {
 					height = AppUtils.parseIntOrDefault(p.getAttributeValue(null,"height"),0);
 				}
 				else if(eventType==XmlPullParser.START_TAG && "Image".equals(p.getName())){
-					String title = p.getAttributeValue(null,"path");
+					String path = p.getAttributeValue(null,"path");
 					String name = p.getAttributeValue(null,"name");
 					// A missing visibility attribute parses as false, so that layer loads hidden.
 					boolean visible = Boolean.parseBoolean(p.getAttributeValue(null,"visibility"));
 					int opacity = AppUtils.parseIntOrDefault(p.getAttributeValue(null,"alpha"),100);
 					int blendMode = AppUtils.parseIntOrDefault(p.getAttributeValue(null,"blendmode"),0);
-					LayerInfo li = new LayerInfo(title,name,blendMode,opacity,visible);
+					LayerInfo li = new LayerInfo(path,name,blendMode,opacity,visible);
 					layerinfos.add(li);
 				}
 			}
@@ -239,12 +239,12 @@ public class Project {
 	 * The project takes the size of the decoded image. Returns null if decoding or allocation
 	 * fails.
 	 */
-	public static Project createFromImage(String srcPath,int inSampleSize){	
+	public static Project createFromImage(String srcPath,int maxSize){	
 		Random r = new Random();
 		Project result = null;
 		Resouce layer = null;
 		try {
-			layer=new Resouce(srcPath,r.nextInt(),inSampleSize);
+			layer=new Resouce(srcPath,r.nextInt(),maxSize);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -409,15 +409,15 @@ public class Project {
 	 */
 	public int selectLayer(int layerindex){
 		if(layers.isEmpty()) return -1;
-		int tmp=currentIndex;
+		int previousIndex=currentIndex;
 		// An out-of-range index keeps the current selection.
 		if(layerindex >=0 && layerindex < layers.size()){
 			currentIndex = layerindex;
 		}
 		// Only the previously selected layer is closed, so its unfinished edit is rolled back and
 		// its pixel cache freed.
-		if(tmp != currentIndex){
-			layers.get(tmp).close();
+		if(previousIndex != currentIndex){
+			layers.get(previousIndex).close();
 		}
 		layers.get(currentIndex).open();
 		return currentIndex;
@@ -426,9 +426,9 @@ public class Project {
 	/**
 	 * Modes 1 to 17 have labels. 0 and unknown values get the default label.
 	 */
-	public static final int blendModeLabelRes(int arg0) {
+	public static final int blendModeLabelRes(int blendMode) {
 		int res=R.string.layer_blend_default;
-		switch(arg0){
+		switch(blendMode){
 		case 17:
 			res=R.string.layer_luminosity;
 			break;
@@ -607,8 +607,8 @@ public class Project {
 		commitRegion(bounds[0],bounds[1],bounds[2],bounds[3]);
 	}
 	
-	public void applyMask(boolean shrink) throws Exception{	
-		if(shrink)BitmapFilter.dilate(mask);
+	public void applyMask(boolean grow) throws Exception{	
+		if(grow)BitmapFilter.dilate(mask);
 		else BitmapFilter.erode(mask);
 		refreshMask();
 	}
@@ -625,7 +625,7 @@ public class Project {
 	 */
 	public boolean moveLayer(int dest) {
 		// prepare
-		int tmp = 0;
+		int target = 0;
 		// The layer is removed before the target is computed, so targets count the remaining
 		// layers. layers.size() is the top position. Example: 4 layers, current 3, move up:
 		// min(3,4)=3, so the layer stays on top. The selection follows the moved layer.
@@ -635,22 +635,22 @@ public class Project {
 		case -2://move to bottom
 			break;
 		case -1://move down
-			tmp = Math.max(0,currentIndex-1);
+			target = Math.max(0,currentIndex-1);
 			break;
 		case 1://move up
-			tmp = Math.min(layers.size(),currentIndex+1);//remember that you removed that layer.
+			target = Math.min(layers.size(),currentIndex+1);//remember that you removed that layer.
 			break;
 		case 2://move to top
-			tmp = layers.size();
+			target = layers.size();
 			break;
 		default:
-			tmp = original;
+			target = original;
 			break;
 		}
 		// flush
-		layers.add(tmp,layer);
+		layers.add(target,layer);
 		dirty = true;
-		currentIndex = tmp;
+		currentIndex = target;
 		return true;
 	}
 
@@ -1200,17 +1200,17 @@ public static class Resouce {
 			blendMode=info.blendMode;
 			alpha=info.opacity;
 
-			Bitmap dummy = null;
+			Bitmap loaded = null;
 			try {
-				File target = new File(file,info.title);
-				dummy = AppUtils.loadScaledBitmap(target.getAbsolutePath(),width,height);
+				File target = new File(file,info.path);
+				loaded = AppUtils.loadScaledBitmap(target.getAbsolutePath(),width,height);
 			}catch(OutOfMemoryError e){
 				valid=false;
 				throw new Exception();
 			}
 
 			// A missing or unreadable image gives a blank layer rather than a failure.
-			if(null == dummy){
+			if(null == loaded){
 				try{
 					bitmap=Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
 				}catch(OutOfMemoryError e){
@@ -1218,23 +1218,23 @@ public static class Resouce {
 					throw new Exception();
 				}
 			}else{
-				bitmap = dummy;
+				bitmap = loaded;
 				bitmap.setHasAlpha(true);
 			}
 		}
 		valid = true;
 	}
 
-	public Resouce(String name,int id,int inSampleSize) throws Exception {
+	public Resouce(String path,int id,int maxSize) throws Exception {
 		this.id=id;
-		Bitmap dummy=null;
+		Bitmap decoded=null;
 		try {
-			dummy = AppUtils.decodeSampledFile(name,inSampleSize);
-			if(null!=dummy){
+			decoded = AppUtils.decodeSampledFile(path,maxSize);
+			if(null!=decoded){
 				// The decoded bitmap is copied to a mutable ARGB_8888 one and then released. The
 				// layer size comes from the image.
-				bitmap = dummy.copy(Bitmap.Config.ARGB_8888,true);
-				dummy.recycle();
+				bitmap = decoded.copy(Bitmap.Config.ARGB_8888,true);
+				decoded.recycle();
 			}
 			else bitmap=null;
 		} catch (OutOfMemoryError e) {
@@ -1270,17 +1270,17 @@ public static class Resouce {
 	}
 
 	/**
-	 * @param filterpath the image file to load
+	 * @param imagePath the image file to load
 	 * @param imgName the layer name
 	 * @throws Exception if the image could not be loaded
 	 */
-	public Resouce(String filterpath,int width, int height,String imgName,int id) throws Exception {
+	public Resouce(String imagePath,int width, int height,String imgName,int id) throws Exception {
 		this.id=id;
 		this.width=width;
 		this.height=height;
 		if(null != imgName) layerName=imgName;
 		try {
-			bitmap = AppUtils.loadScaledBitmap(filterpath,width,height);
+			bitmap = AppUtils.loadScaledBitmap(imagePath,width,height);
 		} catch (OutOfMemoryError e) {
 			valid=false;
 			throw e;
