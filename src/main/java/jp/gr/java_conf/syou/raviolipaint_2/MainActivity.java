@@ -925,7 +925,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 		if (hasProject()) {
 			getProject().rollbackEdit();
 			// A failed undo or redo only shows a message. The redraw after it runs in every case.
-			if (!getProject().undo2()) {
+			if (!getProject().undo()) {
 				Toast.makeText(
 						getApplicationContext(),
 						R.string.mes_undo_missing,
@@ -2335,7 +2335,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 					break;
 				case R.id.action_selection_blur:
 					try {
-						project.flipMask();
+						project.blurMask();
 						screen.refreshBitmap();
 					} catch (Exception e) {
 						Toast.makeText(this, "Out-of-memory error.", Toast.LENGTH_SHORT).show();

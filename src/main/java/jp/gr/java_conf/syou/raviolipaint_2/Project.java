@@ -903,7 +903,7 @@ public class Project {
 		refreshMask();
 	}
 
-	public void flipMask() throws Exception{
+	public void blurMask() throws Exception{
 		BitmapFilter.blur(mask);
 		refreshMask();
 	}
@@ -1025,7 +1025,7 @@ public class Project {
 		}
 	}
 
-	public boolean undo2(){
+	public boolean undo(){
 		if(undoStack.isEmpty())return false;
 		// The record is matched to its layer by id. A record whose layer no longer exists is
 		// discarded. layer.undo pushes the inverse record onto redoStack.
