@@ -519,15 +519,15 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 		refreshLayerList();
 	}
 
-	private void panProject(int center, int middle) {
+	private void panProject(int dx, int dy) {
 		commitTool(false);
 
 		Project project = getProject();
 		if (project != null) {
 			// Each press moves the view by 1/20 of the view size. A 1000-pixel-wide view moves 50
 			// pixels per press. Offsets are clamped by setOffsetX/Y.
-			int x = (screen.getScaledCanvasWidth() / 20) * center;
-			int y = (screen.getScaledCanvasHeight() / 20) * middle;
+			int x = (screen.getScaledCanvasWidth() / 20) * dx;
+			int y = (screen.getScaledCanvasHeight() / 20) * dy;
 			project.setOffsetX(project.getOffsetX() + x, screen.getScaledCanvasWidth(), screen.getScaledCanvasHeight());
 			project.setOffsetY(project.getOffsetY() + y, screen.getScaledCanvasWidth(), screen.getScaledCanvasHeight());
 			screen.refreshBitmap();
@@ -1073,10 +1073,10 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	@Override
-	public int clampOffsetY(int offsetY, int height, int viewHeight) {
+	public int clampOffsetY(int offsetY, int viewWidth, int viewHeight) {
 		int top;
 		if (hasProject()) {
-			top = getProject().setOffsetY(offsetY, height, viewHeight);
+			top = getProject().setOffsetY(offsetY, viewWidth, viewHeight);
 		} else {
 			top = 0;
 		}
@@ -1128,9 +1128,9 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	@Override
-	public void loadBitmap(Bitmap active, int width, int height) {
+	public void loadBitmap(Bitmap bitmap, int width, int height) {
 		if (hasProject()) {
-			getProject().drawOnto(active, width, height);
+			getProject().drawOnto(bitmap, width, height);
 		}
 	}
 
@@ -1142,13 +1142,13 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	@Override
-	public void drawPath(Path path, int offsetX, int offsetY, Bitmap dest, int dstOffsetX, int dstOffsetY) {
-		toolManager.applyPath(path, offsetX, offsetY, dest, dstOffsetX, dstOffsetY);
+	public void drawPath(Path path, int mode, int strength, Bitmap bitmap, int viewWidth, int viewHeight) {
+		toolManager.applyPath(path, mode, strength, bitmap, viewWidth, viewHeight);
 	}
 
 	@Override
-	public void onTouch(MotionEvent event, Bitmap bitmap, int offsetX, int offsetY) {
-		toolManager.handleTouch(event, bitmap, offsetX, offsetY);
+	public void onTouch(MotionEvent event, Bitmap bitmap, int viewWidth, int viewHeight) {
+		toolManager.handleTouch(event, bitmap, viewWidth, viewHeight);
 	}
 
 	public void showSaveResult(Boolean success) {
@@ -1629,10 +1629,10 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	@Override
-	public int clampOffsetX(int offsetX, int width, int viewWidth) {
+	public int clampOffsetX(int offsetX, int viewWidth, int viewHeight) {
 		int left;
 		if (hasProject()) {
-			left = getProject().setOffsetX(offsetX, width, viewWidth);
+			left = getProject().setOffsetX(offsetX, viewWidth, viewHeight);
 		} else {
 			left = 0;
 		}
@@ -1659,13 +1659,13 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	/**
-	 * Redraws when a pending edit was rolled back or when b is true. The tool is finished after
-	 * the rollback.
+	 * Redraws when a pending edit was rolled back or when refresh is true. The tool is finished
+	 * after the rollback.
 	 */
 	@Override
-	public void setLocked(boolean b) {
+	public void setLocked(boolean refresh) {
 		if (hasProject()) {
-			if (getProject().rollbackEdit() || b) {
+			if (getProject().rollbackEdit() || refresh) {
 				screen.refreshBitmap();
 			}
 			toolManager.finishTool();
@@ -2189,13 +2189,11 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 					int scaledWidth = (int)(project.width * project.getScale());
 					int scaledHeight = (int)(project.height * project.getScale());
 
-					// The first value is the horizontal centering offset and goes to setOffsetX.
-					// The second goes to setOffsetY.
-					int top = (W - scaledWidth) / 2;
-					int left = (H - scaledHeight) / 2;
+					int left = (W - scaledWidth) / 2;
+					int top = (H - scaledHeight) / 2;
 
-					project.setOffsetX(top, W, H);
-					project.setOffsetY(left, W, H);
+					project.setOffsetX(left, W, H);
+					project.setOffsetY(top, W, H);
 
 					g.setCurrentProject(project);
 
@@ -2223,27 +2221,27 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle outState) {
-		super.onRestoreInstanceState(outState);
-		if (outState != null) {
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (savedInstanceState != null) {
 			// Called at activity re-building.
-			String uuid = outState.getString("_current_tool_uuid_");
+			String uuid = savedInstanceState.getString("_current_tool_uuid_");
 			ToolRecord record = CustomToolSelectorEditor.getTool(getApplicationContext(), uuid);
 			toolManager.selectTool(
 					record.key, record.name, record.toolType, record.params);
 
 			// Defaults are opaque black for the foreground and opaque white for the background.
-			toolManager.setColor(outState.getInt("_current_tool_color_", 0xFF000000));
-			toolManager.setBackgroundColor(outState.getInt("_current_tool_sub_color_", 0xFFFFFFFF));
+			toolManager.setColor(savedInstanceState.getInt("_current_tool_color_", 0xFF000000));
+			toolManager.setBackgroundColor(savedInstanceState.getInt("_current_tool_sub_color_", 0xFFFFFFFF));
 
 			colorButton.setColors(toolManager.color, toolManager.backgroundColor);
 
-			toolPanel.setVisibility(outState.getInt("_current_panel_state_tool_", View.VISIBLE));
-			layerPanel.setVisibility(outState.getInt("_current_panel_state_layer_", View.VISIBLE));
+			toolPanel.setVisibility(savedInstanceState.getInt("_current_panel_state_tool_", View.VISIBLE));
+			layerPanel.setVisibility(savedInstanceState.getInt("_current_panel_state_layer_", View.VISIBLE));
 
 			// The project's zoom and offsets are in the scaled canvas's units, so after the canvas
 			// display resolution changes the picture is fitted to the view once it is laid out.
-			if (outState.getFloat("_screen_display_scale_", screen.displayScale) != screen.displayScale) {
+			if (savedInstanceState.getFloat("_screen_display_scale_", screen.displayScale) != screen.displayScale) {
 				screen.post(new Runnable() {
 					@Override
 					public void run() {

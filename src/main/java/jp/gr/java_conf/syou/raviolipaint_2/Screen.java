@@ -235,7 +235,7 @@ public class Screen extends View {
 		needsResize = true;
 	}
 
-	public void setSelectTool(final int layer) {
+	public void setSelectTool(final int color) {
 		if (onScreenEventListener != null) {
 			onScreenEventListener.setLocked(false);
 		}
@@ -251,9 +251,9 @@ public class Screen extends View {
 		refreshBitmap();
 	}
 
-	protected void applyPath(final Path path, final int width, final int height) {
+	protected void applyPath(final Path path, final int mode, final int strength) {
 		if (onScreenEventListener != null) {
-			onScreenEventListener.drawPath(path, width, height, scaledBitmap,
+			onScreenEventListener.drawPath(path, mode, strength, scaledBitmap,
 					scaledCanvasWidth, scaledCanvasHeight);
 		}
 	}
@@ -361,7 +361,7 @@ public class Screen extends View {
 	}
 
 	/**
-	 * Returns the listener's size value, not a colour.
+	 * Returns the listener's getSize value, which is the foreground colour.
 	 */
 	protected int getColor() {
 		return onScreenEventListener != null ? onScreenEventListener.getSize() : 0;
