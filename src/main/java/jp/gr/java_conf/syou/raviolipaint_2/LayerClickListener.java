@@ -2,8 +2,6 @@ package jp.gr.java_conf.syou.raviolipaint_2;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.SeekBar;
-import android.widget.Spinner;
 
 /**
  * The type Layer click listener.
@@ -28,20 +26,18 @@ class LayerClickListener implements AdapterView.OnItemClickListener {
 		// canvas must be redrawn.
 		activity.toolManager.finishTool();
 		if (activity.hasProject()) {
-			boolean b = activity.getProject().rollbackEdit();
+			boolean rolledBack = activity.getProject().rollbackEdit();
 			// id holds the real layer index, which the adapter reverses from the row position.
 			activity.getProject().selectLayer((int)id);
 			activity.refreshLayerList();
 			// The blend spinner and alpha bar are set to match the newly selected layer.
 			if (activity.blendModeSpinner != null) {
-				Spinner s = activity.blendModeSpinner;
-				s.setSelection(activity.getProject().getCurrentBlendMode());
+				activity.blendModeSpinner.setSelection(activity.getProject().getCurrentBlendMode());
 			}
 			if (activity.alphaSeekBar != null) {
-				SeekBar b2 = activity.alphaSeekBar;
-				b2.setProgress(activity.getProject().getCurrentAlpha());
+				activity.alphaSeekBar.setProgress(activity.getProject().getCurrentAlpha());
 			}
-			if (b) {
+			if (rolledBack) {
 				activity.screen.refreshBitmap();
 			}
 		}

@@ -96,7 +96,7 @@ class LayerListAdapter extends BaseAdapter {
         Project.Resouce entry = (Project.Resouce) getItem(index);
         if (entry != null) {
             textName.setText(entry.getName());
-            textAlpha.setText(String.valueOf(entry.getAlpha() + "%"));
+            textAlpha.setText(entry.getAlpha() + "%");
             textBlendMode.setText(Project.blendModeLabelRes(entry
 					.getBlendMode()));
             // The listener is removed before setChecked so that a reused row does not change the

@@ -1488,8 +1488,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 								// image gives 0.5.
 								final float rw = screen.getScaledCanvasWidth() / (project.getScale() * bitmap.getWidth());
 								final float rh = screen.getScaledCanvasHeight() / (project.getScale() * bitmap.getHeight());
-								final float r = Math.min(1, Math.min(rw, rh));
-								k = r;
+								k = Math.min(1, Math.min(rw, rh));
 							} else {
 								x = 0f;
 								y = 0f;
@@ -1917,8 +1916,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 								y = project.toCanvasY(0.5f * screen.getScaledCanvasHeight());
 								final float rw = screen.getScaledCanvasWidth() / (project.getScale() * ready.getWidth());
 								final float rh = screen.getScaledCanvasHeight() / (project.getScale() * ready.getHeight());
-								final float r = Math.min(1, Math.min(rw, rh));
-								k = r;
+								k = Math.min(1, Math.min(rw, rh));
 							} else {
 								x = 0f;
 								y = 0f;

@@ -230,9 +230,7 @@ public class Project {
 		if(loadedlayers.size() == 0)return null;
 		
 		//create project
-		Project project= createFromLayers(width,height,loadedlayers);
-		
-		return project;
+		return createFromLayers(width,height,loadedlayers);
 	}
 	
 	/**
@@ -1520,13 +1518,12 @@ public static class Resouce {
 		if(!opened)open();
 		// Discards any unfinished edit before a new one begins. This always returns true.
 		rollback();
-		boolean listSafe=true;
 		editing = true;
-		return listSafe;
+		return true;
 	}
 
-	public boolean undo(PixelBlock record,LinkedList<PixelBlock> in){
-		boolean listSafe = false;
+	public boolean undo(PixelBlock record,LinkedList<PixelBlock> opposite){
+		boolean restored = false;
 		if(null == record || !record.ready)return false;
 		if(record.index != id)return false;
 		if(opened)rollback();
@@ -1536,25 +1533,25 @@ public static class Resouce {
 			// The current pixels of the region are captured onto the opposite stack before
 			// restoring, so this step can be reversed. The same drop-oldest retry as in commit is
 			// used.
-			in.addLast(new PixelBlock(id,capture(record.offsetX,record.offsetY,record.width,record.height),record.width,record.height,record.offsetX,record.offsetY));
+			opposite.addLast(new PixelBlock(id,capture(record.offsetX,record.offsetY,record.width,record.height),record.width,record.height,record.offsetX,record.offsetY));
 		} catch (Exception e) {
 			e.printStackTrace();
 			boolean result = false;
-			while(!in.isEmpty() && result==false){
-				in.pollFirst();
+			while(!opposite.isEmpty() && result==false){
+				opposite.pollFirst();
 				try {
-					in.addLast(new PixelBlock(id,capture(record.offsetX,record.offsetY,record.width,record.height),record.width,record.height,record.offsetX,record.offsetY));
+					opposite.addLast(new PixelBlock(id,capture(record.offsetX,record.offsetY,record.width,record.height),record.width,record.height,record.offsetX,record.offsetY));
 					result = true;
 				} catch (Exception e1) {
 					//allocation failed again, drop the next oldest record
 				}
 			}
 		}
-		listSafe = record.restorePixels(bitmap, width, height);
+		restored = record.restorePixels(bitmap, width, height);
 		// The cache region is refreshed so a later rollback does not bring back the pixels that
 		// were just replaced.
 		if(opened)Native.getPixels(bitmap,pixelCache,record.offsetX+record.offsetY*width,width,record.offsetX,record.offsetY,record.width,record.height);
-		return listSafe;
+		return restored;
 	}
 }
 }
