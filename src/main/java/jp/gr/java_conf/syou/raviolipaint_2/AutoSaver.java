@@ -81,7 +81,7 @@ class AutoSaver implements Runnable{
 				b = false;
 				for (int i = 0; i < 10; i++) {
 					// After the backup is cleared, the current save becomes the backup.
-					b = dataDir.renameTo(new File(autosaveDir, "backup"));
+					b = dataDir.renameTo(backupDir);
 					if (b) {
 						break;
 					}
@@ -157,7 +157,7 @@ class AutoSaver implements Runnable{
 			// the finished temporary directory becomes the new save
 			b = false;
 			for (int i = 0; i < 10; i++) {
-				b = tmpDir.renameTo(new File(autosaveDir, "data"));
+				b = tmpDir.renameTo(dataDir);
 				if (b) {
 					break;
 				}

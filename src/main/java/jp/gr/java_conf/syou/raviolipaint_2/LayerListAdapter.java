@@ -1,6 +1,7 @@
 package jp.gr.java_conf.syou.raviolipaint_2;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +110,7 @@ class LayerListAdapter extends BaseAdapter {
 		// background, because reused rows may keep an old highlight.
 		if (!(activityRef.get() != null && activityRef.get().hasProject() &&
 				activityRef.get().getProject().getCurrentIndex() == index)) {
-        	v.setBackgroundColor(0x00000000);
+        	v.setBackgroundColor(Color.TRANSPARENT);
 		} else {
         	v.setBackgroundColor(0xff455a64);
 		}

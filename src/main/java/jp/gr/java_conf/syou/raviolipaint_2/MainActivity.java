@@ -429,10 +429,10 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 						case KeyEvent.KEYCODE_INSERT:
 							fillLayer(toolManager.getColor());
 							break;
-						// Forward-delete fills the current layer with 0, which is fully
-						// transparent. Insert fills it with the foreground colour.
+						// Forward-delete fills the current layer with transparent pixels. Insert
+						// fills it with the foreground colour.
 						case KeyEvent.KEYCODE_FORWARD_DEL:
-							fillLayer(0);
+							fillLayer(Color.TRANSPARENT);
 							break;
 						case KeyEvent.KEYCODE_X:
 							swapColors();
@@ -1344,7 +1344,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 								.show(fm, "edit_layer_name");
 						break;
 					case 1: // Clear
-						fillLayer(0);
+						fillLayer(Color.TRANSPARENT);
 						break;
 					default: // Others
 						break;
@@ -2229,8 +2229,8 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 					record.key, record.name, record.toolType, record.params);
 
 			// Defaults are opaque black for the foreground and opaque white for the background.
-			toolManager.setColor(savedInstanceState.getInt("_current_tool_color_", 0xFF000000));
-			toolManager.setBackgroundColor(savedInstanceState.getInt("_current_tool_sub_color_", 0xFFFFFFFF));
+			toolManager.setColor(savedInstanceState.getInt("_current_tool_color_", Color.BLACK));
+			toolManager.setBackgroundColor(savedInstanceState.getInt("_current_tool_sub_color_", Color.WHITE));
 
 			colorButton.setColors(toolManager.color, toolManager.backgroundColor);
 

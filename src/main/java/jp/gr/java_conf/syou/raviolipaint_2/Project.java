@@ -584,7 +584,7 @@ public class Project {
 		default:
 			// This is the same value as Color.argb(255,0,0,0) in copyCurrentToMask, so every mask
 			// pixel becomes fully opaque.
-			mask.eraseColor(-0x1000000);
+			mask.eraseColor(Color.BLACK);
 			p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 			c.drawPath(path, p);
 			break;

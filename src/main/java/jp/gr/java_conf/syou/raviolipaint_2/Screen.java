@@ -120,7 +120,7 @@ public class Screen extends View {
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setStrokeWidth(2f);
 		strokePaint.setStrokeCap(Paint.Cap.ROUND);
-		strokePaint.setColor(-1);
+		strokePaint.setColor(Color.WHITE);
 
 		tilePaint.setAlpha(255);
 		if(background) {
@@ -134,7 +134,7 @@ public class Screen extends View {
 		}
 		else {
 			tilePaint.setStyle(Paint.Style.FILL);
-			tilePaint.setColor(-1);
+			tilePaint.setColor(Color.WHITE);
 		}
 		this.setFocusable(true);
 		this.setFocusableInTouchMode(true);
@@ -192,7 +192,7 @@ public class Screen extends View {
 	 * it over white so the result is always opaque.
 	 */
 	public int getColorAt(float x, float y) {
-		int color = 0xffffffff;
+		int color = Color.WHITE;
 		if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
 			int xx = (int)(x * inverseScale);
 			int yy = (int)(y * inverseScale);
@@ -326,7 +326,7 @@ public class Screen extends View {
 	public void refreshBitmap() {
 		if (!needsResize) {
 			// ビットマップの生成
-			scaledBitmap.eraseColor(0x00000000);
+			scaledBitmap.eraseColor(Color.TRANSPARENT);
 			if (onScreenEventListener != null) {
 				onScreenEventListener.loadBitmap(scaledBitmap,
 						scaledCanvasWidth, scaledCanvasHeight);
