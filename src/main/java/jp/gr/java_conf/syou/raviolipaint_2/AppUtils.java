@@ -283,7 +283,7 @@ public class AppUtils {
 				|| zipFilePath.isEmpty() || fileName.isEmpty()) {
 			return false;
 		}
-		File file = new File(zipFilePath);;
+		File file = new File(zipFilePath);
 		if (file.isFile() && file.canRead()) {
 			boolean res = false;
 			FileInputStream inputStream = null;

@@ -53,7 +53,7 @@ class LayerListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int index) {
-        Object report = null;
+        Object layer = null;
 
 		if (activityRef == null) {
 			// Returns 0 rather than null when the activity is gone, so callers must not assume a
@@ -66,10 +66,10 @@ class LayerListAdapter extends BaseAdapter {
 		}
 
 		if (activity.hasProject()) {
-			report = activity.getProject().getLayer(index);
+			layer = activity.getProject().getLayer(index);
 		}
 
-        return report;
+        return layer;
     }
 
 	@Override

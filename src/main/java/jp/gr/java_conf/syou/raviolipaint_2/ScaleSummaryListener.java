@@ -20,9 +20,9 @@ class ScaleSummaryListener implements SharedPreferences.OnSharedPreferenceChange
 	{
 		// Only the screen scale key is handled; changes to other keys are ignored.
 		if (key.equals("prefs_screen_scale")) {
-			ListPreference editTextPref = (ListPreference) fragment.findPreference(key);
+			ListPreference listPreference = (ListPreference) fragment.findPreference(key);
 			// Summary is set from the entry label, not the stored value.
-			editTextPref.setSummary(editTextPref.getEntry());
+			listPreference.setSummary(listPreference.getEntry());
 		}
 	}
 }
