@@ -424,7 +424,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 							toolManager.currentTool.setActive(false);
 							break;
 						case KeyEvent.KEYCODE_P:
-							screen.setSelectTool(toolManager.getColor());
+							screen.setColorPickerTool(toolManager.getColor());
 							break;
 						case KeyEvent.KEYCODE_INSERT:
 							fillLayer(toolManager.getColor());
@@ -2385,7 +2385,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 				showColorPopup();
 				break;
 			case R.id.action_pick_color:
-				screen.setSelectTool(toolManager.getColor());
+				screen.setColorPickerTool(toolManager.getColor());
 				break;
 			default:
 				break;

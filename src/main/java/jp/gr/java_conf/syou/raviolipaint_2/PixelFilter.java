@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  */
 public abstract class PixelFilter {
     /**
-     * Returns whether the filter was applied to the bitmap and pixel array.
+     * Returns whether the filter was applied to the bitmap; bounds receives the changed rectangle.
      */
-    public abstract boolean apply(final Bitmap bitmap, final int[] pixels);
+    public abstract boolean apply(final Bitmap bitmap, final int[] bounds);
 }

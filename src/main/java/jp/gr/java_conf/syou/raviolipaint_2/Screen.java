@@ -235,7 +235,7 @@ public class Screen extends View {
 		needsResize = true;
 	}
 
-	public void setSelectTool(final int color) {
+	public void setColorPickerTool(final int color) {
 		if (onScreenEventListener != null) {
 			onScreenEventListener.setLocked(false);
 		}
