@@ -97,7 +97,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	boolean shiftPressed = false;
 
 	private void showPauseDialog() {
-		commitTool(true);
+		finishTool(true);
 		if (hasProject()) {
 			SaveProgressDialog.newInstance(false, null, false)
 					.show(getFragmentManager(), "_pause_dialog_");
@@ -105,7 +105,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	private void showResumeDialog() {
-		commitTool(true);
+		finishTool(true);
 
 		FragmentManager fm = getFragmentManager();
 
@@ -126,7 +126,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	private void showPasteSourceDialog() {
-		commitTool(true);
+		finishTool(true);
 
 		DialogBuilder builder = new DialogBuilder();
 
@@ -140,7 +140,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	private void showCurveDialog() {
-		commitTool(true);
+		finishTool(true);
 
 		DialogBuilder builder = new DialogBuilder();
 
@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	private void deselectAll() {
-		commitTool(false);
+		finishTool(false);
 		if (hasProject()) {
 			getProject().clearMask();
 			screen.refreshBitmap();
@@ -163,7 +163,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	private void invertSelection() {
-		commitTool(false);
+		finishTool(false);
 		if (hasProject()) {
 			getProject().xorMask();
 			screen.refreshBitmap();
@@ -171,7 +171,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	private void showAddLayerDialog() {
-		commitTool(true);
+		finishTool(true);
 		if (hasProject()) {
 			FragmentManager fm = getFragmentManager();
 
@@ -520,7 +520,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	private void panProject(int dx, int dy) {
-		commitTool(false);
+		finishTool(false);
 
 		Project project = getProject();
 		if (project != null) {
@@ -539,7 +539,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	 * asked and when rollbackEdit reports that something was actually undone. Almost every command
 	 * calls this first, so a half-drawn stroke never leaks into the next operation.
 	 */
-	private void commitTool(boolean refresh) {
+	private void finishTool(boolean refresh) {
 		toolManager.finishTool();
 		if (hasProject()) {
 			if (getProject().rollbackEdit()) {
@@ -557,7 +557,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	private void copyOrCutSelection(boolean shouldCut) {
-		commitTool(true);
+		finishTool(true);
 
 		if (hasProject()) {
 			try {
@@ -725,7 +725,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	 * through commitTool/endEdit so it can be undone.
 	 */
 	private void fillLayer(int color) {
-		commitTool(false);
+		finishTool(false);
 
 		Project project = getProject();
 		if (project != null) {
@@ -740,7 +740,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	private void zoomProject(int mode) {
-		commitTool(false);
+		finishTool(false);
 
 		Project project = getProject();
 		if (project != null) {
@@ -950,7 +950,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	private void swapColors() {
-		commitTool(true);
+		finishTool(true);
 
 		// Both colours are read before either is set, so the swap does not overwrite one with the
 		// other.
@@ -963,12 +963,12 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	private void flipScreen() {
-		commitTool(true);
+		finishTool(true);
 		screen.toggleMirror();
 	}
 
 	private void showNewProjectDialog() {
-		commitTool(true);
+		finishTool(true);
 
 		if (!hasProject()) {
 			DialogBuilder builder = new DialogBuilder();
@@ -996,7 +996,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	private void showOpenProjectDialog() {
-		commitTool(true);
+		finishTool(true);
 
 		if (!hasProject()) {
 			FileChooserDialog fileChooserDialog = new FileChooserDialog();
@@ -1025,7 +1025,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	private void showSaveProjectDialog() {
-		commitTool(true);
+		finishTool(true);
 
 		if (hasProject()) {
 			final Date date = new Date();
@@ -1048,7 +1048,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	private void showExportDialog() {
-		commitTool(true);
+		finishTool(true);
 
 		if (hasProject()) {
 			final Date date = new Date();
@@ -1759,7 +1759,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 			case KeyEvent.KEYCODE_BACK:
 				switch (action) {
 					case KeyEvent.ACTION_UP:
-						commitTool(true);
+						finishTool(true);
 						DialogBuilder builder = new DialogBuilder();
 						builder.setIcon(android.R.drawable.ic_dialog_alert);
 						builder.setTitle(getString(android.R.string.dialog_alert_title));
@@ -2074,7 +2074,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 
 	public void onLayerPanelItemSelected(View view) {
 		if (hasProject()) {
-			commitTool(true);
+			finishTool(true);
 
 			Resources resource = getResources();
 			FragmentManager fm = getFragmentManager();
@@ -2407,7 +2407,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	public void onSubMenuItemSelected(View view) {
 		dismissPopup();
 		// Every menu entry runs after the popup is closed and the tool committed.
-		commitTool(true);
+		finishTool(true);
 
 		switch (view.getId()) {
 			case R.id.action_new:
@@ -2461,7 +2461,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 				}
 				break;
 			case R.id.action_filter:
-				commitTool(true);
+				finishTool(true);
 				dismissPopup();
 
 				FilterView fv = new FilterView(this, toolManager);
