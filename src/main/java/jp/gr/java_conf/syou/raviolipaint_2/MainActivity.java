@@ -1300,7 +1300,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 						break;
 					case 3: // Merge
 						if (canAddLayer(getProject().getLayerCount())
-						 && getProject().addConvertedLayer("Merged layer")) {
+						 && getProject().addFlattenedLayer("Merged layer")) {
 							refreshLayerList();
 							screen.refreshBitmap();
 						} else {

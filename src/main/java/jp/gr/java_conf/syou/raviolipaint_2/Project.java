@@ -270,7 +270,7 @@ public class Project {
 		return result;
 	}
 	
-	public boolean addConvertedLayer(String name){
+	public boolean addFlattenedLayer(String name){
 		boolean result=true;
 		Resouce res=null;
 		try {
@@ -300,9 +300,9 @@ public class Project {
 			e1.printStackTrace();
 		}
 		if(null != res){
-			Resouce above = layers.get(currentIndex-1);
-			Resouce bottom =layers.get(currentIndex);
-			Native.getMergedLayer(above,bottom,res.getBitmap());
+			Resouce lower = layers.get(currentIndex-1);
+			Resouce upper =layers.get(currentIndex);
+			Native.getMergedLayer(lower,upper,res.getBitmap());
 			layers.add(res);
 			dirty=true;
 		}
