@@ -153,7 +153,7 @@ public class BucketFillTool extends ShapeTool implements CompoundButton.OnChecke
 		group.setOnCheckedChangeListener(new StyleRadioListener(this));
 		
 		// release the listeners once the controls are detached
-		v.addOnAttachStateChangeListener(new ViewDetachCleaner2(
+		v.addOnAttachStateChangeListener(new BucketFillToolDetachCleaner(
 				this,
 				gradientCB, bucketEditModeCB, spinnerBM,
 				opacityBar, opacityBar2, angleBar, brushSizeBar, brushSizeBar2,

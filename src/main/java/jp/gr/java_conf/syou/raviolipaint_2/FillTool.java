@@ -320,7 +320,7 @@ public class FillTool extends ShapeTool
 
         // Listeners are removed when the view detaches, so the inflated controls do not keep this
         // tool.
-        view.addOnAttachStateChangeListener(new RegionDetachListener(this,
+        view.addOnAttachStateChangeListener(new FillToolDetachCleaner(this,
                 gradientBox, styleSpinner, modeSpinner, densitySeekbar, densityStopSeekbar, angleSeekbar,
                 button, clearButton, fillModeGroup));
     }

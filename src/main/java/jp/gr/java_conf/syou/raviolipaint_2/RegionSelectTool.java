@@ -116,7 +116,7 @@ public class RegionSelectTool extends ShapeTool {
 		copyCB.setOnCheckedChangeListener(new CopyModeListener(this));
 		
 		// release the listeners once the controls are detached
-		v.addOnAttachStateChangeListener(new ToolViewDetachListener(this, spinnerRS, copyCB));
+		v.addOnAttachStateChangeListener(new RegionSelectToolDetachCleaner(this, spinnerRS, copyCB));
 	}
 	
 	@Override

@@ -206,7 +206,7 @@ public class RegionTool extends ShapeTool implements CompoundButton.OnCheckedCha
         }
 
         // detachでリスナを削除
-        v.addOnAttachStateChangeListener(new ViewDetachCleanupListener(
+        v.addOnAttachStateChangeListener(new RegionToolDetachCleaner(
                 this, density, threshold, expansion, spinner, spinner2, bucket));
         return;
     }

@@ -312,7 +312,7 @@ public class TextTool
 		}
 		// Drops every listener when the panel is detached, so the widgets stop holding a reference
 		// to this tool.
-		toolLayout.addOnAttachStateChangeListener(new DetachCleanupListener(this,
+		toolLayout.addOnAttachStateChangeListener(new TextToolDetachCleaner(this,
 				comply, done, reset, text, clear, edit,
 				textSize, density, lineSpace, fontSpace,
 				bold, italic, underline, strikethrough,

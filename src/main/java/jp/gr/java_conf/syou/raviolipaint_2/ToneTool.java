@@ -110,7 +110,7 @@ public class ToneTool extends ShapeTool implements CheckBox.OnCheckedChangeListe
 
         // This listener removes every control listener when the view detaches, so the inflated
         // controls stop writing into this tool.
-        view.addOnAttachStateChangeListener(new AttachStateListener(this, checkBoxGradient, spinnerRegionStyle, spinnerBlendMode, spinnerToneType, densityStart, densityStop, angle, density, size, subPixels));
+        view.addOnAttachStateChangeListener(new ToneToolDetachCleaner(this, checkBoxGradient, spinnerRegionStyle, spinnerBlendMode, spinnerToneType, densityStart, densityStop, angle, density, size, subPixels));
     }
 
     @Override

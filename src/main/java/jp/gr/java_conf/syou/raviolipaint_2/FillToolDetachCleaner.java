@@ -9,7 +9,7 @@ import android.widget.Spinner;
 /**
  * Cleans up widget bindings when the fill tool panel is detached.
  */
-class RegionDetachListener implements View.OnAttachStateChangeListener {
+class FillToolDetachCleaner implements View.OnAttachStateChangeListener {
     final FillTool owner;
     private final CheckBox checkBox;
     private final Spinner opSpinner;
@@ -21,7 +21,7 @@ class RegionDetachListener implements View.OnAttachStateChangeListener {
     private final ImageButton clearButton;
     private final RadioGroup modeGroup;
 
-    RegionDetachListener(FillTool owner, CheckBox checkBox, Spinner opSpinner,
+    FillToolDetachCleaner(FillTool owner, CheckBox checkBox, Spinner opSpinner,
                          Spinner styleSpinner, CustomSeekbar densitySeekbar,
                          CustomSeekbar thresholdSeekbar, CustomSeekbar expansionSeekbar,
                          ImageButton previewButton, ImageButton clearButton,

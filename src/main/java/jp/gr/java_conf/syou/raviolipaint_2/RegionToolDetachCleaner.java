@@ -7,7 +7,7 @@ import android.widget.Spinner;
 /**
  * Clears every callback wired to the region controls once their view leaves the window.
  */
-class ViewDetachCleanupListener implements View.OnAttachStateChangeListener {
+class RegionToolDetachCleaner implements View.OnAttachStateChangeListener {
     final RegionTool settings;
     private final CustomSeekbar sizeSeekbar;
     private final CustomSeekbar alphaSeekbar;
@@ -16,7 +16,7 @@ class ViewDetachCleanupListener implements View.OnAttachStateChangeListener {
     private final Spinner styleSpinner;
     private final CheckBox toggleBox;
 
-    ViewDetachCleanupListener(RegionTool settings, CustomSeekbar sizeSeekbar, CustomSeekbar alphaSeekbar, CustomSeekbar hardnessSeekbar, Spinner shapeSpinner, Spinner styleSpinner, CheckBox toggleBox) {
+    RegionToolDetachCleaner(RegionTool settings, CustomSeekbar sizeSeekbar, CustomSeekbar alphaSeekbar, CustomSeekbar hardnessSeekbar, Spinner shapeSpinner, Spinner styleSpinner, CheckBox toggleBox) {
         this.settings = settings;
         this.sizeSeekbar = sizeSeekbar;
         this.alphaSeekbar = alphaSeekbar;

@@ -7,13 +7,13 @@ import android.widget.Spinner;
 /**
  * Clears the region tool's control listeners once the inflated controls leave the window.
  */
-class ToolViewDetachListener implements View.OnAttachStateChangeListener {
+class RegionSelectToolDetachCleaner implements View.OnAttachStateChangeListener {
 	final RegionSelectTool tool;
 	
 	private final Spinner styleSpinner;
 	private final CheckBox copyCheckBox;
 	
-	ToolViewDetachListener(
+	RegionSelectToolDetachCleaner(
 			RegionSelectTool tool,
 			Spinner styleSpinner,
 			CheckBox copyCB) {

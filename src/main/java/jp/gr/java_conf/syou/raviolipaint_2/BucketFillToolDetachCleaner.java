@@ -9,7 +9,7 @@ import android.widget.Spinner;
 /**
  * Unhooks the tool's listeners and the preview bitmap once the controls view leaves the window.
  */
-class ViewDetachCleaner2 implements View.OnAttachStateChangeListener {
+class BucketFillToolDetachCleaner implements View.OnAttachStateChangeListener {
     final BucketFillTool host;
 
     private final CheckBox gradientBox;
@@ -27,7 +27,7 @@ class ViewDetachCleaner2 implements View.OnAttachStateChangeListener {
     /**
      * Every view passed in is cleared on detach, so each must be non-null.
      */
-    ViewDetachCleaner2(BucketFillTool host, CheckBox gradientBox, CheckBox modeBox, Spinner styleSpinner,
+    BucketFillToolDetachCleaner(BucketFillTool host, CheckBox gradientBox, CheckBox modeBox, Spinner styleSpinner,
                        CustomSeekbar densitySeekbar, CustomSeekbar densityStopSeekbar, CustomSeekbar angleSeekbar,
                        CustomSeekbar extraSeekbarOne, CustomSeekbar extraSeekbarTwo, ImageButton tileButton,
                        ImageButton discardButton, RadioGroup fillModeGroup) {

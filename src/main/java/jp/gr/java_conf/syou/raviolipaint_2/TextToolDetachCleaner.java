@@ -8,7 +8,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-class DetachCleanupListener implements View.OnAttachStateChangeListener {
+class TextToolDetachCleaner implements View.OnAttachStateChangeListener {
     final TextTool textTool;
     private final CheckBox licenceBox;
     private final Button doneButton;
@@ -33,7 +33,7 @@ class DetachCleanupListener implements View.OnAttachStateChangeListener {
     private final Spinner familySpinner;
     private final Spinner externalSpinner;
 
-    DetachCleanupListener(TextTool textTool, CheckBox licenceBox, Button doneButton, Button resetButton,
+    TextToolDetachCleaner(TextTool textTool, CheckBox licenceBox, Button doneButton, Button resetButton,
                           TextView textView, ImageButton clearButton, ImageButton editButton,
                           CustomSeekbar textSizeBar, CustomSeekbar densityBar, CustomSeekbar lineSpaceBar,
                           CustomSeekbar fontSpaceBar, ToggleButton boldToggle, ToggleButton italicToggle,

@@ -8,7 +8,7 @@ import android.widget.Spinner;
  * Holds the tone controls so that every listener set in addControls can be removed when the view
  * detaches.
  */
-class AttachStateListener implements View.OnAttachStateChangeListener {
+class ToneToolDetachCleaner implements View.OnAttachStateChangeListener {
 
     final ToneTool owner;
     private final CheckBox gradientBox;
@@ -22,7 +22,7 @@ class AttachStateListener implements View.OnAttachStateChangeListener {
     private final CustomSeekbar sizeBar;
     private final CustomSeekbar subPixelsBar;
 
-    AttachStateListener(ToneTool tone, CheckBox gradient, Spinner style, Spinner blend, Spinner type,
+    ToneToolDetachCleaner(ToneTool tone, CheckBox gradient, Spinner style, Spinner blend, Spinner type,
                         CustomSeekbar densityStart, CustomSeekbar densityStop, CustomSeekbar angle,
                         CustomSeekbar density, CustomSeekbar size, CustomSeekbar subPixels) {
         owner = tone;
