@@ -92,20 +92,20 @@ public class BucketFillTool extends ShapeTool implements CompoundButton.OnChecke
 		CustomSeekbar opacityBar2 = (CustomSeekbar) v.findViewById(R.id.tool_arg_density_stop);
 		opacityBar2.setProgress(alpha2);
 		
-		CustomSeekbar brushSizeBar = (CustomSeekbar) v.findViewById(R.id.tool_arg_threshold);
-		brushSizeBar.setProgress(threshold);
+		CustomSeekbar thresholdBar = (CustomSeekbar) v.findViewById(R.id.tool_arg_threshold);
+		thresholdBar.setProgress(threshold);
 		
 		CustomSeekbar angleBar = (CustomSeekbar) v.findViewById(R.id.tool_arg_angle);
 		angleBar.setProgress(angle);
 		
-		CustomSeekbar brushSizeBar2 = (CustomSeekbar) v.findViewById(R.id.tool_arg_expansion);
-		brushSizeBar2.setProgress(expansion);
+		CustomSeekbar expansionBar = (CustomSeekbar) v.findViewById(R.id.tool_arg_expansion);
+		expansionBar.setProgress(expansion);
 		
 		opacityBar.setListener(this);
 		opacityBar2.setListener(this);
-		brushSizeBar.setListener(this);
+		thresholdBar.setListener(this);
 		angleBar.setListener(this);
-		brushSizeBar2.setListener(this);
+		expansionBar.setListener(this);
 		
 		Spinner spinnerBM = (Spinner) v.findViewById(R.id.tool_blendmode);
 		spinnerBM.setSelection(
@@ -156,7 +156,7 @@ public class BucketFillTool extends ShapeTool implements CompoundButton.OnChecke
 		v.addOnAttachStateChangeListener(new BucketFillToolDetachCleaner(
 				this,
 				gradientCB, bucketEditModeCB, spinnerBM,
-				opacityBar, opacityBar2, angleBar, brushSizeBar, brushSizeBar2,
+				opacityBar, opacityBar2, angleBar, thresholdBar, expansionBar,
 				tileImageButton, discardTileImageButton, group));
 	}
 	

@@ -13,13 +13,13 @@ class BucketFillToolDetachCleaner implements View.OnAttachStateChangeListener {
     final BucketFillTool host;
 
     private final CheckBox gradientBox;
-    private final CheckBox modeBox;
-    private final Spinner styleSpinner;
+    private final CheckBox viewModeBox;
+    private final Spinner blendSpinner;
     private final CustomSeekbar densitySeekbar;
     private final CustomSeekbar densityStopSeekbar;
     private final CustomSeekbar angleSeekbar;
-    private final CustomSeekbar extraSeekbarOne;
-    private final CustomSeekbar extraSeekbarTwo;
+    private final CustomSeekbar thresholdSeekbar;
+    private final CustomSeekbar expansionSeekbar;
     private final ImageButton tileButton;
     private final ImageButton discardButton;
     private final RadioGroup fillModeGroup;
@@ -27,19 +27,19 @@ class BucketFillToolDetachCleaner implements View.OnAttachStateChangeListener {
     /**
      * Every view passed in is cleared on detach, so each must be non-null.
      */
-    BucketFillToolDetachCleaner(BucketFillTool host, CheckBox gradientBox, CheckBox modeBox, Spinner styleSpinner,
+    BucketFillToolDetachCleaner(BucketFillTool host, CheckBox gradientBox, CheckBox viewModeBox, Spinner blendSpinner,
                        CustomSeekbar densitySeekbar, CustomSeekbar densityStopSeekbar, CustomSeekbar angleSeekbar,
-                       CustomSeekbar extraSeekbarOne, CustomSeekbar extraSeekbarTwo, ImageButton tileButton,
+                       CustomSeekbar thresholdSeekbar, CustomSeekbar expansionSeekbar, ImageButton tileButton,
                        ImageButton discardButton, RadioGroup fillModeGroup) {
         this.host = host;
         this.gradientBox = gradientBox;
-        this.modeBox = modeBox;
-        this.styleSpinner = styleSpinner;
+        this.viewModeBox = viewModeBox;
+        this.blendSpinner = blendSpinner;
         this.densitySeekbar = densitySeekbar;
         this.densityStopSeekbar = densityStopSeekbar;
         this.angleSeekbar = angleSeekbar;
-        this.extraSeekbarOne = extraSeekbarOne;
-        this.extraSeekbarTwo = extraSeekbarTwo;
+        this.thresholdSeekbar = thresholdSeekbar;
+        this.expansionSeekbar = expansionSeekbar;
         this.tileButton = tileButton;
         this.discardButton = discardButton;
         this.fillModeGroup = fillModeGroup;
@@ -57,13 +57,13 @@ class BucketFillToolDetachCleaner implements View.OnAttachStateChangeListener {
         // Clearing listeners keeps these widgets from holding on to the host tool after the panel
         // is gone.
         gradientBox.setOnCheckedChangeListener(null);
-        modeBox.setOnCheckedChangeListener(null);
-        styleSpinner.setOnItemSelectedListener(null);
+        viewModeBox.setOnCheckedChangeListener(null);
+        blendSpinner.setOnItemSelectedListener(null);
         densitySeekbar.setListener(null);
         densityStopSeekbar.setListener(null);
         angleSeekbar.setListener(null);
-        extraSeekbarOne.setListener(null);
-        extraSeekbarTwo.setListener(null);
+        thresholdSeekbar.setListener(null);
+        expansionSeekbar.setListener(null);
         // The preview bitmap is released along with the button's listener.
         tileButton.setImageBitmap(null);
         tileButton.setOnClickListener(null);

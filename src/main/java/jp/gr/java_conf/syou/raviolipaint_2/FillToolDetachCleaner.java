@@ -11,28 +11,28 @@ import android.widget.Spinner;
  */
 class FillToolDetachCleaner implements View.OnAttachStateChangeListener {
     final FillTool owner;
-    private final CheckBox checkBox;
-    private final Spinner opSpinner;
+    private final CheckBox gradientBox;
     private final Spinner styleSpinner;
+    private final Spinner blendSpinner;
     private final CustomSeekbar densitySeekbar;
-    private final CustomSeekbar thresholdSeekbar;
-    private final CustomSeekbar expansionSeekbar;
+    private final CustomSeekbar densityStopSeekbar;
+    private final CustomSeekbar angleSeekbar;
     private final ImageButton previewButton;
     private final ImageButton clearButton;
     private final RadioGroup modeGroup;
 
-    FillToolDetachCleaner(FillTool owner, CheckBox checkBox, Spinner opSpinner,
-                         Spinner styleSpinner, CustomSeekbar densitySeekbar,
-                         CustomSeekbar thresholdSeekbar, CustomSeekbar expansionSeekbar,
+    FillToolDetachCleaner(FillTool owner, CheckBox gradientBox, Spinner styleSpinner,
+                         Spinner blendSpinner, CustomSeekbar densitySeekbar,
+                         CustomSeekbar densityStopSeekbar, CustomSeekbar angleSeekbar,
                          ImageButton previewButton, ImageButton clearButton,
                          RadioGroup modeGroup) {
         this.owner = owner;
-        this.checkBox = checkBox;
-        this.opSpinner = opSpinner;
+        this.gradientBox = gradientBox;
         this.styleSpinner = styleSpinner;
+        this.blendSpinner = blendSpinner;
         this.densitySeekbar = densitySeekbar;
-        this.thresholdSeekbar = thresholdSeekbar;
-        this.expansionSeekbar = expansionSeekbar;
+        this.densityStopSeekbar = densityStopSeekbar;
+        this.angleSeekbar = angleSeekbar;
         this.previewButton = previewButton;
         this.clearButton = clearButton;
         this.modeGroup = modeGroup;
@@ -50,12 +50,12 @@ class FillToolDetachCleaner implements View.OnAttachStateChangeListener {
         view.removeOnAttachStateChangeListener(this);
         // Every handler is cleared so the detached widgets hold no reference back to the tool, and
         // late events cannot change tool state.
-        checkBox.setOnCheckedChangeListener(null);
-        opSpinner.setOnItemSelectedListener(null);
+        gradientBox.setOnCheckedChangeListener(null);
         styleSpinner.setOnItemSelectedListener(null);
+        blendSpinner.setOnItemSelectedListener(null);
         densitySeekbar.setListener(null);
-        thresholdSeekbar.setListener(null);
-        expansionSeekbar.setListener(null);
+        densityStopSeekbar.setListener(null);
+        angleSeekbar.setListener(null);
         // Clearing the preview image as well drops the button's hold on its bitmap.
         previewButton.setImageBitmap(null);
         previewButton.setOnClickListener(null);

@@ -9,21 +9,21 @@ import android.widget.Spinner;
  */
 class RegionToolDetachCleaner implements View.OnAttachStateChangeListener {
     final RegionTool settings;
-    private final CustomSeekbar sizeSeekbar;
-    private final CustomSeekbar alphaSeekbar;
-    private final CustomSeekbar hardnessSeekbar;
-    private final Spinner shapeSpinner;
+    private final CustomSeekbar densitySeekbar;
+    private final CustomSeekbar thresholdSeekbar;
+    private final CustomSeekbar expansionSeekbar;
     private final Spinner styleSpinner;
-    private final CheckBox toggleBox;
+    private final Spinner opSpinner;
+    private final CheckBox bucketModeBox;
 
-    RegionToolDetachCleaner(RegionTool settings, CustomSeekbar sizeSeekbar, CustomSeekbar alphaSeekbar, CustomSeekbar hardnessSeekbar, Spinner shapeSpinner, Spinner styleSpinner, CheckBox toggleBox) {
+    RegionToolDetachCleaner(RegionTool settings, CustomSeekbar densitySeekbar, CustomSeekbar thresholdSeekbar, CustomSeekbar expansionSeekbar, Spinner styleSpinner, Spinner opSpinner, CheckBox bucketModeBox) {
         this.settings = settings;
-        this.sizeSeekbar = sizeSeekbar;
-        this.alphaSeekbar = alphaSeekbar;
-        this.hardnessSeekbar = hardnessSeekbar;
-        this.shapeSpinner = shapeSpinner;
+        this.densitySeekbar = densitySeekbar;
+        this.thresholdSeekbar = thresholdSeekbar;
+        this.expansionSeekbar = expansionSeekbar;
         this.styleSpinner = styleSpinner;
-        this.toggleBox = toggleBox;
+        this.opSpinner = opSpinner;
+        this.bucketModeBox = bucketModeBox;
     }
 
     @Override
@@ -35,11 +35,11 @@ class RegionToolDetachCleaner implements View.OnAttachStateChangeListener {
         v.removeOnAttachStateChangeListener(this);
         // Nulling the listeners stops the widgets from calling back into the settings object after
         // the view is gone.
-        sizeSeekbar.setListener(null);
-        alphaSeekbar.setListener(null);
-        hardnessSeekbar.setListener(null);
-        shapeSpinner.setOnItemSelectedListener(null);
+        densitySeekbar.setListener(null);
+        thresholdSeekbar.setListener(null);
+        expansionSeekbar.setListener(null);
         styleSpinner.setOnItemSelectedListener(null);
-        toggleBox.setOnCheckedChangeListener(null);
+        opSpinner.setOnItemSelectedListener(null);
+        bucketModeBox.setOnCheckedChangeListener(null);
     }
 }
