@@ -111,7 +111,7 @@ public class BucketFillTool extends ShapeTool implements CompoundButton.OnChecke
 		spinnerBM.setSelection(
 				blendMode > 2 ? 0 : blendMode
 		);
-		spinnerBM.setOnItemSelectedListener(new BrushSpinnerListener(this));
+		spinnerBM.setOnItemSelectedListener(new BucketBlendSpinnerListener(this));
 		
 		// tile image picker
 		ImageButton tileImageButton = (ImageButton) v.findViewById(R.id.tool_arg_bitmap_tile);
@@ -150,7 +150,7 @@ public class BucketFillTool extends ShapeTool implements CompoundButton.OnChecke
 									R.id.radio1:
 										R.id.radio0
 		);
-		group.setOnCheckedChangeListener(new StyleRadioListener(this));
+		group.setOnCheckedChangeListener(new BucketFillModeRadioListener(this));
 		
 		// release the listeners once the controls are detached
 		v.addOnAttachStateChangeListener(new BucketFillToolDetachCleaner(

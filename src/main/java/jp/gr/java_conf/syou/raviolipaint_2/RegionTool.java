@@ -185,14 +185,14 @@ public class RegionTool extends ShapeTool implements CompoundButton.OnCheckedCha
         Spinner spinner2 = (Spinner) v.findViewById(R.id.spinner2);
         // Values above 3 fall back to 0 so the spinner gets a valid position.
         spinner2.setSelection(regionOp > 3 ? 0 : regionOp);
-        spinner2.setOnItemSelectedListener(new ShapeSpinnerListener(this));
+        spinner2.setOnItemSelectedListener(new RegionOpSpinnerListener(this));
 
         ///////////////////////////////////////////////
         // 領域モード
 
         Spinner spinner = (Spinner) v.findViewById(R.id.spinner1);
         spinner.setSelection(regionStyle > 3 ? 0 : regionStyle);
-        spinner.setOnItemSelectedListener(new SpinnerVisibilityListener(this, bucket, expansion, threshold));
+        spinner.setOnItemSelectedListener(new RegionStyleVisibilityListener(this, bucket, expansion, threshold));
         // Bucket-only controls are shown only for style 3, matching what the style spinner
         // listener does.
         if (regionStyle == 3) {

@@ -249,7 +249,7 @@ public class TextTool
 		Spinner blendMode = (Spinner)toolLayout.findViewById(R.id.tool_arg_blendmode);
 		// Any out-of-range blend mode is shown as the first entry.
 		blendMode.setSelection(this.blendMode > 2? 0: this.blendMode);
-		blendMode.setOnItemSelectedListener(new IndexSpinnerListener(this));
+		blendMode.setOnItemSelectedListener(new TextBlendModeListener(this));
 		String[] familyName = new String[] {"Sans serif", "Serif", "Monospace"};
 		ArrayAdapter<String> fontAdapter = new ArrayAdapter<>(container.getContext(),
 				android.R.layout.simple_spinner_dropdown_item,
@@ -257,7 +257,7 @@ public class TextTool
 		Spinner fontSelector = (Spinner) toolLayout.findViewById(R.id.tool_arg_text_family);
 		fontSelector.setAdapter(fontAdapter);
 		fontSelector.setSelection(AppUtils.clampInt(settings.getFontFamily(), 0, 2));
-		fontSelector.setOnItemSelectedListener(new StyleSpinnerListener(this));
+		fontSelector.setOnItemSelectedListener(new FontFamilySpinnerListener(this));
 		Spinner externalFont = (Spinner)toolLayout.findViewById(R.id.tool_arg_text_external);
 		String status = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(status)
@@ -284,7 +284,7 @@ public class TextTool
 				externalFont.setSelection(code);
 			}
 			externalFont.setOnItemSelectedListener(
-					new ToolSourceSpinnerListener(this, fontSelector));
+					new ExternalFontSpinnerListener(this, fontSelector));
 		} else {
 			toolLayout.findViewById(R.id.tool_arg_text_external).setEnabled(false);
 		}

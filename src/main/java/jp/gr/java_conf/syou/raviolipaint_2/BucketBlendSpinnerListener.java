@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 /**
  * Spinner handler that takes the selected position as the host tool's blend mode.
  */
-class BrushSpinnerListener implements AdapterView.OnItemSelectedListener {
+class BucketBlendSpinnerListener implements AdapterView.OnItemSelectedListener {
     final BucketFillTool host;
 
-    BrushSpinnerListener(BucketFillTool host) {
+    BucketBlendSpinnerListener(BucketFillTool host) {
         this.host = host;
     }
     @Override

@@ -5,10 +5,10 @@ import android.widget.RadioGroup;
 /**
  * Maps the checked radio button to the host's fill mode, 0 to 2.
  */
-class StyleRadioListener implements RadioGroup.OnCheckedChangeListener {
+class BucketFillModeRadioListener implements RadioGroup.OnCheckedChangeListener {
     final BucketFillTool host;
 
-    StyleRadioListener(BucketFillTool host) {
+    BucketFillModeRadioListener(BucketFillTool host) {
         this.host = host;
     }
 

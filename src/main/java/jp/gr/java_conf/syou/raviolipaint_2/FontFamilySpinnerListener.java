@@ -3,11 +3,11 @@ package jp.gr.java_conf.syou.raviolipaint_2;
 import android.view.View;
 import android.widget.AdapterView;
 
-class StyleSpinnerListener implements AdapterView.OnItemSelectedListener {
+class FontFamilySpinnerListener implements AdapterView.OnItemSelectedListener {
 
     final TextTool owner;
 
-    StyleSpinnerListener(TextTool editor) {
+    FontFamilySpinnerListener(TextTool editor) {
         owner = editor;
     }
 

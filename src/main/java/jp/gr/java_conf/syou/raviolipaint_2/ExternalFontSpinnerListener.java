@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-class ToolSourceSpinnerListener implements AdapterView.OnItemSelectedListener {
+class ExternalFontSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     final TextTool owner;
-    private final Spinner spinner;
+    private final Spinner familySpinner;
 
-    ToolSourceSpinnerListener(TextTool editor, Spinner spinner1) {
+    ExternalFontSpinnerListener(TextTool editor, Spinner familySpinner) {
         owner = editor;
-        spinner = spinner1;
+        this.familySpinner = familySpinner;
     }
 
     @Override
@@ -23,7 +23,7 @@ class ToolSourceSpinnerListener implements AdapterView.OnItemSelectedListener {
             if (owner.controller.getActivity() != null && owner.controller.getActivity().getScreen() != null) {
                 owner.controller.getActivity().getScreen().invalidate();
             }
-            spinner.setEnabled(true);
+            familySpinner.setEnabled(true);
         } else {
             String name = (String) parent.getItemAtPosition(position);
             // The spinner's tag holds the directory, so an entry "a.png" under tag "/x" gives the
@@ -33,7 +33,7 @@ class ToolSourceSpinnerListener implements AdapterView.OnItemSelectedListener {
             if (owner.controller.getActivity() != null && owner.controller.getActivity().getScreen() != null) {
                 owner.controller.getActivity().getScreen().invalidate();
             }
-            spinner.setEnabled(false);
+            familySpinner.setEnabled(false);
         }
     }
 

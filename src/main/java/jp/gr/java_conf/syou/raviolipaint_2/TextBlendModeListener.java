@@ -3,11 +3,11 @@ package jp.gr.java_conf.syou.raviolipaint_2;
 import android.view.View;
 import android.widget.AdapterView;
 
-class IndexSpinnerListener implements AdapterView.OnItemSelectedListener {
+class TextBlendModeListener implements AdapterView.OnItemSelectedListener {
 
     final TextTool owner;
 
-    IndexSpinnerListener(TextTool editor) {
+    TextBlendModeListener(TextTool editor) {
         owner = editor;
     }
 

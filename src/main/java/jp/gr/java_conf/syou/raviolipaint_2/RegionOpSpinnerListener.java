@@ -7,10 +7,10 @@ import android.widget.AdapterView;
  * Spinner listener for a RegionTool: the selected position is stored as the region operation
  * index.
  */
-class ShapeSpinnerListener implements AdapterView.OnItemSelectedListener {
+class RegionOpSpinnerListener implements AdapterView.OnItemSelectedListener {
     final RegionTool settings;
 
-    ShapeSpinnerListener(RegionTool settings) {
+    RegionOpSpinnerListener(RegionTool settings) {
         this.settings = settings;
     }
 
