@@ -23,11 +23,11 @@ import java.util.HashMap;
 
 /**
  * Selection tool with two outline styles: regionStyle 1 is a freehand lasso, any other value a
- * drag rectangle. The copied area is always exported for placing; copyMode also clears it from the
+ * drag rectangle. The copied area is always exported for placing; cutMode also clears it from the
  * target.
  */
 public class RegionSelectTool extends ShapeTool {
-	boolean copyMode = false;
+	boolean cutMode = false;
 	int regionStyle = 0;
 	
 	// rectangle selection corners
@@ -45,8 +45,8 @@ public class RegionSelectTool extends ShapeTool {
 			// Clamped to 0..1, so a missing or unparsable value falls back to the rectangle style.
 			this.regionStyle = AppUtils.parseIntClamped(params.get("region_style"), 0, 0, 1);
 			// Boolean.valueOf is true only for "true" in any case; null or anything else turns
-			// copy mode off.
-			this.copyMode = Boolean.valueOf(params.get("copy_mode"));
+			// cut mode off.
+			this.cutMode = Boolean.valueOf(params.get("copy_mode"));
 		}
 	}
 	
@@ -112,8 +112,8 @@ public class RegionSelectTool extends ShapeTool {
 		
 		
 		CheckBox copyCB = (CheckBox) v.findViewById(R.id.tool_arg_cut);
-		copyCB.setChecked(copyMode);
-		copyCB.setOnCheckedChangeListener(new CopyModeListener(this));
+		copyCB.setChecked(cutMode);
+		copyCB.setOnCheckedChangeListener(new CutModeListener(this));
 		
 		// release the listeners once the controls are detached
 		v.addOnAttachStateChangeListener(new RegionSelectToolDetachCleaner(this, spinnerRS, copyCB));
@@ -147,7 +147,7 @@ public class RegionSelectTool extends ShapeTool {
 		return (!visible);
 	}
 	
-	// Copies the area inside the selection path; in copy mode the area is also cleared from the target.
+	// Copies the area inside the selection path; in cut mode the area is also cleared from the target.
 	@Override
 	public boolean onBitmapFill(Path selectionPath, int x, int y, Bitmap target, int[] borderBounds) {
 		if (selectionPath != null && !selectionPath.isEmpty()) {
@@ -231,7 +231,7 @@ public class RegionSelectTool extends ShapeTool {
 					Canvas canvas = new Canvas(subImg);
 					canvas.drawPath(p, paint);
 					
-					if (copyMode) {
+					if (cutMode) {
 						// cut the selection out of the target
 						this.constraints.commitTool();
 						canvas = new Canvas(target);
@@ -354,7 +354,7 @@ public class RegionSelectTool extends ShapeTool {
 								Canvas canvas = new Canvas(subImg);
 								canvas.drawPath(p, paint);
 								
-								if (copyMode) {
+								if (cutMode) {
 									// cut the lasso area out of the target
 									this.constraints.commitTool();
 									canvas = new Canvas(target);
@@ -442,7 +442,7 @@ public class RegionSelectTool extends ShapeTool {
 						if (subImg != null) {
 							// In rectangle style the whole copied rectangle is kept, so only the
 							// cut needs a CLEAR paint.
-							if (copyMode) {
+							if (cutMode) {
 								Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 								paint.setStyle(Paint.Style.FILL);
 								paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -473,7 +473,7 @@ public class RegionSelectTool extends ShapeTool {
 		
 		params.put("region_style", String.valueOf(this.regionStyle));
 		// Stored as "true" or "false" so the constructor can read it back with Boolean.valueOf.
-		params.put("copy_mode", String.valueOf(this.copyMode));
+		params.put("copy_mode", String.valueOf(this.cutMode));
 		
 		return params;
 	}

@@ -3,16 +3,16 @@ package jp.gr.java_conf.syou.raviolipaint_2;
 import android.widget.CompoundButton;
 
 /**
- * Mirrors the cut checkbox into the tool's copyMode flag.
+ * Mirrors the cut checkbox into the tool's cutMode flag.
  */
-class CopyModeListener implements CompoundButton.OnCheckedChangeListener {
+class CutModeListener implements CompoundButton.OnCheckedChangeListener {
 	final RegionSelectTool tool;
-	CopyModeListener(RegionSelectTool tool) {
+	CutModeListener(RegionSelectTool tool) {
 		this.tool = tool;
 	}
 	
 	@Override
 	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-		this.tool.copyMode = isChecked;
+		this.tool.cutMode = isChecked;
 	}
 }
