@@ -27,17 +27,18 @@ public abstract class BaseTool {
                                    Paint backgroundPaint);
 
     /**
-     * Overlay is drawn with the current scale and rotation over a drawWidth by drawHeight area.
+     * Overlay is drawn with the canvas offset and scale, then multiplied by the screen's display
+     * scale.
      */
     public abstract void drawOverlay(Canvas canvas,
-                                     int drawWidth,
-                                     int drawHeight,
+                                     int offsetX,
+                                     int offsetY,
                                      float scale,
-                                     float rotate);
+                                     float displayScale);
 
     public abstract void drawBitmap(Bitmap bitmap,
-                                    int currentLayer,
-                                    int imageType,
+                                    int offsetX,
+                                    int offsetY,
                                     float scale);
 
     /**

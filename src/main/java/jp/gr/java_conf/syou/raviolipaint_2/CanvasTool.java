@@ -34,9 +34,9 @@ public interface CanvasTool {
 	void loadBitmap(Bitmap bitmap, int renderWidth, int renderHeight);
 	void onTouch(MotionEvent event, Bitmap bitmap, int renderWidth, int renderHeight);
 	void drawTo(Canvas canvas, Matrix matrix, Paint paint);
-	void drawPath(Path path, int mode, int size, Bitmap bitmap, int currentLayer, int imageType);
+	void drawPath(Path path, int taperIn, int taperOut, Bitmap bitmap, int renderWidth, int renderHeight);
 	/**
-	 * Tells whether the given source rectangle is shown for the layer and image type.
+	 * Writes where the canvas lies in a render area of the given size into rect; false when no project is open.
 	 */
-	boolean isVisible(final Rect src_ref, int currentLayer, int imageType);
+	boolean isVisible(final Rect rect, int renderWidth, int renderHeight);
 }

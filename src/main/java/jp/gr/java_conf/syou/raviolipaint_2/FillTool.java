@@ -396,7 +396,7 @@ public class FillTool extends ShapeTool
     }
 
     @Override
-    public boolean onBitmapFill(Path path, int width, int height, Bitmap bitmap, int[] translateFlags) {
+    public boolean onBitmapFill(Path path, int taperIn, int taperOut, Bitmap bitmap, int[] translateFlags) {
         // A null or empty path leaves the bitmap unchanged and returns false.
         if ((path != null) && (!path.isEmpty())) {
             // The commit happens before drawing, ahead of the change to the bitmap.

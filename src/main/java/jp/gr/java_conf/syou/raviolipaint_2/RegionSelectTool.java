@@ -149,7 +149,7 @@ public class RegionSelectTool extends ShapeTool {
 	
 	// Copies the area inside the selection path; in cut mode the area is also cleared from the target.
 	@Override
-	public boolean onBitmapFill(Path selectionPath, int x, int y, Bitmap target, int[] borderBounds) {
+	public boolean onBitmapFill(Path selectionPath, int taperIn, int taperOut, Bitmap target, int[] borderBounds) {
 		if (selectionPath != null && !selectionPath.isEmpty()) {
 			// The caller's path is changed in place: its fill type is set and it is closed.
 			selectionPath.setFillType(Path.FillType.WINDING);

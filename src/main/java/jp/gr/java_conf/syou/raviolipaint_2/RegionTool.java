@@ -252,7 +252,7 @@ public class RegionTool extends ShapeTool implements CompoundButton.OnCheckedCha
     }
 
     @Override
-    public boolean onBitmapFill(Path path, int x, int y, Bitmap bitmap, int[] bounds) {
+    public boolean onBitmapFill(Path path, int taperIn, int taperOut, Bitmap bitmap, int[] bounds) {
         // A null or empty path is ignored and reports false.
         if (path != null && !path.isEmpty()) {
             applyPath(constraints.getBitmap(), bounds, path);

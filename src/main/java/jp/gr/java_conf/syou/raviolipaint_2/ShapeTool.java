@@ -163,7 +163,7 @@ public abstract class ShapeTool {
         return true;
     }
 
-    public boolean onBitmapFill(Path path, int color, int type, Bitmap bitmap, int[] rect) {
+    public boolean onBitmapFill(Path path, int taperIn, int taperOut, Bitmap bitmap, int[] rect) {
         return false;
     }
 }

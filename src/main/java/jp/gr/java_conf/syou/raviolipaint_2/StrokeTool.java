@@ -283,7 +283,7 @@ public class StrokeTool extends ShapeTool
 	}
 
 	@Override
-    public boolean onBitmapFill(final Path path, final int x, final int y, final Bitmap bitmap, final int[] array) {
+    public boolean onBitmapFill(final Path path, final int taperIn, final int taperOut, final Bitmap bitmap, final int[] array) {
         boolean drawn = true;
         if (path == null || path.isEmpty()) {
             drawn = false;

@@ -156,7 +156,7 @@ public class ToneTool extends ShapeTool implements CheckBox.OnCheckedChangeListe
     }
 
     @Override
-    public boolean onBitmapFill(Path path, int index, int color, Bitmap bitmap, int[] rect) {
+    public boolean onBitmapFill(Path path, int taperIn, int taperOut, Bitmap bitmap, int[] rect) {
         // A null or empty path fills nothing and returns false.
         if (path != null && !path.isEmpty()) {
             path.close();

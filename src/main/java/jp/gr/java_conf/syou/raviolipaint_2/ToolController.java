@@ -42,13 +42,13 @@ public class ToolController {
 		currentTool.draw(canvas, transformMatrix, textPaint);
 	}
 
-	public void applyPath(final Path path, final int offsetX, final int offsetY, final Bitmap bitmap,
+	public void applyPath(final Path path, final int taperIn, final int taperOut, final Bitmap bitmap,
 			final int width, final int height) {
 		if (!activity.hasProject()) {
 			return;
 		}
 		if (path != null && !path.isEmpty()) {
-			if (!activity.getProject().drawPath(path, offsetX, offsetY, bitmap, width, height, this.currentTool)) {
+			if (!activity.getProject().drawPath(path, taperIn, taperOut, bitmap, width, height, this.currentTool)) {
 				Toast.makeText(activity.getApplicationContext(),
 						R.string.mes_missing_not_support_path, Toast.LENGTH_SHORT).show();
 			}
@@ -162,7 +162,7 @@ public class ToolController {
 		return success;
 	}
 
-	public boolean translateProject(final int startX, final int startY, final int width, final int height) {
+	public boolean translateProject(final int left, final int top, final int right, final int bottom) {
 		final boolean success;
 		if (!activity.hasProject()) {
 			success = false;
@@ -170,7 +170,7 @@ public class ToolController {
 		else {
 			// The screen is redrawn only when the region commit reports a change; success just
 			// means a project is open.
-			if (activity.getProject().commitRegion(startX, startY, width, height)) {
+			if (activity.getProject().commitRegion(left, top, right, bottom)) {
 				activity.screen.refreshBitmap();
 			}
 			success = true;
@@ -178,9 +178,9 @@ public class ToolController {
 		return success;
 	}
 
-	public boolean applyImage(final int id, final String tag, final Bitmap image,
+	public boolean applyImage(final int id, final String path, final Bitmap image,
 			final LinearLayout panel) {
-		return currentTool instanceof ToolListener && ((ToolListener)currentTool).applyImage(id, tag, image, panel);
+		return currentTool instanceof ToolListener && ((ToolListener)currentTool).applyImage(id, path, image, panel);
 	}
 
 	public boolean handleTouch(final MotionEvent event, final Bitmap layer, final int width,

@@ -7,5 +7,5 @@ public interface ToolListener {
     /**
      * Returns whether the image was applied.
      */
-    boolean applyImage(int method,String comment, Bitmap bitmap, LinearLayout parent);
+    boolean applyImage(int id,String path, Bitmap bitmap, LinearLayout parent);
 }
