@@ -17,12 +17,12 @@ public interface CanvasTool {
 	void setFilter(PixelFilter filter);
 	void setLocked(boolean locked);
 	
-    void setMode(int mode);
+    void setColor(int color);
     
     int getOffsetX();
     int getOffsetY();
     float getScale();
-    int getSize();
+    int getColor();
     
     /**
      * The clamp methods bound scale and offsets so the canvas stays within the render area.

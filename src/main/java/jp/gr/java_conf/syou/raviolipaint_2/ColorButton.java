@@ -58,7 +58,7 @@ public class ColorButton extends BaseTool {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				screen.clearTool();
 				if (screen.getOnScreenEventListener() != null)
-					screen.getOnScreenEventListener().setMode(color);
+					screen.getOnScreenEventListener().setColor(color);
 				pressed = false;
 			}
 		}

@@ -1084,7 +1084,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	@Override
-	public void setMode(int color) {
+	public void setColor(int color) {
 		// Alpha is dropped. Example: 0x80FF0000 becomes 0xFFFF0000.
 		toolManager.setColor(
 				Color.rgb(Color.red(color), Color.green(color), Color.blue(color)));
@@ -1612,7 +1612,7 @@ public class MainActivity extends Activity implements DialogCallback, CanvasTool
 	}
 
 	@Override
-	public int getSize() {
+	public int getColor() {
 		return toolManager.getColor();
 	}
 

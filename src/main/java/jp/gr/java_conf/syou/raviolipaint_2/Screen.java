@@ -361,10 +361,10 @@ public class Screen extends View {
 	}
 
 	/**
-	 * Returns the listener's getSize value, which is the foreground colour.
+	 * Returns the listener's foreground colour, or 0 without a listener.
 	 */
 	protected int getColor() {
-		return onScreenEventListener != null ? onScreenEventListener.getSize() : 0;
+		return onScreenEventListener != null ? onScreenEventListener.getColor() : 0;
 	}
 
 	public CanvasTool getOnScreenEventListener() {

@@ -172,9 +172,9 @@ public class BrushToolTest {
 				&& Math.abs(Color.blue(c) - b) <= tol;
 	}
 
-	/** the eyedropper's report sets the foreground colour (CanvasTool.setMode) */
+	/** the eyedropper's report sets the foreground colour (CanvasTool.setColor) */
 	void colour(int c) {
-		a.setMode(c);
+		a.setColor(c);
 	}
 
 	/** paints an opaque band over y 0..100 (x 10..80) with the pen, then picks the tool again */
