@@ -637,7 +637,7 @@ public class SpotTool extends ShapeTool implements CompoundButton.OnCheckedChang
 							AppUtils.degreesToRadians(rotate),
 							AppUtils.degreesToRadians(jitterRotate), lockRotate, interval * 0.01, blendMode,
 							constraints.getColor(), softness,
-							useByteTip ? tipBytes : null, tipWidth, tipHeight, flattening * 0.01, dirtyRect, constraints.getSelectionBounds());
+							useByteTip ? tipBytes : null, tipWidth, tipHeight, flattening * 0.01, dirtyRect, constraints.getLayerCache());
 				}
 				dirtyLeft = dirtyRect[0];
 				dirtyTop = dirtyRect[1];
@@ -672,7 +672,7 @@ public class SpotTool extends ShapeTool implements CompoundButton.OnCheckedChang
 							AppUtils.degreesToRadians(rotate),
 							AppUtils.degreesToRadians(jitterRotate), lockRotate, interval * 0.01, blendMode,
 							constraints.getColor(), softness,
-							useByteTip ? tipBytes : null, tipWidth, tipHeight, flattening * 0.01, dirtyRect, constraints.getSelectionBounds());
+							useByteTip ? tipBytes : null, tipWidth, tipHeight, flattening * 0.01, dirtyRect, constraints.getLayerCache());
 				}
 				// The first section actually drawn sets the dirty rectangle; later sections only
 				// widen it.
@@ -716,7 +716,7 @@ public class SpotTool extends ShapeTool implements CompoundButton.OnCheckedChang
 							AppUtils.degreesToRadians(rotate),
 							AppUtils.degreesToRadians(jitterRotate), lockRotate, interval * 0.01, blendMode,
 							constraints.getColor(), softness,
-							useByteTip ? tipBytes : null, tipWidth, tipHeight, flattening * 0.01, dirtyRect, constraints.getSelectionBounds());
+							useByteTip ? tipBytes : null, tipWidth, tipHeight, flattening * 0.01, dirtyRect, constraints.getLayerCache());
 				}
 				if (firstPass) {
 					dirtyLeft = dirtyRect[0];
@@ -806,7 +806,7 @@ public class SpotTool extends ShapeTool implements CompoundButton.OnCheckedChang
 									interval * 0.01, blendMode,
 									constraints.getColor(), softness,
 									useByteTip ? tipBytes : null, tipWidth,
-									tipHeight, flattening * 0.01, dirtyRect, constraints.getSelectionBounds());
+									tipHeight, flattening * 0.01, dirtyRect, constraints.getLayerCache());
 						}
 						dirtyLeft = dirtyRect[0];
 						dirtyTop = dirtyRect[1];
@@ -887,7 +887,7 @@ public class SpotTool extends ShapeTool implements CompoundButton.OnCheckedChang
 							interval * 0.01, blendMode,
 							constraints.getColor(), softness,
 							useByteTip ? tipBytes : null, tipWidth, tipHeight,
-							flattening * 0.01, dirtyRect, constraints.getSelectionBounds());
+							flattening * 0.01, dirtyRect, constraints.getLayerCache());
 				}
 				// A zero-width or zero-height result is taken as no dabs drawn and does not widen
 				// the stroke's dirty area.

@@ -212,9 +212,9 @@ public class ToolController {
 	}
 
 	/**
-	 * Despite the name, this returns the project's layer cache, or null without a project.
+	 * Returns the project's layer cache, or null without a project.
 	 */
-	public int[] getSelectionBounds() {
+	public int[] getLayerCache() {
 		int[] out = null;
 		if (activity.hasProject()) {
 			out = activity.getProject().getLayerCache();
