@@ -324,7 +324,7 @@ public class TextTool
 	 * @param text New text string to render.
 	 * @param container Tool panel container.
 	 */
-	public void setText2(String text, LinearLayout container) {
+	public void setText(String text, LinearLayout container) {
 		settings.setText(text);
 		if (container != null) {
 			TextView textView = (TextView)container.findViewById(R.id.tool_arg_text);

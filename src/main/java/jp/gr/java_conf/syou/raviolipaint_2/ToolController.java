@@ -64,7 +64,7 @@ public class ToolController {
 
 	public void buildSubPanel(final String tag, final LinearLayout panel) {
 		if (currentTool instanceof TextTool ) {
-			((TextTool)currentTool).setText2(tag, panel);
+			((TextTool)currentTool).setText(tag, panel);
 		}
 	}
 
