@@ -233,7 +233,7 @@ public class FillTool extends ShapeTool
         final float ay2 = bottom - height;
 
         // 傾け(ラジアン値)
-        final float r = (float)(angle * 3.141592653589793 / 180.0);
+        final float r = (float)(angle * Math.PI / 180.0);
         // The corners are rotated by minus the angle so the gradient runs along the y axis; the
         // lowest and highest y become its ends.
         final float cos = (float)Math.cos(-r);

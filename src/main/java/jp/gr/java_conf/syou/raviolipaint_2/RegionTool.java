@@ -344,7 +344,7 @@ public class RegionTool extends ShapeTool implements CompoundButton.OnCheckedCha
                                     // threshold 0..100 is passed as a fraction. For example, 20
                                     // gives 0.2.
                                     task = new BucketFillTask(constraints.getActivity(), targetBitmap,
-                                            (int) event.getX(), (int) event.getY(), (double) threshold * 0.01,
+                                            (int) event.getX(), (int) event.getY(), threshold * 0.01,
                                             1, true, expansion);
                                 } catch (Exception ex) {
                                     // A failure leaves task null, so nothing runs and no error
@@ -355,7 +355,7 @@ public class RegionTool extends ShapeTool implements CompoundButton.OnCheckedCha
                                 try {
                                     targetBitmap = project.copyCurrentBitmap();
                                     task = new BucketFillTask(constraints.getActivity(), targetBitmap,
-                                            (int) event.getX(), (int) event.getY(), (double) threshold * 0.01,
+                                            (int) event.getX(), (int) event.getY(), threshold * 0.01,
                                             1, true, expansion);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();

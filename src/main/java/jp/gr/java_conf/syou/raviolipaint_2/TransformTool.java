@@ -494,12 +494,12 @@ public class TransformTool extends BaseTool {
 									// If mdx or mdy is exactly 0, signum gives 0 and the other
 									// scale collapses to 0, leaving the image drawn as a line
 									// until the finger moves again.
-									this.scaleX = (float)(mdy * Math.signum(sign));
+									this.scaleX = mdy * Math.signum(sign);
 								}
 								else{
 									this.scaleX =mdx;
 									sign = this.scaleX * mdy;
-									this.scaleY =(float) (this.scaleX*Math.signum(sign));
+									this.scaleY = this.scaleX*Math.signum(sign);
 								}
 							}
 							break;
@@ -521,12 +521,12 @@ public class TransformTool extends BaseTool {
 								if(Math.abs(mdx) < Math.abs(mdy)){
 									this.scaleY = mdy;
 									sign = mdy * mdx;
-									this.scaleX = (float)(mdy * Math.signum(sign));
+									this.scaleX = mdy * Math.signum(sign);
 								}
 								else{
 									this.scaleX =mdx;
 									sign = this.scaleX * mdy;
-									this.scaleY =(float) (this.scaleX*Math.signum(sign));
+									this.scaleY = this.scaleX*Math.signum(sign);
 								}
 							}
 							break;
@@ -548,12 +548,12 @@ public class TransformTool extends BaseTool {
 								if(Math.abs(mdx) < Math.abs(mdy)){
 									this.scaleY = mdy;
 									sign = mdy * mdx;
-									this.scaleX = (float)(mdy * Math.signum(sign));
+									this.scaleX = mdy * Math.signum(sign);
 								}
 								else{
 									this.scaleX =mdx;
 									sign = this.scaleX * mdy;
-									this.scaleY =(float) (this.scaleX*Math.signum(sign));
+									this.scaleY = this.scaleX*Math.signum(sign);
 								}
 							}
 							break;
@@ -575,12 +575,12 @@ public class TransformTool extends BaseTool {
 								if(Math.abs(mdx) < Math.abs(mdy)){
 									this.scaleY = mdy;
 									sign = mdy * mdx;
-									this.scaleX = (float)(mdy * Math.signum(sign));
+									this.scaleX = mdy * Math.signum(sign);
 								}
 								else{
 									this.scaleX =mdx;
 									sign = this.scaleX * mdy;
-									this.scaleY =(float) (this.scaleX*Math.signum(sign));
+									this.scaleY = this.scaleX*Math.signum(sign);
 								}
 							}
 							break;
