@@ -28,7 +28,7 @@ public class StrokeTool extends ShapeTool
 	boolean antialias;
 	private float lastX;
 	private float lastY;
-	Path path5;
+	Path strokePath;
 	int strokeCap;
 	int strokeJoin;
 	int dashScale;
@@ -54,7 +54,7 @@ public class StrokeTool extends ShapeTool
         this.strokeDash = 0;
         this.dashScale = 100;
         this.miter = 100;
-        this.path5 = new Path();
+        this.strokePath = new Path();
         // Values stored as strings are clamped into the ranges the spinners and seekbars accept,
         // for example a width of 500 becomes 100. Missing keys keep the defaults above.
         if (map != null && !map.isEmpty()) {
@@ -223,7 +223,7 @@ public class StrokeTool extends ShapeTool
 
 	@Override
 	void reset () {
-		path5.reset();
+		strokePath.reset();
 		visible = true;
 	}
 
@@ -274,7 +274,7 @@ public class StrokeTool extends ShapeTool
 	boolean createPath (final Path path) {
 		path.reset();
 		if (!this.visible) {
-			path.addPath(this.path5);
+			path.addPath(this.strokePath);
 			if (this.pathStyle == 0 && this.selected) {
 				path.addCircle(this.touchX, this.touchY, this.width * 0.5f, Path.Direction.CW);
 			}
@@ -311,27 +311,27 @@ public class StrokeTool extends ShapeTool
 			case 2:
 			case 3: {
 				switch (motionEvent.getAction()) {
-					// Action 0 is DOWN, 2 is MOVE and 1 is UP. Styles 1..3 rebuild a shape from
-					// the press point to the current point on each move.
-					case 0: {
+					// Styles 1..3 rebuild a shape from the press point to the current point on
+					// each move.
+					case MotionEvent.ACTION_DOWN: {
 						this.visible = false;
-						this.path5.reset();
+						this.strokePath.reset();
 						this.lastY = this.touchY;
 						this.lastX = this.touchX;
                         break;
                     }
-                    case 2: {
+                    case MotionEvent.ACTION_MOVE: {
                         if (!this.visible) {
-                            super.drawShape(this.path5, this.lastX, this.lastY, this.touchX, this.touchY, this.pathStyle);
+                            super.drawShape(this.strokePath, this.lastX, this.lastY, this.touchX, this.touchY, this.pathStyle);
 						}
 						break;
 					}
 					// Drawing is skipped when the stroke was already ended, for example by a
 					// spinner change in the middle of the gesture.
-					case 1: {
+					case MotionEvent.ACTION_UP: {
 						if (!this.visible) {
 							this.controller.commitTool();
-							this.drawStroke(bitmap, array, this.path5);
+							this.drawStroke(bitmap, array, this.strokePath);
 							this.controller.translateProject(array[0], array[1], array[2], array[3]);
 							this.visible = true;
 						}
@@ -342,28 +342,28 @@ public class StrokeTool extends ShapeTool
 			}
 			default: {
 				switch (motionEvent.getAction()) {
-					case 0: {
+					case MotionEvent.ACTION_DOWN: {
 						this.visible = false;
-						this.path5.reset();
+						this.strokePath.reset();
 						// DOWN starts a new freehand path at the touch point.
-						this.path5.moveTo(this.touchX, this.touchY);
+						this.strokePath.moveTo(this.touchX, this.touchY);
 						this.lastY = this.touchY;
 						this.lastX = this.touchX;
 						break;
 					}
-					case 2: {
+					case MotionEvent.ACTION_MOVE: {
 						// Freehand line smoothed by quadratic segments ending at the midpoints of touch samples
 						if (!this.visible) {
-							this.path5.quadTo(this.lastX, this.lastY, (this.lastX + this.touchX) * 0.5f, (this.lastY + this.touchY) * 0.5f);
+							this.strokePath.quadTo(this.lastX, this.lastY, (this.lastX + this.touchX) * 0.5f, (this.lastY + this.touchY) * 0.5f);
 							this.lastX = this.touchX;
 							this.lastY = this.touchY;
 						}
 						break;
 					}
-					case 1: {
+					case MotionEvent.ACTION_UP: {
 						if (!this.visible) {
 							this.controller.commitTool();
-							this.drawStroke(bitmap, array, this.path5);
+							this.drawStroke(bitmap, array, this.strokePath);
 							this.controller.translateProject(array[0], array[1], array[2], array[3]);
 							this.visible = true;
 						}

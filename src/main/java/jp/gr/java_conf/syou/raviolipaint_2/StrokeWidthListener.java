@@ -12,7 +12,7 @@ class StrokeWidthListener implements SeekbarValueListener
     }
 
 	@Override
-	public void onValueChanged(final CustomSeekbar customSeekbar, final int radius) {
-		this.tool.width = radius;
+	public void onValueChanged(final CustomSeekbar customSeekbar, final int width) {
+		this.tool.width = width;
 	}
 }
