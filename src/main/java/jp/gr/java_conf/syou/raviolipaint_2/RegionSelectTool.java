@@ -33,13 +33,13 @@ public class RegionSelectTool extends ShapeTool {
 	// rectangle selection corners
 	private int startX, startY, endX, endY;
 	// lasso selection outline
-	private Path path2 = new Path();
+	private Path lassoPath = new Path();
 	
 	public RegionSelectTool(ToolController context, String title, HashMap<String, String> params) {
 		super(context, title);
 		// WINDING makes a self-crossing lasso count as inside wherever the outline encloses the
 		// point.
-		this.path2.setFillType(Path.FillType.WINDING);
+		this.lassoPath.setFillType(Path.FillType.WINDING);
 		
 		if (params != null && !params.isEmpty()) {
 			// Clamped to 0..1, so a missing or unparsable value falls back to the rectangle style.
@@ -134,7 +134,7 @@ public class RegionSelectTool extends ShapeTool {
 		if (!visible) {
 			if (1 == regionStyle) {
 				// lasso
-				p.set(path2);
+				p.set(lassoPath);
 				// Closing joins the last touch point back to the first, so the preview shows a
 				// closed loop.
 				p.close();
@@ -267,8 +267,8 @@ public class RegionSelectTool extends ShapeTool {
 			case MotionEvent.ACTION_DOWN:
 				{
 					this.visible = false;
-					this.path2.reset();
-					this.path2.moveTo(e.getX(), e.getY());
+					this.lassoPath.reset();
+					this.lassoPath.moveTo(e.getX(), e.getY());
 				}
 				break;
 				
@@ -276,7 +276,7 @@ public class RegionSelectTool extends ShapeTool {
 				{
 					// Moves and releases are ignored unless a DOWN started a lasso.
 					if (!this.visible) {
-						this.path2.lineTo(e.getX(), e.getY());
+						this.lassoPath.lineTo(e.getX(), e.getY());
 					}
 				}
 				break;
@@ -284,7 +284,7 @@ public class RegionSelectTool extends ShapeTool {
 			case MotionEvent.ACTION_UP:
 				{
 					if (!this.visible) {
-						this.path2.close();
+						this.lassoPath.close();
 						Bitmap subImg = null;
 						
 						final int BMP_WIDTH = target.getWidth();
@@ -292,7 +292,7 @@ public class RegionSelectTool extends ShapeTool {
 						
 						// bounding rectangle of the path
 						RectF boundsRect = new RectF();
-						this.path2.computeBounds(boundsRect, true);
+						this.lassoPath.computeBounds(boundsRect, true);
 						
 						int UL_X = (int) boundsRect.left;
 						int LR_X = (int) boundsRect.right;
@@ -344,7 +344,7 @@ public class RegionSelectTool extends ShapeTool {
 								Path p = new Path();
 								// Offsets the lasso into the copy's coordinates before clearing
 								// outside it.
-								this.path2.offset(-UL_X, -UL_Y, p);
+								this.lassoPath.offset(-UL_X, -UL_Y, p);
 								p.setFillType(Path.FillType.INVERSE_WINDING);
 								
 								Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -358,7 +358,7 @@ public class RegionSelectTool extends ShapeTool {
 									// cut the lasso area out of the target
 									this.constraints.commitTool();
 									canvas = new Canvas(target);
-									canvas.drawPath(this.path2, paint);
+									canvas.drawPath(this.lassoPath, paint);
 									this.constraints.translateProject(UL_X, UL_Y, LR_X, LR_Y);
 								}
 								

@@ -182,17 +182,17 @@ public class RegionTool extends ShapeTool implements CompoundButton.OnCheckedCha
         ///////////////////////////////////////////////
         // 合成モード
 
-        Spinner spinner2 = (Spinner) v.findViewById(R.id.spinner2);
+        Spinner opSpinner = (Spinner) v.findViewById(R.id.spinner2);
         // Values above 3 fall back to 0 so the spinner gets a valid position.
-        spinner2.setSelection(regionOp > 3 ? 0 : regionOp);
-        spinner2.setOnItemSelectedListener(new RegionOpSpinnerListener(this));
+        opSpinner.setSelection(regionOp > 3 ? 0 : regionOp);
+        opSpinner.setOnItemSelectedListener(new RegionOpSpinnerListener(this));
 
         ///////////////////////////////////////////////
         // 領域モード
 
-        Spinner spinner = (Spinner) v.findViewById(R.id.spinner1);
-        spinner.setSelection(regionStyle > 3 ? 0 : regionStyle);
-        spinner.setOnItemSelectedListener(new RegionStyleVisibilityListener(this, bucket, expansion, threshold));
+        Spinner styleSpinner = (Spinner) v.findViewById(R.id.spinner1);
+        styleSpinner.setSelection(regionStyle > 3 ? 0 : regionStyle);
+        styleSpinner.setOnItemSelectedListener(new RegionStyleVisibilityListener(this, bucket, expansion, threshold));
         // Bucket-only controls are shown only for style 3, matching what the style spinner
         // listener does.
         if (regionStyle == 3) {
@@ -207,7 +207,7 @@ public class RegionTool extends ShapeTool implements CompoundButton.OnCheckedCha
 
         // detachでリスナを削除
         v.addOnAttachStateChangeListener(new RegionToolDetachCleaner(
-                this, density, threshold, expansion, spinner, spinner2, bucket));
+                this, density, threshold, expansion, styleSpinner, opSpinner, bucket));
         return;
     }
 
