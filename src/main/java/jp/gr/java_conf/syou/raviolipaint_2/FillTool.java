@@ -72,12 +72,12 @@ public class FillTool extends ShapeTool
     /**
      * Path of the current gesture; kept between events until ACTION_UP draws it.
      */
-    Path path3 = new Path();
+    Path fillPath = new Path();
 
     public FillTool(ToolController constraints, String name, HashMap<String, String> params) {
         super(constraints, name);
         // デフォルト設定
-        path3.setFillType(Path.FillType.WINDING);
+        fillPath.setFillType(Path.FillType.WINDING);
         // 設定復元
         if (params == null || params.isEmpty()) return; // なにもしない
         // Each saved value is clamped to its range, so a corrupt setting cannot pick a missing
@@ -111,26 +111,26 @@ public class FillTool extends ShapeTool
     }
 
     /**
-     * Draws path3 onto bitmap and writes the touched area into translateFlags as left, top, right,
+     * Draws fillPath onto bitmap and writes the touched area into translateFlags as left, top, right,
      * bottom.
      */
-    public static void drawFill(Path path3, Bitmap bitmap, Bitmap externalBitmap, int fillMode,
+    public static void drawFill(Path fillPath, Bitmap bitmap, Bitmap externalBitmap, int fillMode,
                          boolean gradientEnabled, int color, int subColor,
                          int alpha, int alphaStop, int angle, int blendMode,
                          int[] translateFlags) {
         // An empty path draws nothing and leaves translateFlags unchanged.
-        if (path3.isEmpty()) return;
+        if (fillPath.isEmpty()) return;
 
         RectF bounds = new RectF();
-        path3.computeBounds(bounds, true);
+        fillPath.computeBounds(bounds, true);
         translateFlags[0] = (int) bounds.left;
         translateFlags[1] = (int) bounds.top;
         // Right and bottom are rounded and padded by one pixel; a right edge of 10.4 gives 11.
         translateFlags[2] = (int) (bounds.right + 0.5) + 1;
         translateFlags[3] = (int) (bounds.bottom + 0.5) + 1;
-        Paint paint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint3.setStyle(Paint.Style.FILL);
-        paint3.setAlpha(255);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setAlpha(255);
 
         // Mode 2 masks the image with the color or gradient alpha through SRC_IN; needs an image.
         if ((externalBitmap != null) && (fillMode == 2)) {
@@ -146,7 +146,7 @@ public class FillTool extends ShapeTool
                         argb1, argb2, Shader.TileMode.CLAMP);
                 ComposeShader cs = new ComposeShader(bs, lg, PorterDuff.Mode.SRC_IN);
 
-                paint3.setShader(cs);
+                paint.setShader(cs);
 
             } else {
                 final int argb1 = Color.argb(AppUtils.clampInt((int)(alpha * 2.55 + 0.5), 0, 255), Color.red(color), Color.green(color), Color.blue(color));
@@ -159,7 +159,7 @@ public class FillTool extends ShapeTool
                         argb1, argb1, Shader.TileMode.CLAMP);
                 ComposeShader cs = new ComposeShader(bs, lg, PorterDuff.Mode.SRC_IN);
 
-                paint3.setShader(cs);
+                paint.setShader(cs);
             }
 
         } else if ((externalBitmap != null) && (fillMode == 1)) {
@@ -174,13 +174,13 @@ public class FillTool extends ShapeTool
                         argb1, argb2, Shader.TileMode.CLAMP);
                 ComposeShader cs = new ComposeShader(bs, lg, PorterDuff.Mode.MULTIPLY);
 
-                paint3.setShader(cs);
+                paint.setShader(cs);
 
             } else {
 
                 // Without a gradient, opacity comes from the paint alpha instead of a shader.
-                paint3.setShader(new BitmapShader(externalBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-                paint3.setAlpha(AppUtils.clampInt((int)(alpha * 2.55 + 0.5), 0, 255));
+                paint.setShader(new BitmapShader(externalBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+                paint.setAlpha(AppUtils.clampInt((int)(alpha * 2.55 + 0.5), 0, 255));
 
             }
 
@@ -189,31 +189,31 @@ public class FillTool extends ShapeTool
             final int argb2 = Color.argb(AppUtils.clampInt((int)(alphaStop * 2.55 + 0.5), 0, 255), Color.red(subColor), Color.green(subColor), Color.blue(subColor));
             int[] axis = computeGradientEnds(bounds.left, bounds.top, bounds.right, bounds.bottom, angle);
 
-            paint3.setShader(new LinearGradient(
+            paint.setShader(new LinearGradient(
                     axis[0], axis[1], axis[2], axis[3],
                     argb1, argb2, Shader.TileMode.CLAMP));
 
         } else {
-            paint3.setColor(color);
-            paint3.setAlpha(AppUtils.clampInt((int)(alpha * 2.55 + 0.5), 0, 255));
+            paint.setColor(color);
+            paint.setAlpha(AppUtils.clampInt((int)(alpha * 2.55 + 0.5), 0, 255));
         }
 
         // 0 draws over, 1 erases where the shape is, 2 paints only over pixels already present.
         switch (blendMode) {
             case 2:
-                paint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
                 break;
             case 1:
-                paint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                 break;
             case 0:
             default:
-                paint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
                 break;
         }
 
-        Canvas canvas3 = new Canvas(bitmap);
-        canvas3.drawPath(path3, paint3);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawPath(fillPath, paint);
     }
 
     /**
@@ -390,7 +390,7 @@ public class FillTool extends ShapeTool
     boolean createPath(Path path) {
         path.reset();
         if (!visible) {
-            path.addPath(path3);
+            path.addPath(fillPath);
         }
         return (!visible);
     }
@@ -432,7 +432,7 @@ public class FillTool extends ShapeTool
                         // ACTION_DOWN starts a gesture; MOVE and UP only act while visible is
                         // false.
                         visible = false;
-                        path3.reset();
+                        fillPath.reset();
                         startX = touchX;
                         startY = touchY;
                         break;
@@ -441,7 +441,7 @@ public class FillTool extends ShapeTool
                         if (!visible) {
                             // The shape is rebuilt from the start point to the current touch on
                             // every move.
-                            super.addShape(path3, startX, startY, touchX, touchY, 0);
+                            super.addShape(fillPath, startX, startY, touchX, touchY, 0);
                         }
                         break;
 
@@ -450,7 +450,7 @@ public class FillTool extends ShapeTool
                             // The commit happens before drawing, so the state before the fill is
                             // kept.
                             constraints.commitTool();
-                            drawFill(path3, bitmap,
+                            drawFill(fillPath, bitmap,
                                     externalBitmap, fillMode,
                                     gradientEnabled, constraints.getColor(), constraints.getBackgroundColor(),
                                     alpha, alphaStop, angle, blendMode,
@@ -466,21 +466,21 @@ public class FillTool extends ShapeTool
                 switch(event.getAction()){
                     case MotionEvent.ACTION_DOWN:
                         visible = false;
-                        path3.reset();
+                        fillPath.reset();
                         startX = touchX;
                         startY = touchY;
                         break;
 
                     case MotionEvent.ACTION_MOVE:
                         if (!visible) {
-                            super.addShape(path3, startX, startY, touchX, touchY, 1);
+                            super.addShape(fillPath, startX, startY, touchX, touchY, 1);
                         }
                         break;
 
                     case MotionEvent.ACTION_UP:
                         if (!visible) {
                             constraints.commitTool();
-                            drawFill(path3, bitmap,
+                            drawFill(fillPath, bitmap,
                                     externalBitmap, fillMode,
                                     gradientEnabled, constraints.getColor(), constraints.getBackgroundColor(),
                                     alpha, alphaStop, angle, blendMode,
@@ -495,13 +495,13 @@ public class FillTool extends ShapeTool
                 switch(event.getAction()){
                     case MotionEvent.ACTION_DOWN:
                         visible = false;
-                        path3.reset();
-                        path3.moveTo(touchX, touchY);
+                        fillPath.reset();
+                        fillPath.moveTo(touchX, touchY);
                         break;
 
                     case MotionEvent.ACTION_MOVE:
                         if (!visible) {
-                            path3.lineTo(touchX, touchY);
+                            fillPath.lineTo(touchX, touchY);
                         }
                         break;
 
@@ -510,8 +510,8 @@ public class FillTool extends ShapeTool
                             constraints.commitTool();
                             // The outline is closed so the fill runs from the last point back to
                             // the first.
-                            path3.close();
-                            drawFill(path3, bitmap,
+                            fillPath.close();
+                            drawFill(fillPath, bitmap,
                                     externalBitmap, fillMode,
                                     gradientEnabled, constraints.getColor(), constraints.getBackgroundColor(),
                                     alpha, alphaStop, angle, blendMode,
