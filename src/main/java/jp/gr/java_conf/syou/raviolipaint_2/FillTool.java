@@ -111,23 +111,23 @@ public class FillTool extends ShapeTool
     }
 
     /**
-     * Draws fillPath onto bitmap and writes the touched area into translateFlags as left, top, right,
+     * Draws fillPath onto bitmap and writes the touched area into dirtyRect as left, top, right,
      * bottom.
      */
     public static void drawFill(Path fillPath, Bitmap bitmap, Bitmap externalBitmap, int fillMode,
                          boolean gradientEnabled, int color, int subColor,
                          int alpha, int alphaStop, int angle, int blendMode,
-                         int[] translateFlags) {
-        // An empty path draws nothing and leaves translateFlags unchanged.
+                         int[] dirtyRect) {
+        // An empty path draws nothing and leaves dirtyRect unchanged.
         if (fillPath.isEmpty()) return;
 
         RectF bounds = new RectF();
         fillPath.computeBounds(bounds, true);
-        translateFlags[0] = (int) bounds.left;
-        translateFlags[1] = (int) bounds.top;
+        dirtyRect[0] = (int) bounds.left;
+        dirtyRect[1] = (int) bounds.top;
         // Right and bottom are rounded and padded by one pixel; a right edge of 10.4 gives 11.
-        translateFlags[2] = (int) (bounds.right + 0.5) + 1;
-        translateFlags[3] = (int) (bounds.bottom + 0.5) + 1;
+        dirtyRect[2] = (int) (bounds.right + 0.5) + 1;
+        dirtyRect[3] = (int) (bounds.bottom + 0.5) + 1;
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setAlpha(255);
@@ -396,7 +396,7 @@ public class FillTool extends ShapeTool
     }
 
     @Override
-    public boolean onBitmapFill(Path path, int taperIn, int taperOut, Bitmap bitmap, int[] translateFlags) {
+    public boolean onBitmapFill(Path path, int taperIn, int taperOut, Bitmap bitmap, int[] dirtyRect) {
         // A null or empty path leaves the bitmap unchanged and returns false.
         if ((path != null) && (!path.isEmpty())) {
             // The commit happens before drawing, ahead of the change to the bitmap.
@@ -407,23 +407,23 @@ public class FillTool extends ShapeTool
                     externalBitmap, fillMode,
                     gradientEnabled, constraints.getColor(), constraints.getBackgroundColor(),
                     alpha, alphaStop, angle, blendMode,
-                    translateFlags);
-            // Reports the changed area that drawFill wrote into translateFlags.
-            constraints.translateProject(translateFlags[0], translateFlags[1], translateFlags[2], translateFlags[3]);
+                    dirtyRect);
+            // Reports the changed area that drawFill wrote into dirtyRect.
+            constraints.translateProject(dirtyRect[0], dirtyRect[1], dirtyRect[2], dirtyRect[3]);
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean onTouch(MotionEvent event, Bitmap bitmap, int[] translateFlags) {
+    public boolean onTouch(MotionEvent event, Bitmap bitmap, int[] dirtyRect) {
         touchX = event.getX();
         touchY = event.getY();
         // Flags are zeroed so an event that draws nothing reports no change.
-        translateFlags[0] = 0;
-        translateFlags[1] = 0;
-        translateFlags[2] = 0;
-        translateFlags[3] = 0;
+        dirtyRect[0] = 0;
+        dirtyRect[1] = 0;
+        dirtyRect[2] = 0;
+        dirtyRect[3] = 0;
         switch (regionStyle) {
             // Any style other than 1 or 2 draws the addShape(0) shape.
             default:
@@ -454,8 +454,8 @@ public class FillTool extends ShapeTool
                                     externalBitmap, fillMode,
                                     gradientEnabled, constraints.getColor(), constraints.getBackgroundColor(),
                                     alpha, alphaStop, angle, blendMode,
-                                    translateFlags);
-                            constraints.translateProject(translateFlags[0], translateFlags[1], translateFlags[2], translateFlags[3]);
+                                    dirtyRect);
+                            constraints.translateProject(dirtyRect[0], dirtyRect[1], dirtyRect[2], dirtyRect[3]);
                             // Ends the gesture so a stray UP does not draw twice.
                             visible = true;
                         }
@@ -484,8 +484,8 @@ public class FillTool extends ShapeTool
                                     externalBitmap, fillMode,
                                     gradientEnabled, constraints.getColor(), constraints.getBackgroundColor(),
                                     alpha, alphaStop, angle, blendMode,
-                                    translateFlags);
-                            constraints.translateProject(translateFlags[0], translateFlags[1], translateFlags[2], translateFlags[3]);
+                                    dirtyRect);
+                            constraints.translateProject(dirtyRect[0], dirtyRect[1], dirtyRect[2], dirtyRect[3]);
                             visible = true;
                         }
                         break;
@@ -515,8 +515,8 @@ public class FillTool extends ShapeTool
                                     externalBitmap, fillMode,
                                     gradientEnabled, constraints.getColor(), constraints.getBackgroundColor(),
                                     alpha, alphaStop, angle, blendMode,
-                                    translateFlags);
-                            constraints.translateProject(translateFlags[0], translateFlags[1], translateFlags[2], translateFlags[3]);
+                                    dirtyRect);
+                            constraints.translateProject(dirtyRect[0], dirtyRect[1], dirtyRect[2], dirtyRect[3]);
                             visible = true;
                         }
                         break;
