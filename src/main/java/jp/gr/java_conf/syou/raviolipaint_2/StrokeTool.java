@@ -229,39 +229,39 @@ public class StrokeTool extends ShapeTool
 
 	@Override
 	void addControls (final LinearLayout linearLayout) {
-		final View inflate = ((LayoutInflater) linearLayout.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_tool_stroke, linearLayout, true);
-		final CustomSeekbar customSeekbar = (CustomSeekbar) inflate.findViewById(R.id.tool_arg_radius);
-		customSeekbar.setProgress(width);
-		customSeekbar.setListener(new StrokeWidthListener(this));
-		final CustomSeekbar customSeekbar2 = (CustomSeekbar) inflate.findViewById(R.id.tool_arg_density);
-		customSeekbar2.setProgress(alpha);
-		customSeekbar2.setListener(new AlphaListener(this));
-		final CustomSeekbar customSeekbar3;
-		(customSeekbar3 = (CustomSeekbar) inflate.findViewById(R.id.tool_arg_miter)).setProgress(miter);
-		customSeekbar3.setListener(new MiterListener(this));
-		final CustomSeekbar customSeekbar4;
-		(customSeekbar4 = (CustomSeekbar) inflate.findViewById(R.id.tool_arg_dash_scale)).setProgress(dashScale);
-		customSeekbar4.setListener(new DashScaleListener(this));
-		final Spinner spinner;
-		(spinner = (Spinner) inflate.findViewById(R.id.tool_blendmode)).setSelection((this.blendMode > 2) ? 0 : this.blendMode);
-		spinner.setOnItemSelectedListener(new BlendModeSelectListener(this));
-		final Spinner spinner2;
-		(spinner2 = (Spinner) inflate.findViewById(R.id.spinner1)).setSelection((this.pathStyle > 3) ? 0 : this.pathStyle);
-		spinner2.setOnItemSelectedListener(new PathStyleSelectListener(this));
-		final Spinner spinner3;
-		(spinner3 = (Spinner) inflate.findViewById(R.id.tool_arg_cap)).setSelection((this.strokeCap > 2) ? 0 : this.strokeCap);
-		spinner3.setOnItemSelectedListener(new CapSelectListener(this));
-		final Spinner spinner4;
-		(spinner4 = (Spinner) inflate.findViewById(R.id.tool_arg_join)).setSelection((this.strokeJoin > 2) ? 0 : this.strokeJoin);
-		spinner4.setOnItemSelectedListener(new JoinSelectListener(this));
-		final Spinner spinner5;
-		(spinner5 = (Spinner) inflate.findViewById(R.id.tool_arg_dash)).setSelection((this.strokeDash <= 9) ? this.strokeDash : 0);
-		spinner5.setOnItemSelectedListener(new DashSelectListener(this));
-		final CheckBox checkBox;
-		(checkBox = (CheckBox) inflate.findViewById(R.id.tool_arg_antialias)).setChecked(this.antialias);
-		checkBox.setOnCheckedChangeListener(new AntialiasListener(this));
+		final View view = ((LayoutInflater) linearLayout.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_tool_stroke, linearLayout, true);
+		final CustomSeekbar widthSeekbar = (CustomSeekbar) view.findViewById(R.id.tool_arg_radius);
+		widthSeekbar.setProgress(width);
+		widthSeekbar.setListener(new StrokeWidthListener(this));
+		final CustomSeekbar alphaSeekbar = (CustomSeekbar) view.findViewById(R.id.tool_arg_density);
+		alphaSeekbar.setProgress(alpha);
+		alphaSeekbar.setListener(new AlphaListener(this));
+		final CustomSeekbar miterSeekbar;
+		(miterSeekbar = (CustomSeekbar) view.findViewById(R.id.tool_arg_miter)).setProgress(miter);
+		miterSeekbar.setListener(new MiterListener(this));
+		final CustomSeekbar dashScaleSeekbar;
+		(dashScaleSeekbar = (CustomSeekbar) view.findViewById(R.id.tool_arg_dash_scale)).setProgress(dashScale);
+		dashScaleSeekbar.setListener(new DashScaleListener(this));
+		final Spinner blendModeSpinner;
+		(blendModeSpinner = (Spinner) view.findViewById(R.id.tool_blendmode)).setSelection((this.blendMode > 2) ? 0 : this.blendMode);
+		blendModeSpinner.setOnItemSelectedListener(new BlendModeSelectListener(this));
+		final Spinner pathStyleSpinner;
+		(pathStyleSpinner = (Spinner) view.findViewById(R.id.spinner1)).setSelection((this.pathStyle > 3) ? 0 : this.pathStyle);
+		pathStyleSpinner.setOnItemSelectedListener(new PathStyleSelectListener(this));
+		final Spinner capSpinner;
+		(capSpinner = (Spinner) view.findViewById(R.id.tool_arg_cap)).setSelection((this.strokeCap > 2) ? 0 : this.strokeCap);
+		capSpinner.setOnItemSelectedListener(new CapSelectListener(this));
+		final Spinner joinSpinner;
+		(joinSpinner = (Spinner) view.findViewById(R.id.tool_arg_join)).setSelection((this.strokeJoin > 2) ? 0 : this.strokeJoin);
+		joinSpinner.setOnItemSelectedListener(new JoinSelectListener(this));
+		final Spinner dashSpinner;
+		(dashSpinner = (Spinner) view.findViewById(R.id.tool_arg_dash)).setSelection((this.strokeDash <= 9) ? this.strokeDash : 0);
+		dashSpinner.setOnItemSelectedListener(new DashSelectListener(this));
+		final CheckBox antialiasCheckBox;
+		(antialiasCheckBox = (CheckBox) view.findViewById(R.id.tool_arg_antialias)).setChecked(this.antialias);
+		antialiasCheckBox.setOnCheckedChangeListener(new AntialiasListener(this));
 		// Listeners are cleared on detach so the inflated panel stops holding this tool.
-		inflate.addOnAttachStateChangeListener(new StrokeToolDetachCleaner(this, customSeekbar, customSeekbar2, customSeekbar3, customSeekbar4, spinner2, spinner, spinner3, spinner4, spinner5, checkBox));
+		view.addOnAttachStateChangeListener(new StrokeToolDetachCleaner(this, widthSeekbar, alphaSeekbar, miterSeekbar, dashScaleSeekbar, pathStyleSpinner, blendModeSpinner, capSpinner, joinSpinner, dashSpinner, antialiasCheckBox));
 	}
 
 	@Override
