@@ -285,13 +285,13 @@ public class CurveTool extends BaseTool {
 
 	@Override
 	public void drawBitmap(Bitmap bitmap, int offsetX, int offsetY,
-			float displayScale) {
+			float scale) {
 		// does nothing
 	}
 
 	@Override
 	public void drawOverlay(Canvas canvas, int offsetX, int offsetY,
-			float displayScale, float magnification) {
+			float scale, float magnification) {
 		// Every control point and curve is drawn twice, wide white and then thin black, so it
 		// stays visible on both light and dark pixels.
 		paint.setColor(0xFFFFFFFF);
@@ -299,8 +299,8 @@ public class CurveTool extends BaseTool {
 		for (int i = 0; i < points.size(); i++) {
 			PointF p = points.get(i);
 			canvas.drawCircle(
-					(p.x * displayScale + offsetX) * magnification,
-					(p.y * displayScale + offsetY) * magnification,
+					(p.x * scale + offsetX) * magnification,
+					(p.y * scale + offsetY) * magnification,
 					pointRadius, paint);
 		}
 		paint.setColor(0xFF000000);
@@ -308,8 +308,8 @@ public class CurveTool extends BaseTool {
 		for (int i = 0; i < points.size(); i++) {
 			PointF p = points.get(i);
 			canvas.drawCircle(
-					(p.x * displayScale + offsetX) * magnification,
-					(p.y * displayScale + offsetY) * magnification,
+					(p.x * scale + offsetX) * magnification,
+					(p.y * scale + offsetY) * magnification,
 					pointRadius, paint);
 		}
 
@@ -324,17 +324,17 @@ public class CurveTool extends BaseTool {
 			// With 2 or more points smoothCurve always yields at least one point, so get(0) is
 			// valid.
 			PointF f = curvePoints.get(0);
-			float x0 = (f.x * displayScale + offsetX)
+			float x0 = (f.x * scale + offsetX)
 					* magnification;
-			float y0 = (f.y * displayScale + offsetY)
+			float y0 = (f.y * scale + offsetY)
 					* magnification;
 			float x1;
 			float y1;
 			for (int i = 1; i < curvePoints.size(); i++) {
 				PointF p = curvePoints.get(i);
-				x1 = (p.x * displayScale + offsetX)
+				x1 = (p.x * scale + offsetX)
 						* magnification;
-				y1 = (p.y * displayScale + offsetY)
+				y1 = (p.y * scale + offsetY)
 						* magnification;
 				canvas.drawLine(x0, y0, x1, y1, paint);
 				x0 = x1;
@@ -343,15 +343,15 @@ public class CurveTool extends BaseTool {
 			paint.setColor(0xFF000000);
 			paint.setStrokeWidth(1);
 			PointF p = curvePoints.get(0);
-			x0 = (p.x * displayScale + offsetX)
+			x0 = (p.x * scale + offsetX)
 					* magnification;
-			y0 = (p.y * displayScale + offsetY)
+			y0 = (p.y * scale + offsetY)
 					* magnification;
 			for (int i = 1; i < curvePoints.size(); i++) {
 				p = curvePoints.get(i);
-				x1 = (p.x * displayScale + offsetX)
+				x1 = (p.x * scale + offsetX)
 						* magnification;
-				y1 = (p.y * displayScale + offsetY)
+				y1 = (p.y * scale + offsetY)
 						* magnification;
 				canvas.drawLine(x0, y0, x1, y1, paint);
 				x0 = x1;
