@@ -8,17 +8,17 @@ import android.widget.AdapterView;
  * index.
  */
 class RegionOpSpinnerListener implements AdapterView.OnItemSelectedListener {
-    final RegionTool settings;
+    final RegionTool tool;
 
-    RegionOpSpinnerListener(RegionTool settings) {
-        this.settings = settings;
+    RegionOpSpinnerListener(RegionTool tool) {
+        this.tool = tool;
     }
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // Any selection marks the settings as visible before the operation changes.
-        if (!settings.visible) { settings.visible = true; }
-        settings.regionOp = position;
+        // Any selection marks the tool as visible before the operation changes.
+        if (!tool.visible) { tool.visible = true; }
+        tool.regionOp = position;
     }
     @Override
     public void onNothingSelected(AdapterView<?> parent) { }

@@ -9,13 +9,13 @@ import android.widget.CheckBox;
  * for that style.
  */
 class RegionStyleVisibilityListener implements AdapterView.OnItemSelectedListener {
-    final RegionTool settings;
+    final RegionTool tool;
     private final CheckBox bucketModeBox;
     private final CustomSeekbar expansionSeekbar;
     private final CustomSeekbar thresholdSeekbar;
 
-    RegionStyleVisibilityListener(RegionTool settings, CheckBox bucketModeBox, CustomSeekbar expansionSeekbar, CustomSeekbar thresholdSeekbar) {
-        this.settings = settings;
+    RegionStyleVisibilityListener(RegionTool tool, CheckBox bucketModeBox, CustomSeekbar expansionSeekbar, CustomSeekbar thresholdSeekbar) {
+        this.tool = tool;
         this.bucketModeBox = bucketModeBox;
         this.expansionSeekbar = expansionSeekbar;
         this.thresholdSeekbar = thresholdSeekbar;
@@ -23,10 +23,10 @@ class RegionStyleVisibilityListener implements AdapterView.OnItemSelectedListene
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        if (!settings.visible) { settings.visible = true; }
-        settings.regionStyle = position;
+        if (!tool.visible) { tool.visible = true; }
+        tool.regionStyle = position;
         //only style 3 shows the extra controls
-        if (settings.regionStyle == 3) {
+        if (tool.regionStyle == 3) {
             bucketModeBox.setVisibility(View.VISIBLE);
             expansionSeekbar.setVisibility(View.VISIBLE);
             thresholdSeekbar.setVisibility(View.VISIBLE);

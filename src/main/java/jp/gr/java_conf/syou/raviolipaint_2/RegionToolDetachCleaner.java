@@ -8,7 +8,7 @@ import android.widget.Spinner;
  * Clears every callback wired to the region controls once their view leaves the window.
  */
 class RegionToolDetachCleaner implements View.OnAttachStateChangeListener {
-    final RegionTool settings;
+    final RegionTool tool;
     private final CustomSeekbar densitySeekbar;
     private final CustomSeekbar thresholdSeekbar;
     private final CustomSeekbar expansionSeekbar;
@@ -16,8 +16,8 @@ class RegionToolDetachCleaner implements View.OnAttachStateChangeListener {
     private final Spinner opSpinner;
     private final CheckBox bucketModeBox;
 
-    RegionToolDetachCleaner(RegionTool settings, CustomSeekbar densitySeekbar, CustomSeekbar thresholdSeekbar, CustomSeekbar expansionSeekbar, Spinner styleSpinner, Spinner opSpinner, CheckBox bucketModeBox) {
-        this.settings = settings;
+    RegionToolDetachCleaner(RegionTool tool, CustomSeekbar densitySeekbar, CustomSeekbar thresholdSeekbar, CustomSeekbar expansionSeekbar, Spinner styleSpinner, Spinner opSpinner, CheckBox bucketModeBox) {
+        this.tool = tool;
         this.densitySeekbar = densitySeekbar;
         this.thresholdSeekbar = thresholdSeekbar;
         this.expansionSeekbar = expansionSeekbar;
@@ -33,7 +33,7 @@ class RegionToolDetachCleaner implements View.OnAttachStateChangeListener {
         // Unregisters itself first, so a later detach of the same view does not run this cleanup
         // again.
         v.removeOnAttachStateChangeListener(this);
-        // Nulling the listeners stops the widgets from calling back into the settings object after
+        // Nulling the listeners stops the widgets from calling back into the tool object after
         // the view is gone.
         densitySeekbar.setListener(null);
         thresholdSeekbar.setListener(null);
