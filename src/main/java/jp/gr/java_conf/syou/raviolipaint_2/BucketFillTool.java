@@ -73,8 +73,8 @@ public class BucketFillTool extends ShapeTool implements CompoundButton.OnChecke
 	
 	@Override
 	void addControls(LinearLayout container) {
-		Context activity = container.getContext();
-		View v = ((LayoutInflater) activity
+		Context context = container.getContext();
+		View v = ((LayoutInflater) context
 									.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 									.inflate(R.layout.dialog_tool_bucket, container, true);
 		
@@ -189,9 +189,9 @@ public class BucketFillTool extends ShapeTool implements CompoundButton.OnChecke
 	void setFilled(boolean filled) {}
 	
 	@Override
-	void setActive(boolean isScroll) {
-		// Each call moves alpha by 10, down when isScroll is true, kept within 1..100.
-		this.alpha = AppUtils.clampInt(this.alpha + (isScroll ? -10 : 10), 1, 100);
+	void setActive(boolean decrease) {
+		// Each call moves alpha by 10, down when decrease is true, kept within 1..100.
+		this.alpha = AppUtils.clampInt(this.alpha + (decrease ? -10 : 10), 1, 100);
 	}
 	
 	@Override

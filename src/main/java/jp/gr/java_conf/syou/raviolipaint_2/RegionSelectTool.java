@@ -98,8 +98,8 @@ public class RegionSelectTool extends ShapeTool {
 	
 	@Override
 	void addControls(LinearLayout container) {
-		Context activity = container.getContext();
-		View v = ((LayoutInflater) activity
+		Context context = container.getContext();
+		View v = ((LayoutInflater) context
 									.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 									.inflate(R.layout.dialog_tool_copy, container, true);
 		
@@ -123,7 +123,7 @@ public class RegionSelectTool extends ShapeTool {
 	void setFilled(boolean filled) {}
 	
 	@Override
-	void setActive(boolean isScroll) {}
+	void setActive(boolean decrease) {}
 	
 	@Override
 	boolean createPath(Path p) {

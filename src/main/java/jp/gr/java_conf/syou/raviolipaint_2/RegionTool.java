@@ -235,9 +235,9 @@ public class RegionTool extends ShapeTool implements CompoundButton.OnCheckedCha
     }
 
     @Override
-    void setActive(boolean clear) {
+    void setActive(boolean decrease) {
         // Steps alpha by 10 and keeps it in 1..100, so this path can never reach 0.
-        alpha = AppUtils.clampInt(alpha + (clear ? -10 : 10), 1, 100);
+        alpha = AppUtils.clampInt(alpha + (decrease ? -10 : 10), 1, 100);
     }
 
     @Override

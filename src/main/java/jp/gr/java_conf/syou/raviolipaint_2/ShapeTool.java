@@ -68,9 +68,9 @@ public abstract class ShapeTool {
 
     abstract void addControls(LinearLayout toolConfig);
 
-    abstract void setActive(boolean state);
+    abstract void setActive(boolean decrease);
 
-    abstract void setFilled(boolean fill);
+    abstract void setFilled(boolean decrease);
 
     /**
      * Replaces the path's contents. With the grid shown, (x1,y1) is the centre; otherwise it is a

@@ -361,11 +361,11 @@ public class TextTool
 	}
 
 	@Override
-	void setActive(boolean isUp) {
-		// Each step changes alpha by 25 within 1 to 255, and isUp lowers it. For example, 20 plus
+	void setActive(boolean decrease) {
+		// Each step changes alpha by 25 within 1 to 255, and decrease lowers it. For example, 20 plus
 		// 25 gives 45, while 10 minus 25 is clamped to 1.
 		settings.setAlpha(AppUtils.clampInt(
-				settings.getAlpha() + (isUp ? -25 : 25), 1, 255));
+				settings.getAlpha() + (decrease ? -25 : 25), 1, 255));
 		if (controller.getActivity() != null && controller.getActivity().getScreen() != null) {
 			controller.getActivity().getScreen().invalidate();
 		}
@@ -378,7 +378,7 @@ public class TextTool
 	}
 
 	@Override
-	public boolean onTouch(MotionEvent event, Bitmap bitmap, int[] point) {
+	public boolean onTouch(MotionEvent event, Bitmap bitmap, int[] rect) {
 		touchX = event.getX();
 		touchY = event.getY();
 		// The handle offset is converted from screen pixels into touch coordinates through the zoom

@@ -62,9 +62,9 @@ public class ToolController {
 		currentTool.addControls(rightPanel);
 	}
 
-	public void buildSubPanel(final String tag, final LinearLayout panel) {
+	public void buildSubPanel(final String text, final LinearLayout panel) {
 		if (currentTool instanceof TextTool ) {
-			((TextTool)currentTool).setText(tag, panel);
+			((TextTool)currentTool).setText(text, panel);
 		}
 	}
 
