@@ -78,27 +78,27 @@ public class StrokeTool extends ShapeTool
 
     /**
      * Draws the path into the bitmap and writes the changed rectangle as left, top, right, bottom
-     * into array[0..3].
+     * into dirtyRect[0..3].
      */
-    private void drawStroke(final Bitmap bitmap, final int[] array, final Path path) {
+    private void drawStroke(final Bitmap bitmap, final int[] dirtyRect, final Path path) {
         if (!path.isEmpty()) {
             final RectF rectF = new RectF();
             path.computeBounds(rectF, true);
             // Miter joins may reach far outside the path, so the dirty area is widened by the miter limit
             if (this.strokeJoin == 2) {
                 // With width 4 and miter 100 the margin is 4 + 400 = 404 pixels on each side.
-                array[0] = (int)(rectF.left - this.width - this.width * this.miter);
-                array[1] = (int)(rectF.top - this.width - this.width * this.miter);
-                array[2] = (int)(rectF.right + this.width + 0.5f + this.width * this.miter) + 1;
-                array[3] = (int)(rectF.bottom + this.width + 0.5f + this.width * this.miter) + 1;
+                dirtyRect[0] = (int)(rectF.left - this.width - this.width * this.miter);
+                dirtyRect[1] = (int)(rectF.top - this.width - this.width * this.miter);
+                dirtyRect[2] = (int)(rectF.right + this.width + 0.5f + this.width * this.miter) + 1;
+                dirtyRect[3] = (int)(rectF.bottom + this.width + 0.5f + this.width * this.miter) + 1;
             }
             else {
-                array[0] = (int)(rectF.left - this.width);
-                array[1] = (int)(rectF.top - this.width);
+                dirtyRect[0] = (int)(rectF.left - this.width);
+                dirtyRect[1] = (int)(rectF.top - this.width);
                 // Adding 0.5 and then 1 rounds up so the right and bottom edges fully cover
                 // antialiased pixels.
-                array[2] = (int)(rectF.right + this.width + 0.5f) + 1;
-                array[3] = (int)(rectF.bottom + this.width + 0.5f) + 1;
+                dirtyRect[2] = (int)(rectF.right + this.width + 0.5f) + 1;
+                dirtyRect[3] = (int)(rectF.bottom + this.width + 0.5f) + 1;
             }
             final Paint paint = new Paint();
             paint.setAntiAlias(this.antialias);
@@ -283,7 +283,7 @@ public class StrokeTool extends ShapeTool
 	}
 
 	@Override
-    public boolean onBitmapFill(final Path path, final int taperIn, final int taperOut, final Bitmap bitmap, final int[] array) {
+    public boolean onBitmapFill(final Path path, final int taperIn, final int taperOut, final Bitmap bitmap, final int[] dirtyRect) {
         boolean drawn = true;
         if (path == null || path.isEmpty()) {
             drawn = false;
@@ -291,21 +291,21 @@ public class StrokeTool extends ShapeTool
         else {
             // The commit comes before drawing so the bitmap change is recorded as a separate step.
             this.controller.commitTool();
-            this.drawStroke(bitmap, array, path);
-            this.controller.translateProject(array[0], array[1], array[2], array[3]);
+            this.drawStroke(bitmap, dirtyRect, path);
+            this.controller.translateProject(dirtyRect[0], dirtyRect[1], dirtyRect[2], dirtyRect[3]);
         }
         return drawn;
     }
 
     @Override
-	public boolean onTouch(final MotionEvent motionEvent, final Bitmap bitmap, final int[] array) {
+	public boolean onTouch(final MotionEvent motionEvent, final Bitmap bitmap, final int[] dirtyRect) {
 		this.touchX = motionEvent.getX();
 		this.touchY = motionEvent.getY();
 		// A zero rectangle means nothing was drawn by this event.
-		array[0] = 0;
-        array[1] = 0;
-        array[2] = 0;
-        array[3] = 0;
+		dirtyRect[0] = 0;
+        dirtyRect[1] = 0;
+        dirtyRect[2] = 0;
+        dirtyRect[3] = 0;
 		switch (this.pathStyle) {
 			case 1:
 			case 2:
@@ -331,8 +331,8 @@ public class StrokeTool extends ShapeTool
 					case MotionEvent.ACTION_UP: {
 						if (!this.visible) {
 							this.controller.commitTool();
-							this.drawStroke(bitmap, array, this.strokePath);
-							this.controller.translateProject(array[0], array[1], array[2], array[3]);
+							this.drawStroke(bitmap, dirtyRect, this.strokePath);
+							this.controller.translateProject(dirtyRect[0], dirtyRect[1], dirtyRect[2], dirtyRect[3]);
 							this.visible = true;
 						}
 						break;
@@ -363,8 +363,8 @@ public class StrokeTool extends ShapeTool
 					case MotionEvent.ACTION_UP: {
 						if (!this.visible) {
 							this.controller.commitTool();
-							this.drawStroke(bitmap, array, this.strokePath);
-							this.controller.translateProject(array[0], array[1], array[2], array[3]);
+							this.drawStroke(bitmap, dirtyRect, this.strokePath);
+							this.controller.translateProject(dirtyRect[0], dirtyRect[1], dirtyRect[2], dirtyRect[3]);
 							this.visible = true;
 						}
 						break;
