@@ -33,8 +33,8 @@ public class BucketFillTool extends ShapeTool implements CompoundButton.OnChecke
 	Bitmap externalBitmap = null;
 	String externalImagePath;
 	
-	public BucketFillTool(ToolController context, String title, HashMap<String, String> params) {
-		super(context, title);
+	public BucketFillTool(ToolController controller, String title, HashMap<String, String> params) {
+		super(controller, title);
 		
 		if (params != null && !params.isEmpty()) {
 			this.blendMode = AppUtils.parseIntClamped(params.get("blend_mode"), 0, 0, 2);

@@ -8,9 +8,9 @@ class ClearTextClickListener implements View.OnClickListener {
     final TextTool owner;
     private final TextView label;
 
-    ClearTextClickListener(TextTool editor, TextView label1) {
+    ClearTextClickListener(TextTool editor, TextView label) {
         owner = editor;
-        label = label1;
+        this.label = label;
     }
 
     @Override

@@ -35,8 +35,8 @@ public class RegionSelectTool extends ShapeTool {
 	// lasso selection outline
 	private Path lassoPath = new Path();
 	
-	public RegionSelectTool(ToolController context, String title, HashMap<String, String> params) {
-		super(context, title);
+	public RegionSelectTool(ToolController controller, String title, HashMap<String, String> params) {
+		super(controller, title);
 		// WINDING makes a self-crossing lasso count as inside wherever the outline encloses the
 		// point.
 		this.lassoPath.setFillType(Path.FillType.WINDING);
