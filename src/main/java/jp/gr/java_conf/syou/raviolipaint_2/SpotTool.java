@@ -264,13 +264,13 @@ public class SpotTool extends ShapeTool implements CompoundButton.OnCheckedChang
 		CheckBox chkSimulatePressure = (CheckBox) view
 				.findViewById(R.id.tool_arg_simulate_pressure);
 		View groupCoreTitleFlame = view.findViewById(R.id.tool_flame1);
-		groupCoreTitle.setOnClickListener(new CoreToggleListener(this, groupCoreRadius, groupCoreDensity, groupCoreWeight,
+		groupCoreTitle.setOnClickListener(new SpotCoreToggleListener(this, groupCoreRadius, groupCoreDensity, groupCoreWeight,
 				groupCoreInterval, blendModeSpinner, spinnerL, chkIncremental, groupCoreTitleFlame, groupCoreTitle));
-		groupTipTitle.setOnClickListener(new BrushGroupToggleListener(this, groupTipRadius, groupTipDensity, groupTipFlat,
+		groupTipTitle.setOnClickListener(new SpotTipToggleListener(this, groupTipRadius, groupTipDensity, groupTipFlat,
 				groupTipRotate, chkLockTipAngle, groupTipTitle));
-		groupJitterTitle.setOnClickListener(new PressGroupToggleListener(this, groupJitterJitter, groupJitterRadius,
+		groupJitterTitle.setOnClickListener(new SpotJitterToggleListener(this, groupJitterJitter, groupJitterRadius,
 				groupJitterDensity, groupJitterRotate, groupJitterTitle));
-		groupOptionTitle.setOnClickListener(new SpreadGroupToggleListener(this, 
+		groupOptionTitle.setOnClickListener(new SpotOptionToggleListener(this, 
 				groupOptionPressMin, groupOptionPressMax, groupOptionPressGamma,
 				chkSmoothing, groupOptionSimPress1, groupOptionSimPress2, chkSimulatePressure, groupOptionTitle));
 		groupCoreRadius.setProgress(radius);
@@ -325,13 +325,13 @@ public class SpotTool extends ShapeTool implements CompoundButton.OnCheckedChang
 			spinnerPositionL = pathStyle;
 		}
 		spinnerL.setSelection(spinnerPositionL);
-		spinnerL.setOnItemSelectedListener(new FieldLSelectListener(this));
+		spinnerL.setOnItemSelectedListener(new SpotPathStyleListener(this));
 		int spinnerPositionM = 0;
 		if (blendMode <= 2) {
 			spinnerPositionM = blendMode;
 		}
 		blendModeSpinner.setSelection(spinnerPositionM);
-		blendModeSpinner.setOnItemSelectedListener(new FieldMSelectListener(
+		blendModeSpinner.setOnItemSelectedListener(new SpotBlendModeListener(
 				this));
 		// Set view state
 		if (viewstateCore) {
@@ -382,12 +382,12 @@ public class SpotTool extends ShapeTool implements CompoundButton.OnCheckedChang
 		}
 		CustomByteMapButton btnPressureKou = (CustomByteMapButton) view
 				.findViewById(R.id.customByteMapButton1);
-		btnPressureKou.setOnClickListener(new ShowTipClickListener(this));
+		btnPressureKou.setOnClickListener(new SpotAssetTipClickListener(this));
 		btnPressureKou.setByteMap(this.tipBytes, tipWidth, tipHeight, 0);
 		ImageButton btnExternalTip = (ImageButton) view
 				.findViewById(R.id.tool_open_external_tip);
-		btnExternalTip.setOnClickListener(new ShowLegendClickListener(this));
-		view.addOnAttachStateChangeListener(new ViewDetachListenersCleaner(this, groupCoreTitle, groupTipTitle, groupJitterTitle,
+		btnExternalTip.setOnClickListener(new SpotExternalTipClickListener(this));
+		view.addOnAttachStateChangeListener(new SpotDetachListener(this, groupCoreTitle, groupTipTitle, groupJitterTitle,
 				groupOptionTitle, groupCoreRadius, groupCoreInterval,
 				groupOptionPressMin, groupOptionPressMax,
 				groupCoreDensity, groupCoreWeight, groupTipFlat,

@@ -4,23 +4,24 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.view.View;
 
-import app.dialog.TipSelectDialog;
+import app.dialog.AssetTipDialog;
 
 /**
- * Opens the legend selection dialog, ending any running preview first so the activity is not left
- * locked behind it.
+ * Opens the asset tip dialog; also ends any running preview, since a dialog over an unfinished shape
+ * would leave the activity locked.
  */
-class ShowLegendClickListener implements View.OnClickListener {
+class SpotAssetTipClickListener implements View.OnClickListener {
     final SpotTool tool;
 
-    ShowLegendClickListener(SpotTool spotTool) {
+    SpotAssetTipClickListener(SpotTool spotTool) {
         this.tool = spotTool;
     }
 
     @Override
     public void onClick(final View view) {
         final Context context = view.getContext();
-        // Only a MainActivity context is handled; other contexts ignore the click.
+        // Only a MainActivity context can be unlocked and supply the fragment manager; any other
+        // context makes the click do nothing.
         if (context instanceof MainActivity) {
             MainActivity mainActivity;
             if ((mainActivity = (MainActivity)context) != null) {
@@ -29,7 +30,7 @@ class ShowLegendClickListener implements View.OnClickListener {
                     this.tool.visible = true;
                 }
                 final FragmentManager fragmentManager = mainActivity.getFragmentManager();
-                TipSelectDialog.newInstance(2).show(fragmentManager, "tag");
+                AssetTipDialog.newInstance(1, "tip").show(fragmentManager, "tag");
             }
         }
     }

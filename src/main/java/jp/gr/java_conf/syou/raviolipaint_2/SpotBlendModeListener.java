@@ -7,10 +7,10 @@ import android.widget.AdapterView;
  * Spinner listener that stores the chosen position as the tool's blend mode, ending any preview in
  * progress first.
  */
-class FieldMSelectListener implements AdapterView.OnItemSelectedListener {
+class SpotBlendModeListener implements AdapterView.OnItemSelectedListener {
     final SpotTool tool;
 
-    FieldMSelectListener(SpotTool spotTool) {
+    SpotBlendModeListener(SpotTool spotTool) {
         this.tool = spotTool;
     }
 

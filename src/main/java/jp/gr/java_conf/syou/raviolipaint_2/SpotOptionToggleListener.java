@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Toggles the SpotTool group tracked by viewstateOpt, covering five seekbars and two checkboxes.
  */
-class SpreadGroupToggleListener implements View.OnClickListener {
+class SpotOptionToggleListener implements View.OnClickListener {
     final SpotTool panel;
     private final CustomSeekbar sizeSeekbar;
     private final CustomSeekbar scaleSeekbar;
@@ -18,7 +18,7 @@ class SpreadGroupToggleListener implements View.OnClickListener {
     private final CheckBox flagBox;
     private final TextView labelView;
 
-    SpreadGroupToggleListener(SpotTool panel, CustomSeekbar sizeSeekbar, CustomSeekbar scaleSeekbar, CustomSeekbar offsetSeekbar, CheckBox enableBox, CustomSeekbar rangeSeekbar, CustomSeekbar spreadSeekbar, CheckBox flagBox, TextView labelView) {
+    SpotOptionToggleListener(SpotTool panel, CustomSeekbar sizeSeekbar, CustomSeekbar scaleSeekbar, CustomSeekbar offsetSeekbar, CheckBox enableBox, CustomSeekbar rangeSeekbar, CustomSeekbar spreadSeekbar, CheckBox flagBox, TextView labelView) {
         this.panel = panel;
         this.sizeSeekbar = sizeSeekbar;
         this.scaleSeekbar = scaleSeekbar;

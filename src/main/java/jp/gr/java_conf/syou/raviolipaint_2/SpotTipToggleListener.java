@@ -8,7 +8,7 @@ import android.widget.TextView;
  * Toggles the SpotTool group tracked by viewstateTip; the flag is flipped and its new value
  * decides visibility.
  */
-class BrushGroupToggleListener implements View.OnClickListener {
+class SpotTipToggleListener implements View.OnClickListener {
     final SpotTool panel;
     private final CustomSeekbar widthSeekbar;
     private final CustomSeekbar heightSeekbar;
@@ -17,7 +17,7 @@ class BrushGroupToggleListener implements View.OnClickListener {
     private final CheckBox enableBox;
     private final TextView labelView;
 
-    BrushGroupToggleListener(SpotTool panel, CustomSeekbar widthSeekbar, CustomSeekbar heightSeekbar, CustomSeekbar offsetSeekbar, CustomSeekbar spreadSeekbar, CheckBox enableBox, TextView labelView) {
+    SpotTipToggleListener(SpotTool panel, CustomSeekbar widthSeekbar, CustomSeekbar heightSeekbar, CustomSeekbar offsetSeekbar, CustomSeekbar spreadSeekbar, CheckBox enableBox, TextView labelView) {
         this.panel = panel;
         this.widthSeekbar = widthSeekbar;
         this.heightSeekbar = heightSeekbar;

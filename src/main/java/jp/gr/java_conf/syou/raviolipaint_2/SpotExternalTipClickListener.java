@@ -4,24 +4,23 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.view.View;
 
-import app.dialog.AssetTipDialog;
+import app.dialog.TipSelectDialog;
 
 /**
- * Opens the tip dialog; also ends any running preview, since a dialog over an unfinished shape
- * would leave the activity locked.
+ * Opens the external tip selection dialog, ending any running preview first so the activity is not left
+ * locked behind it.
  */
-class ShowTipClickListener implements View.OnClickListener {
+class SpotExternalTipClickListener implements View.OnClickListener {
     final SpotTool tool;
 
-    ShowTipClickListener(SpotTool spotTool) {
+    SpotExternalTipClickListener(SpotTool spotTool) {
         this.tool = spotTool;
     }
 
     @Override
     public void onClick(final View view) {
         final Context context = view.getContext();
-        // Only a MainActivity context can be unlocked and supply the fragment manager; any other
-        // context makes the click do nothing.
+        // Only a MainActivity context is handled; other contexts ignore the click.
         if (context instanceof MainActivity) {
             MainActivity mainActivity;
             if ((mainActivity = (MainActivity)context) != null) {
@@ -30,7 +29,7 @@ class ShowTipClickListener implements View.OnClickListener {
                     this.tool.visible = true;
                 }
                 final FragmentManager fragmentManager = mainActivity.getFragmentManager();
-                AssetTipDialog.newInstance(1, "tip").show(fragmentManager, "tag");
+                TipSelectDialog.newInstance(2).show(fragmentManager, "tag");
             }
         }
     }

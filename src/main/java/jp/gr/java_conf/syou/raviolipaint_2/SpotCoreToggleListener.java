@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * Toggles the SpotTool group tracked by viewstateCore, showing or hiding its controls.
  */
-class CoreToggleListener implements View.OnClickListener {
+class SpotCoreToggleListener implements View.OnClickListener {
     final SpotTool panel;
     private final CustomSeekbar radiusSeekbar;
     private final CustomSeekbar densitySeekbar;
@@ -20,7 +20,7 @@ class CoreToggleListener implements View.OnClickListener {
     private final View frame;
     private final TextView labelView;
 
-    CoreToggleListener(SpotTool panel, CustomSeekbar radiusSeekbar, CustomSeekbar densitySeekbar, CustomSeekbar hardnessSeekbar, CustomSeekbar intervalSeekbar, Spinner blendModeSpinner, Spinner pathStyleSpinner, CheckBox incrementalBox, View frame, TextView labelView) {
+    SpotCoreToggleListener(SpotTool panel, CustomSeekbar radiusSeekbar, CustomSeekbar densitySeekbar, CustomSeekbar hardnessSeekbar, CustomSeekbar intervalSeekbar, Spinner blendModeSpinner, Spinner pathStyleSpinner, CheckBox incrementalBox, View frame, TextView labelView) {
         this.panel = panel;
         this.radiusSeekbar = radiusSeekbar;
         this.densitySeekbar = densitySeekbar;

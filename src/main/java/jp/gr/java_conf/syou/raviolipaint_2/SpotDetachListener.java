@@ -11,7 +11,7 @@ import android.widget.TextView;
  * listeners hold the tool, so clearing them keeps a detached panel from holding the tool or
  * changing it later.
  */
-class ViewDetachListenersCleaner implements View.OnAttachStateChangeListener {
+class SpotDetachListener implements View.OnAttachStateChangeListener {
     final SpotTool tool;
 
     private final TextView label1;
@@ -49,7 +49,7 @@ class ViewDetachListenersCleaner implements View.OnAttachStateChangeListener {
     /**
      * Every view must be non-null; a null view would throw on detach when its listener is cleared.
      */
-    ViewDetachListenersCleaner(final SpotTool tool, final TextView label1, final TextView label2, final TextView label3, final TextView label4, final CustomSeekbar seekbar1, final CustomSeekbar seekbar2, final CustomSeekbar seekbar3, final CustomSeekbar seekbar4, final CustomSeekbar seekbar5, final CustomSeekbar seekbar6, final CustomSeekbar seekbar7, final CustomSeekbar seekbar8, final CustomSeekbar seekbar9, final CustomSeekbar seekbar10, final CustomSeekbar seekbar11, final CustomSeekbar seekbar12, final CustomSeekbar seekbar13, final CustomSeekbar seekbar14, final CustomSeekbar seekbar15, final CustomSeekbar seekbar16, final CustomSeekbar seekbar17, final CheckBox checkBox1, final CheckBox checkBox2, final CheckBox checkBox3, final CheckBox checkBox4, final CheckBox checkBox5, final Spinner spinner1, final Spinner spinner2, final CustomByteMapButton byteMapButton, final ImageButton imageButton) {
+    SpotDetachListener(final SpotTool tool, final TextView label1, final TextView label2, final TextView label3, final TextView label4, final CustomSeekbar seekbar1, final CustomSeekbar seekbar2, final CustomSeekbar seekbar3, final CustomSeekbar seekbar4, final CustomSeekbar seekbar5, final CustomSeekbar seekbar6, final CustomSeekbar seekbar7, final CustomSeekbar seekbar8, final CustomSeekbar seekbar9, final CustomSeekbar seekbar10, final CustomSeekbar seekbar11, final CustomSeekbar seekbar12, final CustomSeekbar seekbar13, final CustomSeekbar seekbar14, final CustomSeekbar seekbar15, final CustomSeekbar seekbar16, final CustomSeekbar seekbar17, final CheckBox checkBox1, final CheckBox checkBox2, final CheckBox checkBox3, final CheckBox checkBox4, final CheckBox checkBox5, final Spinner spinner1, final Spinner spinner2, final CustomByteMapButton byteMapButton, final ImageButton imageButton) {
         this.tool = tool;
         this.label1 = label1;
         this.label2 = label2;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Toggles the SpotTool group tracked by viewstateJitter, showing or hiding its four seekbars.
  */
-class PressGroupToggleListener implements View.OnClickListener {
+class SpotJitterToggleListener implements View.OnClickListener {
     final SpotTool panel;
     private final CustomSeekbar sizeSeekbar;
     private final CustomSeekbar scaleSeekbar;
@@ -14,7 +14,7 @@ class PressGroupToggleListener implements View.OnClickListener {
     private final CustomSeekbar rangeSeekbar;
     private final TextView labelView;
 
-    PressGroupToggleListener(SpotTool panel, CustomSeekbar sizeSeekbar, CustomSeekbar scaleSeekbar, CustomSeekbar offsetSeekbar, CustomSeekbar rangeSeekbar, TextView labelView) {
+    SpotJitterToggleListener(SpotTool panel, CustomSeekbar sizeSeekbar, CustomSeekbar scaleSeekbar, CustomSeekbar offsetSeekbar, CustomSeekbar rangeSeekbar, TextView labelView) {
         this.panel = panel;
         this.sizeSeekbar = sizeSeekbar;
         this.scaleSeekbar = scaleSeekbar;

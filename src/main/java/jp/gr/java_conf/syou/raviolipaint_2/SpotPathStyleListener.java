@@ -7,10 +7,10 @@ import android.widget.AdapterView;
  * Spinner listener that stores the chosen position as the tool's path style; a selection also ends
  * any preview in progress first.
  */
-class FieldLSelectListener implements AdapterView.OnItemSelectedListener {
+class SpotPathStyleListener implements AdapterView.OnItemSelectedListener {
     final SpotTool tool;
 
-    FieldLSelectListener(SpotTool spotTool) {
+    SpotPathStyleListener(SpotTool spotTool) {
         this.tool = spotTool;
     }
 
