@@ -271,14 +271,14 @@ public class BitmapSpotTool extends ShapeTool implements CompoundButton.OnChecke
             tipImageButton.setImageBitmap(scaled);
         }
 
-        setCore.setOnClickListener(new OptionsToggleListener(
+        setCore.setOnClickListener(new BitmapSpotCoreToggleListener(
 				this, radiusSeekbar, densitySeekbar, lockAlphaCheckbox,
 				intervalSeekbar, spinner, tipImageButton, setCore));
-        setTip.setOnClickListener(new ShapeToggleListener(this, radiusMSeekbar, densityMSeekbar,
+        setTip.setOnClickListener(new BitmapSpotTipToggleListener(this, radiusMSeekbar, densityMSeekbar,
 				flatnessSeekbar, rotateSeekbar, lockRotateCheckbox, setTip));
-        setJitter.setOnClickListener(new PressToggleListener(this,
+        setJitter.setOnClickListener(new BitmapSpotJitterToggleListener(this,
 				jitterSeekbar, radiusJSeekbar, densityJSeekbar, rotateJSeekbar, setJitter));
-        setOption.setOnClickListener(new FlagToggleListener(this, pressMinSeekbar, pressMaxSeekbar,
+        setOption.setOnClickListener(new BitmapSpotOptionToggleListener(this, pressMinSeekbar, pressMaxSeekbar,
 				pressureSeekbar, smoothingCheckbox, setOption));
 
         // Progress is set before setListener, so restoring the values does not call onValueChanged
@@ -324,7 +324,7 @@ public class BitmapSpotTool extends ShapeTool implements CompoundButton.OnChecke
 
         // The spinner has four entries, so an out-of-range style falls back to the first one.
         spinner.setSelection(pathStyle > 3 ? 0 : pathStyle);
-        spinner.setOnItemSelectedListener(new SoftnessSpinnerListener(this));
+        spinner.setOnItemSelectedListener(new BitmapSpotPathStyleListener(this));
 
         if (viewStateCore) setCore.setTextColor(0xffcccccc);
         else {
@@ -361,8 +361,8 @@ public class BitmapSpotTool extends ShapeTool implements CompoundButton.OnChecke
             smoothingCheckbox.setVisibility(View.GONE);
             setOption.setTextColor(0xffffffff);
         }
-        // Hands every widget to ViewDetachCleaner so it can act when the panel is detached.
-        view.addOnAttachStateChangeListener(new ViewDetachCleaner(
+        // Hands every widget to BitmapSpotDetachListener so it can act when the panel is detached.
+        view.addOnAttachStateChangeListener(new BitmapSpotDetachListener(
 				this, setCore, setTip, setJitter, setOption,
 				radiusSeekbar, intervalSeekbar, pressMinSeekbar, pressMaxSeekbar,
 				pressureSeekbar, densitySeekbar, flatnessSeekbar, rotateSeekbar, jitterSeekbar,

@@ -10,7 +10,7 @@ import android.widget.TextView;
  * Removes the listeners from a tool's controls when the control view is detached, so the widgets
  * no longer call back into the tool.
  */
-class ViewDetachCleaner implements View.OnAttachStateChangeListener {    final BitmapSpotTool owner;
+class BitmapSpotDetachListener implements View.OnAttachStateChangeListener {    final BitmapSpotTool owner;
 
     /** 見出しのラベル */
     private final TextView titleLabel;
@@ -42,7 +42,7 @@ class ViewDetachCleaner implements View.OnAttachStateChangeListener {    final B
     private final ImageButton resetButton;
 
     /** コンストラクタ */
-    ViewDetachCleaner(BitmapSpotTool owner, TextView titleLabel, TextView radiusLabel, TextView intervalLabel, TextView densityLabel, CustomSeekbar radiusBar, CustomSeekbar intervalBar, CustomSeekbar densityBar, CustomSeekbar pressMinBar, CustomSeekbar pressMaxBar, CustomSeekbar hardnessBar, CustomSeekbar pressCurveBar, CustomSeekbar extraBar1, CustomSeekbar extraBar2, CustomSeekbar extraBar3, CustomSeekbar extraBar4, CustomSeekbar extraBar5, CustomSeekbar extraBar6, CustomSeekbar extraBar7, CheckBox densityCheck, CheckBox pressDensCheck, CheckBox smoothingCheck, Spinner pathStyleSpinner, ImageButton resetButton) {this.owner = owner;
+    BitmapSpotDetachListener(BitmapSpotTool owner, TextView titleLabel, TextView radiusLabel, TextView intervalLabel, TextView densityLabel, CustomSeekbar radiusBar, CustomSeekbar intervalBar, CustomSeekbar densityBar, CustomSeekbar pressMinBar, CustomSeekbar pressMaxBar, CustomSeekbar hardnessBar, CustomSeekbar pressCurveBar, CustomSeekbar extraBar1, CustomSeekbar extraBar2, CustomSeekbar extraBar3, CustomSeekbar extraBar4, CustomSeekbar extraBar5, CustomSeekbar extraBar6, CustomSeekbar extraBar7, CheckBox densityCheck, CheckBox pressDensCheck, CheckBox smoothingCheck, Spinner pathStyleSpinner, ImageButton resetButton) {this.owner = owner;
         this.titleLabel = titleLabel;
         this.radiusLabel = radiusLabel;
         this.intervalLabel = intervalLabel;

@@ -2,49 +2,47 @@ package jp.gr.java_conf.syou.raviolipaint_2;
 
 import android.graphics.Color;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 /**
- * Click handler that flips owner.viewStateOpt and shows or hides three seekbars and a checkbox to
- * match.
+ * Click handler that flips owner.viewStateJitter and shows or hides four seekbars to match.
  */
-class FlagToggleListener implements View.OnClickListener{
+class BitmapSpotJitterToggleListener implements View.OnClickListener {
 
     final BitmapSpotTool owner;
     private final CustomSeekbar radiusBar;
     private final CustomSeekbar intervalBar;
     private final CustomSeekbar densityBar;
-    private final CheckBox pressCheck;
+    private final CustomSeekbar pressBar;
     /** 見出しのラベル */
     private final TextView labelView;
 
     /** コンストラクタ */
-    FlagToggleListener(BitmapSpotTool owner, CustomSeekbar radiusBar, CustomSeekbar densityBar, CustomSeekbar hardnessBar, CheckBox pressCheck, TextView labelView){
+    BitmapSpotJitterToggleListener(BitmapSpotTool owner, CustomSeekbar radiusBar, CustomSeekbar densityBar, CustomSeekbar pressBar, CustomSeekbar hardnessBar, TextView labelView){
         this.owner = owner;
         this.radiusBar = radiusBar;
-        // The densityBar argument is kept as intervalBar and hardnessBar as densityBar, so
-        // argument order matters.
+        // As in BitmapSpotTipToggleListener, each argument after radiusBar is kept in the field one place
+        // earlier, so argument order matters.
         this.intervalBar = densityBar;
-        this.densityBar = hardnessBar;
-        this.pressCheck = pressCheck;
+        this.densityBar = pressBar;
+        this.pressBar = hardnessBar;
         this.labelView = labelView;
     }
 
     @Override
     public void onClick(View v) {
-        owner.viewStateOpt = !owner.viewStateOpt;
-        if (owner.viewStateOpt) {
+        owner.viewStateJitter = !owner.viewStateJitter;
+        if (owner.viewStateJitter) {
             radiusBar.setVisibility(android.view.View.VISIBLE);
             intervalBar.setVisibility(android.view.View.VISIBLE);
             densityBar.setVisibility(android.view.View.VISIBLE);
-            pressCheck.setVisibility(android.view.View.VISIBLE);
+            pressBar.setVisibility(android.view.View.VISIBLE);
             labelView.setTextColor(Color.LTGRAY);
         } else {
             radiusBar.setVisibility(android.view.View.GONE);
             intervalBar.setVisibility(android.view.View.GONE);
             densityBar.setVisibility(android.view.View.GONE);
-            pressCheck.setVisibility(android.view.View.GONE);
+            pressBar.setVisibility(android.view.View.GONE);
             labelView.setTextColor(Color.WHITE);
         }
     }

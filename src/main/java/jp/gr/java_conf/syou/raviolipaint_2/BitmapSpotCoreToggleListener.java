@@ -11,7 +11,7 @@ import android.widget.TextView;
  * Click handler for a section heading: each click flips owner.viewStateCore and shows or hides the
  * six controls of that section to match.
  */
-class OptionsToggleListener implements View.OnClickListener {
+class BitmapSpotCoreToggleListener implements View.OnClickListener {
 
     final BitmapSpotTool owner;
     private final CustomSeekbar sizeBar;
@@ -24,7 +24,7 @@ class OptionsToggleListener implements View.OnClickListener {
     private final TextView statusLabel;
 
     /** コンストラクタ */
-    OptionsToggleListener(BitmapSpotTool owner, CustomSeekbar sizeBar, CustomSeekbar intervalBar, CheckBox checkBox, CustomSeekbar densityBar, Spinner modeSpinner, ImageButton resetButton, TextView statusLabel){
+    BitmapSpotCoreToggleListener(BitmapSpotTool owner, CustomSeekbar sizeBar, CustomSeekbar intervalBar, CheckBox checkBox, CustomSeekbar densityBar, Spinner modeSpinner, ImageButton resetButton, TextView statusLabel){
         this.owner = owner;
         this.sizeBar = sizeBar;
         this.intervalBar = intervalBar;

@@ -9,7 +9,7 @@ import android.widget.TextView;
  * Click handler that flips owner.viewStateTip and shows or hides four seekbars and a checkbox to
  * match.
  */
-class ShapeToggleListener implements View.OnClickListener {
+class BitmapSpotTipToggleListener implements View.OnClickListener {
 
     final BitmapSpotTool owner;
     private final CustomSeekbar radiusBar;
@@ -21,7 +21,7 @@ class ShapeToggleListener implements View.OnClickListener {
     private final TextView labelView;
 
     /** コンストラクタ */
-    ShapeToggleListener(BitmapSpotTool owner, CustomSeekbar radiusBar, CustomSeekbar densityBar, CustomSeekbar pressBar, CustomSeekbar hardnessBar, CheckBox densityCheck, TextView labelView){
+    BitmapSpotTipToggleListener(BitmapSpotTool owner, CustomSeekbar radiusBar, CustomSeekbar densityBar, CustomSeekbar pressBar, CustomSeekbar hardnessBar, CheckBox densityCheck, TextView labelView){
         this.owner = owner;
         this.radiusBar = radiusBar;
         // The constructor arguments are shifted by one: the bar passed as densityBar is kept as

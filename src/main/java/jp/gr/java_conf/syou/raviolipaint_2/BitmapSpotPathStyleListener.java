@@ -6,12 +6,12 @@ import android.widget.AdapterView;
 /**
  * Spinner listener that stores the chosen position in owner.pathStyle.
  */
-class SoftnessSpinnerListener implements AdapterView.OnItemSelectedListener{
+class BitmapSpotPathStyleListener implements AdapterView.OnItemSelectedListener{
 
     final BitmapSpotTool owner;
 
     /** コンストラクタ */
-    SoftnessSpinnerListener(BitmapSpotTool owner){
+    BitmapSpotPathStyleListener(BitmapSpotTool owner){
         this.owner = owner;
     }
 
