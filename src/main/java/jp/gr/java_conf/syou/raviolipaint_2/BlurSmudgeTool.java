@@ -134,9 +134,9 @@ public class BlurSmudgeTool extends ShapeTool implements CompoundButton.OnChecke
         Spinner pathSpinner = view.findViewById(R.id.spinner1);
         // A stored pathStyle above 3 falls back to the first spinner item.
         pathSpinner.setSelection(pathStyle > 3 ? 0 : pathStyle);
-        pathSpinner.setOnItemSelectedListener(new PathStyleSpinnerListener(this));
+        pathSpinner.setOnItemSelectedListener(new BlurSmudgePathStyleListener(this));
 
-        optionLabel.setOnClickListener(new OptionsToggleClickListener(this, pressMinSeekbar, pressMaxSeekbar, pressCurveSeekbar, toggle3, optionLabel));
+        optionLabel.setOnClickListener(new BlurSmudgeOptionToggleListener(this, pressMinSeekbar, pressMaxSeekbar, pressCurveSeekbar, toggle3, optionLabel));
         // optionsHidden true means the section is shown, despite its name; matching the toggle
         // listener, light gray marks the open state.
         if (optionsHidden) {
@@ -149,7 +149,7 @@ public class BlurSmudgeTool extends ShapeTool implements CompoundButton.OnChecke
             optionLabel.setTextColor(Color.WHITE);
         }
 
-        view.addOnAttachStateChangeListener(new ToolDetachListener(this, optionLabel, radiusSeekbar, intervalSeekbar, pressMinSeekbar, pressMaxSeekbar, pressCurveSeekbar, pressureLabel, pressureAmountSeekbar, toggle1, toggle3, pathSpinner));
+        view.addOnAttachStateChangeListener(new BlurSmudgeDetachListener(this, optionLabel, radiusSeekbar, intervalSeekbar, pressMinSeekbar, pressMaxSeekbar, pressCurveSeekbar, pressureLabel, pressureAmountSeekbar, toggle1, toggle3, pathSpinner));
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
  * Click handler that flips owner.optionsHidden and shows or hides the pressure and smoothing
  * controls to match. The name is inverted: true means the controls are shown.
  */
-class OptionsToggleClickListener implements View.OnClickListener {
+class BlurSmudgeOptionToggleListener implements View.OnClickListener {
 
     final BlurSmudgeTool owner;
     private final CustomSeekbar radiusBar;
@@ -20,7 +20,7 @@ class OptionsToggleClickListener implements View.OnClickListener {
     private final TextView labelView;
 
     /** コンストラクタ */
-    OptionsToggleClickListener(BlurSmudgeTool owner, CustomSeekbar radiusBar, CustomSeekbar intervalBar, CustomSeekbar densityBar, CheckBox smoothingCheck, TextView labelView) {
+    BlurSmudgeOptionToggleListener(BlurSmudgeTool owner, CustomSeekbar radiusBar, CustomSeekbar intervalBar, CustomSeekbar densityBar, CheckBox smoothingCheck, TextView labelView) {
         this.owner = owner;
         this.radiusBar = radiusBar;
         this.intervalBar = intervalBar;

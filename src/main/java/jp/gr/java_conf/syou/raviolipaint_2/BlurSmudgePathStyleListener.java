@@ -7,12 +7,12 @@ import android.widget.AdapterView;
  * Spinner listener that stores the chosen position as owner.pathStyle. If the preview was hidden,
  * it first notifies the activity and marks the tool visible.
  */
-class PathStyleSpinnerListener implements AdapterView.OnItemSelectedListener {
+class BlurSmudgePathStyleListener implements AdapterView.OnItemSelectedListener {
 
     final BlurSmudgeTool owner;
 
     /** コンストラクタ */
-    PathStyleSpinnerListener(BlurSmudgeTool owner) {
+    BlurSmudgePathStyleListener(BlurSmudgeTool owner) {
         this.owner = owner;
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
  * Detach hook for a blur/smudge option panel: when the panel's view leaves the window, every
  * control listener it set is cleared so the widgets stop calling into the tool.
  */
-class ToolDetachListener implements android.view.View.OnAttachStateChangeListener{
+class BlurSmudgeDetachListener implements android.view.View.OnAttachStateChangeListener{
 	final BlurSmudgeTool canvas;
 	private final TextView optionText;
 	private final CustomSeekbar radiusBar, intervalBar, densityBar;
@@ -15,7 +15,7 @@ class ToolDetachListener implements android.view.View.OnAttachStateChangeListene
 	private final android.widget.CheckBox pressDensBox, pressSizeBox;
 	private final android.widget.Spinner pathStyleSpinner;
 
-	ToolDetachListener(BlurSmudgeTool canvas, TextView optionText, CustomSeekbar radiusBar, CustomSeekbar intervalBar, CustomSeekbar densityBar, CustomSeekbar pressMinBar, CustomSeekbar pressMaxBar, CustomSeekbar pressCurveBar, CustomSeekbar hardnessBar, android.widget.CheckBox pressDensBox, android.widget.CheckBox pressSizeBox, android.widget.Spinner pathStyleSpinner){
+	BlurSmudgeDetachListener(BlurSmudgeTool canvas, TextView optionText, CustomSeekbar radiusBar, CustomSeekbar intervalBar, CustomSeekbar densityBar, CustomSeekbar pressMinBar, CustomSeekbar pressMaxBar, CustomSeekbar pressCurveBar, CustomSeekbar hardnessBar, android.widget.CheckBox pressDensBox, android.widget.CheckBox pressSizeBox, android.widget.Spinner pathStyleSpinner){
 		this.canvas = canvas;
 		this.optionText = optionText;
 		this.radiusBar = radiusBar;
