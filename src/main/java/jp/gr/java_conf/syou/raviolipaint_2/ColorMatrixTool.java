@@ -107,7 +107,7 @@ public class ColorMatrixTool extends ShapeTool implements
 		// expected range.
 		pathStyleSpinner.setSelection(pathStyle > 3 ? 0 : pathStyle);
 		pathStyleSpinner
-				.setOnItemSelectedListener((new PathStyleSpinnerListener2(this)));
+				.setOnItemSelectedListener(new ColorMatrixPathStyleListener(this));
 
 		android.widget.Spinner filterSpinner = (android.widget.Spinner) rootView
 				.findViewById(R.id.spinner2);
@@ -117,7 +117,7 @@ public class ColorMatrixTool extends ShapeTool implements
 		filterSpinner.setOnItemSelectedListener(new FilterSpinnerListener(this, filterParent));
 
 		// テキストのリスナーを設定
-		optionText.setOnClickListener(new AdvancedToggleListener(this, pressMinBar, pressMaxBar, pressCurveBar,smoothingBox, optionText));
+		optionText.setOnClickListener(new ColorMatrixOptionToggleListener(this, pressMinBar, pressMaxBar, pressCurveBar,smoothingBox, optionText));
 
 		// アドバンスドビューの表示
 		if (optionsVisible) {
@@ -131,7 +131,7 @@ public class ColorMatrixTool extends ShapeTool implements
 		}
 
 		// デタッチ用リスナ
-		rootView.addOnAttachStateChangeListener(new OptionsDetachListener(this, filterParent, optionText, radiusBar, intervalBar, densityBar, pressMinBar, pressMaxBar, pressCurveBar, hardnessBar, pressDensBox, pressSizeBox, smoothingBox, pathStyleSpinner,filterSpinner));
+		rootView.addOnAttachStateChangeListener(new ColorMatrixDetachListener(this, filterParent, optionText, radiusBar, intervalBar, densityBar, pressMinBar, pressMaxBar, pressCurveBar, hardnessBar, pressDensBox, pressSizeBox, smoothingBox, pathStyleSpinner,filterSpinner));
 	}
 
 

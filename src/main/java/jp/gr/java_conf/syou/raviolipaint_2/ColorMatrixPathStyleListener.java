@@ -7,11 +7,11 @@ import android.widget.AdapterView;
  * Path style spinner for the colour matrix tool; the selected position becomes the tool's path
  * style directly.
  */
-class PathStyleSpinnerListener2 implements
+class ColorMatrixPathStyleListener implements
 		android.widget.AdapterView.OnItemSelectedListener {
 	final ColorMatrixTool owner;
 
-	PathStyleSpinnerListener2(ColorMatrixTool owner) {
+	ColorMatrixPathStyleListener(ColorMatrixTool owner) {
 		this.owner = owner;
 	}
 

@@ -7,12 +7,12 @@ import android.view.View;
  * shown or hidden together. The flag is stored on the tool, so the next panel built for it opens
  * in the same state.
  */
-class AdvancedToggleListener implements android.view.View.OnClickListener {
+class ColorMatrixOptionToggleListener implements android.view.View.OnClickListener {
 	final ColorMatrixTool owner;
 	private final CustomSeekbar pressMinBar,pressMaxBar,pressCurveBar;
 	private final android.widget.CheckBox smoothingBox;
 	private final android.widget.TextView optionText;
-	AdvancedToggleListener(ColorMatrixTool owner, CustomSeekbar pressMinBar, CustomSeekbar pressMaxBar,CustomSeekbar pressCurveBar,android.widget.CheckBox smoothingBox, android.widget.TextView optionText){
+	ColorMatrixOptionToggleListener(ColorMatrixTool owner, CustomSeekbar pressMinBar, CustomSeekbar pressMaxBar,CustomSeekbar pressCurveBar,android.widget.CheckBox smoothingBox, android.widget.TextView optionText){
 		this.owner = owner;
 		this.pressMinBar = pressMinBar;
 		this.pressMaxBar = pressMaxBar;

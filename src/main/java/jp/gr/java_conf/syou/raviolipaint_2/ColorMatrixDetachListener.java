@@ -6,7 +6,7 @@ import android.view.View;
  * Detach cleanup for the colour matrix option panel: removes the filter's controls and clears
  * every listener attached in the tool's control setup.
  */
-class OptionsDetachListener implements
+class ColorMatrixDetachListener implements
 		android.view.View.OnAttachStateChangeListener {
 	final ColorMatrixTool owner;
 	private final android.widget.LinearLayout filterContainer;
@@ -18,7 +18,7 @@ class OptionsDetachListener implements
 			smoothingBox;
 	private final android.widget.Spinner pathStyleSpinner, filterSpinner;
 
-	OptionsDetachListener(ColorMatrixTool owner,
+	ColorMatrixDetachListener(ColorMatrixTool owner,
 			final android.widget.LinearLayout filterContainer,
 			final android.widget.TextView optionText,
 			CustomSeekbar radiusBar, CustomSeekbar intervalBar,
