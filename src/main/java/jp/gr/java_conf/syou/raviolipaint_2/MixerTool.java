@@ -260,15 +260,15 @@ public class MixerTool extends ShapeTool
 
 		View tipView=thisTool.findViewById(R.id.tool_flame1);
 
-		labelCore.setOnClickListener(new ToolPanelToggleListener(
+		labelCore.setOnClickListener(new MixerCoreToggleListener(
 				this, coreRadius,coreSolidity,coreSoftness,coreInterval,pathType,tipView,labelCore));
-		labelTip.setOnClickListener(new ToolPanelCheckToggleListener(
+		labelTip.setOnClickListener(new MixerTipToggleListener(
 				this, optRadius,optSolidity,tipFlattening,tipRotate,checkTipAngle,labelTip));
-		labelJitter.setOnClickListener(new ToolPanelLabelToggleListener(
+		labelJitter.setOnClickListener(new MixerJitterToggleListener(
 				this, jitParticle, jitRadius, jitSolidity, jitRoll, labelJitter));
-		labelOption.setOnClickListener(new ToolPanelCheckLabelToggleListener(
+		labelOption.setOnClickListener(new MixerOptionToggleListener(
 				this, optPressMin, optPressMax, optPressCurve,optSmoothing,labelOption));
-		labelMixer.setOnClickListener(new ToolPanelMinimalToggleListener(
+		labelMixer.setOnClickListener(new MixerMixingToggleListener(
 				this, mixerBlend, mixerDilution, mixerPersistence,labelMixer));
 		
 		//notify ui values
@@ -325,14 +325,14 @@ public class MixerTool extends ShapeTool
 
 		// A path style outside the spinner's four entries falls back to the first entry.
 		pathType.setSelection( pathStyle > 3 ? 0 : pathStyle );
-		pathType.setOnItemSelectedListener( new SpinnerSelectionListener(this));
+		pathType.setOnItemSelectedListener( new MixerPathStyleListener(this));
 		
 		CustomByteMapButton byteMapButton = (CustomByteMapButton) thisTool.findViewById(R.id.customByteMapButton1);
-		byteMapButton.setOnClickListener(new TipDialogClickListener(this));
+		byteMapButton.setOnClickListener(new MixerAssetTipClickListener(this));
 		byteMapButton.setByteMap(tipBytes, tipWidth, tipHeight, 0);
 
 		ImageButton imButton = (ImageButton) thisTool.findViewById(R.id.tool_open_external_tip);
-		imButton.setOnClickListener(new HelpDialogClickListener(this));
+		imButton.setOnClickListener(new MixerExternalTipClickListener(this));
 
 		// Collapsed sections hide their controls, and the two label colours mark whether a section
 		// is expanded or collapsed.
@@ -388,7 +388,7 @@ public class MixerTool extends ShapeTool
 			labelMixer.setTextColor(0xffffffff);
 		}
 		
-		thisTool.addOnAttachStateChangeListener(new PanelDetachListener(
+		thisTool.addOnAttachStateChangeListener(new MixerDetachListener(
 				this, labelCore,labelTip,labelJitter,labelOption,labelMixer,
 				coreRadius, coreInterval, optPressMin, optPressMax, optPressCurve,
 				coreSolidity, coreSoftness, tipFlattening, tipRotate,

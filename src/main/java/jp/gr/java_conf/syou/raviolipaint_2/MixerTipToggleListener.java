@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * Toggles visibility of the tip section controls.
  */
-class ToolPanelCheckToggleListener implements View.OnClickListener {
+class MixerTipToggleListener implements View.OnClickListener {
     final MixerTool owner;
     private final CustomSeekbar seekbar1;
     private final CustomSeekbar seekbar2;
@@ -17,7 +17,7 @@ class ToolPanelCheckToggleListener implements View.OnClickListener {
     private final CheckBox checkBox;
     private final TextView label;
 
-    ToolPanelCheckToggleListener(MixerTool owner, CustomSeekbar seekbar1, CustomSeekbar seekbar2,
+    MixerTipToggleListener(MixerTool owner, CustomSeekbar seekbar1, CustomSeekbar seekbar2,
                                  CustomSeekbar seekbar3, CustomSeekbar seekbar4,
                                  CheckBox checkBox, TextView label) {
         this.owner = owner;

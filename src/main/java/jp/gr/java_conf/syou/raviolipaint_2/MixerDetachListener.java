@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * Cleans up widget bindings when the mixer tool panel is detached.
  */
-class PanelDetachListener implements View.OnAttachStateChangeListener {
+class MixerDetachListener implements View.OnAttachStateChangeListener {
     final MixerTool owner;
     private final TextView label1;
     private final TextView label2;
@@ -41,7 +41,7 @@ class PanelDetachListener implements View.OnAttachStateChangeListener {
     private final CustomByteMapButton byteMapButton;
     private final ImageButton imageButton;
 
-    PanelDetachListener(MixerTool owner, TextView label1, TextView label2, TextView label3,
+    MixerDetachListener(MixerTool owner, TextView label1, TextView label2, TextView label3,
                         TextView label4, TextView label5,
                         CustomSeekbar seekbar1, CustomSeekbar seekbar2, CustomSeekbar seekbar3,
                         CustomSeekbar seekbar4, CustomSeekbar seekbar5, CustomSeekbar seekbar6,

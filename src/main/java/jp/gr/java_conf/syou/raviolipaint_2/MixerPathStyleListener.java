@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Handles style spinner selection updates.
+ * Handles path style spinner selection updates.
  */
-class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
+class MixerPathStyleListener implements AdapterView.OnItemSelectedListener {
     final MixerTool owner;
 
-    SpinnerSelectionListener(MixerTool owner) {
+    MixerPathStyleListener(MixerTool owner) {
         this.owner = owner;
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * Toggles visibility of the option section controls.
  */
-class ToolPanelCheckLabelToggleListener implements View.OnClickListener {
+class MixerOptionToggleListener implements View.OnClickListener {
     final MixerTool owner;
     private final CustomSeekbar seekbar1;
     private final CustomSeekbar seekbar2;
@@ -16,7 +16,7 @@ class ToolPanelCheckLabelToggleListener implements View.OnClickListener {
     private final CheckBox checkBox;
     private final TextView label;
 
-    ToolPanelCheckLabelToggleListener(MixerTool owner, CustomSeekbar seekbar1, CustomSeekbar seekbar2,
+    MixerOptionToggleListener(MixerTool owner, CustomSeekbar seekbar1, CustomSeekbar seekbar2,
                                       CustomSeekbar seekbar3, CheckBox checkBox, TextView label) {
         this.owner = owner;
         this.seekbar1 = seekbar1;

@@ -7,14 +7,14 @@ import android.widget.TextView;
 /**
  * Toggles visibility of the mixer section controls.
  */
-class ToolPanelMinimalToggleListener implements View.OnClickListener {
+class MixerMixingToggleListener implements View.OnClickListener {
     final MixerTool owner;
     private final CustomSeekbar seekbar1;
     private final CustomSeekbar seekbar2;
     private final CustomSeekbar seekbar3;
     private final TextView label;
 
-    ToolPanelMinimalToggleListener(MixerTool owner, CustomSeekbar seekbar1, CustomSeekbar seekbar2,
+    MixerMixingToggleListener(MixerTool owner, CustomSeekbar seekbar1, CustomSeekbar seekbar2,
                                    CustomSeekbar seekbar3, TextView label) {
         this.owner = owner;
         this.seekbar1 = seekbar1;

@@ -4,15 +4,15 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.view.View;
 
-import app.dialog.AssetTipDialog;
+import app.dialog.TipSelectDialog;
 
 /**
- * Opens the asset tip dialog from the tool panel.
+ * Opens the external tip select dialog from the tool panel.
  */
-class TipDialogClickListener implements View.OnClickListener {
+class MixerExternalTipClickListener implements View.OnClickListener {
     final MixerTool owner;
 
-    TipDialogClickListener(MixerTool owner) {
+    MixerExternalTipClickListener(MixerTool owner) {
         this.owner = owner;
     }
 
@@ -32,7 +32,7 @@ class TipDialogClickListener implements View.OnClickListener {
                 owner.visible = true;
             }
             FragmentManager fm = activity.getFragmentManager();
-            AssetTipDialog dialog = AssetTipDialog.newInstance(1, "tip");
+            TipSelectDialog dialog = TipSelectDialog.newInstance(2);
             dialog.show(fm, "tag");
         }
     }

@@ -4,15 +4,15 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.view.View;
 
-import app.dialog.TipSelectDialog;
+import app.dialog.AssetTipDialog;
 
 /**
- * Opens the tip select dialog from the tool panel.
+ * Opens the asset tip dialog from the tool panel.
  */
-class HelpDialogClickListener implements View.OnClickListener {
+class MixerAssetTipClickListener implements View.OnClickListener {
     final MixerTool owner;
 
-    HelpDialogClickListener(MixerTool owner) {
+    MixerAssetTipClickListener(MixerTool owner) {
         this.owner = owner;
     }
 
@@ -32,7 +32,7 @@ class HelpDialogClickListener implements View.OnClickListener {
                 owner.visible = true;
             }
             FragmentManager fm = activity.getFragmentManager();
-            TipSelectDialog dialog = TipSelectDialog.newInstance(2);
+            AssetTipDialog dialog = AssetTipDialog.newInstance(1, "tip");
             dialog.show(fm, "tag");
         }
     }
