@@ -118,9 +118,9 @@ public class SmudgeTool extends ShapeTool implements CompoundButton.OnCheckedCha
         final Spinner styleSpinner = (Spinner) view.findViewById(R.id.spinner1);
         // Keeps the spinner index inside 0..3 for styles that are out of range.
         styleSpinner.setSelection(pathStyle > 3 ? 0 : pathStyle);
-        styleSpinner.setOnItemSelectedListener(new PathStyleSpinnerListener3(this));
+        styleSpinner.setOnItemSelectedListener(new SmudgePathStyleListener(this));
         //advanced options toggle
-        titleView.setOnClickListener(new AdvancedToggleClickListener(this, pressMinSeekbar, pressMaxSeekbar, pressCurveSeekbar, smoothingCheck, titleView));
+        titleView.setOnClickListener(new SmudgeOptionToggleListener(this, pressMinSeekbar, pressMaxSeekbar, pressCurveSeekbar, smoothingCheck, titleView));
         //apply previous selection
         if (!optionsVisible) {
             pressMinSeekbar.setVisibility(View.GONE);

@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 /**
  * Path-style spinner for SmudgeTool; the first change after a reset notifies the activity.
  */
-class PathStyleSpinnerListener3 implements AdapterView.OnItemSelectedListener {
+class SmudgePathStyleListener implements AdapterView.OnItemSelectedListener {
     final SmudgeTool tool;
 
-    PathStyleSpinnerListener3(SmudgeTool tool) {
+    SmudgePathStyleListener(SmudgeTool tool) {
         this.tool = tool;
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
  * Toggles the smudge tool's advanced group; the flipped optionsVisible flag decides whether the
  * group is shown.
  */
-class AdvancedToggleClickListener implements View.OnClickListener {
+class SmudgeOptionToggleListener implements View.OnClickListener {
     final SmudgeTool tool;
     private final CustomSeekbar pressMinSeekbar;
     private final CustomSeekbar pressMaxSeekbar;
@@ -16,7 +16,7 @@ class AdvancedToggleClickListener implements View.OnClickListener {
     private final CheckBox smoothingBox;
     private final TextView optionsTitle;
 
-    AdvancedToggleClickListener(SmudgeTool tool, CustomSeekbar pressMinSeekbar, CustomSeekbar pressMaxSeekbar, CustomSeekbar pressCurveSeekbar, CheckBox smoothingBox, TextView optionsTitle) {
+    SmudgeOptionToggleListener(SmudgeTool tool, CustomSeekbar pressMinSeekbar, CustomSeekbar pressMaxSeekbar, CustomSeekbar pressCurveSeekbar, CheckBox smoothingBox, TextView optionsTitle) {
         this.tool = tool;
         this.pressMinSeekbar = pressMinSeekbar;
         this.pressMaxSeekbar = pressMaxSeekbar;
