@@ -15,23 +15,23 @@ class BitmapSpotCoreToggleListener implements View.OnClickListener {
 
     final BitmapSpotTool owner;
     private final CustomSeekbar sizeBar;
-    private final CustomSeekbar intervalBar;
-    private final CheckBox checkBox;
     private final CustomSeekbar densityBar;
-    private final Spinner modeSpinner;
-    private final ImageButton resetButton;
+    private final CheckBox checkBox;
+    private final CustomSeekbar intervalBar;
+    private final Spinner pathStyleSpinner;
+    private final ImageButton tipButton;
     /** 見出しのラベル */
     private final TextView statusLabel;
 
     /** コンストラクタ */
-    BitmapSpotCoreToggleListener(BitmapSpotTool owner, CustomSeekbar sizeBar, CustomSeekbar intervalBar, CheckBox checkBox, CustomSeekbar densityBar, Spinner modeSpinner, ImageButton resetButton, TextView statusLabel){
+    BitmapSpotCoreToggleListener(BitmapSpotTool owner, CustomSeekbar sizeBar, CustomSeekbar densityBar, CheckBox checkBox, CustomSeekbar intervalBar, Spinner pathStyleSpinner, ImageButton tipButton, TextView statusLabel){
         this.owner = owner;
         this.sizeBar = sizeBar;
-        this.intervalBar = intervalBar;
-        this.checkBox = checkBox;
         this.densityBar = densityBar;
-        this.modeSpinner = modeSpinner;
-        this.resetButton = resetButton;
+        this.checkBox = checkBox;
+        this.intervalBar = intervalBar;
+        this.pathStyleSpinner = pathStyleSpinner;
+        this.tipButton = tipButton;
         this.statusLabel = statusLabel;
     }
 
@@ -42,21 +42,21 @@ class BitmapSpotCoreToggleListener implements View.OnClickListener {
         owner.viewStateCore = !owner.viewStateCore;
         if (owner.viewStateCore) {
             sizeBar.setVisibility(android.view.View.VISIBLE);
-            intervalBar.setVisibility(android.view.View.VISIBLE);
-            checkBox.setVisibility(android.view.View.VISIBLE);
             densityBar.setVisibility(android.view.View.VISIBLE);
-            modeSpinner.setVisibility(android.view.View.VISIBLE);
-            resetButton.setVisibility(android.view.View.VISIBLE);
+            checkBox.setVisibility(android.view.View.VISIBLE);
+            intervalBar.setVisibility(android.view.View.VISIBLE);
+            pathStyleSpinner.setVisibility(android.view.View.VISIBLE);
+            tipButton.setVisibility(android.view.View.VISIBLE);
             // Light gray marks an open section and white a closed one; the other heading listeners
             // use the same colours.
             statusLabel.setTextColor(Color.LTGRAY);
         } else {
             sizeBar.setVisibility(android.view.View.GONE);
-            intervalBar.setVisibility(android.view.View.GONE);
-            checkBox.setVisibility(android.view.View.GONE);
             densityBar.setVisibility(android.view.View.GONE);
-            modeSpinner.setVisibility(android.view.View.GONE);
-            resetButton.setVisibility(android.view.View.GONE);
+            checkBox.setVisibility(android.view.View.GONE);
+            intervalBar.setVisibility(android.view.View.GONE);
+            pathStyleSpinner.setVisibility(android.view.View.GONE);
+            tipButton.setVisibility(android.view.View.GONE);
             statusLabel.setTextColor(Color.WHITE);
         }
     }

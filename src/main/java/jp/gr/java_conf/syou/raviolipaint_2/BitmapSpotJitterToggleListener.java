@@ -10,22 +10,20 @@ import android.widget.TextView;
 class BitmapSpotJitterToggleListener implements View.OnClickListener {
 
     final BitmapSpotTool owner;
+    private final CustomSeekbar jitterBar;
     private final CustomSeekbar radiusBar;
-    private final CustomSeekbar intervalBar;
     private final CustomSeekbar densityBar;
-    private final CustomSeekbar pressBar;
+    private final CustomSeekbar rotateBar;
     /** 見出しのラベル */
     private final TextView labelView;
 
     /** コンストラクタ */
-    BitmapSpotJitterToggleListener(BitmapSpotTool owner, CustomSeekbar radiusBar, CustomSeekbar densityBar, CustomSeekbar pressBar, CustomSeekbar hardnessBar, TextView labelView){
+    BitmapSpotJitterToggleListener(BitmapSpotTool owner, CustomSeekbar jitterBar, CustomSeekbar radiusBar, CustomSeekbar densityBar, CustomSeekbar rotateBar, TextView labelView){
         this.owner = owner;
+        this.jitterBar = jitterBar;
         this.radiusBar = radiusBar;
-        // As in BitmapSpotTipToggleListener, each argument after radiusBar is kept in the field one place
-        // earlier, so argument order matters.
-        this.intervalBar = densityBar;
-        this.densityBar = pressBar;
-        this.pressBar = hardnessBar;
+        this.densityBar = densityBar;
+        this.rotateBar = rotateBar;
         this.labelView = labelView;
     }
 
@@ -33,16 +31,16 @@ class BitmapSpotJitterToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         owner.viewStateJitter = !owner.viewStateJitter;
         if (owner.viewStateJitter) {
+            jitterBar.setVisibility(android.view.View.VISIBLE);
             radiusBar.setVisibility(android.view.View.VISIBLE);
-            intervalBar.setVisibility(android.view.View.VISIBLE);
             densityBar.setVisibility(android.view.View.VISIBLE);
-            pressBar.setVisibility(android.view.View.VISIBLE);
+            rotateBar.setVisibility(android.view.View.VISIBLE);
             labelView.setTextColor(Color.LTGRAY);
         } else {
+            jitterBar.setVisibility(android.view.View.GONE);
             radiusBar.setVisibility(android.view.View.GONE);
-            intervalBar.setVisibility(android.view.View.GONE);
             densityBar.setVisibility(android.view.View.GONE);
-            pressBar.setVisibility(android.view.View.GONE);
+            rotateBar.setVisibility(android.view.View.GONE);
             labelView.setTextColor(Color.WHITE);
         }
     }

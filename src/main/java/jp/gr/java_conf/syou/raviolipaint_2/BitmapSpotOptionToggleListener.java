@@ -12,22 +12,20 @@ import android.widget.TextView;
 class BitmapSpotOptionToggleListener implements View.OnClickListener{
 
     final BitmapSpotTool owner;
-    private final CustomSeekbar radiusBar;
-    private final CustomSeekbar intervalBar;
-    private final CustomSeekbar densityBar;
-    private final CheckBox pressCheck;
+    private final CustomSeekbar pressMinBar;
+    private final CustomSeekbar pressMaxBar;
+    private final CustomSeekbar pressCurveBar;
+    private final CheckBox smoothingCheck;
     /** 見出しのラベル */
     private final TextView labelView;
 
     /** コンストラクタ */
-    BitmapSpotOptionToggleListener(BitmapSpotTool owner, CustomSeekbar radiusBar, CustomSeekbar densityBar, CustomSeekbar hardnessBar, CheckBox pressCheck, TextView labelView){
+    BitmapSpotOptionToggleListener(BitmapSpotTool owner, CustomSeekbar pressMinBar, CustomSeekbar pressMaxBar, CustomSeekbar pressCurveBar, CheckBox smoothingCheck, TextView labelView){
         this.owner = owner;
-        this.radiusBar = radiusBar;
-        // The densityBar argument is kept as intervalBar and hardnessBar as densityBar, so
-        // argument order matters.
-        this.intervalBar = densityBar;
-        this.densityBar = hardnessBar;
-        this.pressCheck = pressCheck;
+        this.pressMinBar = pressMinBar;
+        this.pressMaxBar = pressMaxBar;
+        this.pressCurveBar = pressCurveBar;
+        this.smoothingCheck = smoothingCheck;
         this.labelView = labelView;
     }
 
@@ -35,16 +33,16 @@ class BitmapSpotOptionToggleListener implements View.OnClickListener{
     public void onClick(View v) {
         owner.viewStateOpt = !owner.viewStateOpt;
         if (owner.viewStateOpt) {
-            radiusBar.setVisibility(android.view.View.VISIBLE);
-            intervalBar.setVisibility(android.view.View.VISIBLE);
-            densityBar.setVisibility(android.view.View.VISIBLE);
-            pressCheck.setVisibility(android.view.View.VISIBLE);
+            pressMinBar.setVisibility(android.view.View.VISIBLE);
+            pressMaxBar.setVisibility(android.view.View.VISIBLE);
+            pressCurveBar.setVisibility(android.view.View.VISIBLE);
+            smoothingCheck.setVisibility(android.view.View.VISIBLE);
             labelView.setTextColor(Color.LTGRAY);
         } else {
-            radiusBar.setVisibility(android.view.View.GONE);
-            intervalBar.setVisibility(android.view.View.GONE);
-            densityBar.setVisibility(android.view.View.GONE);
-            pressCheck.setVisibility(android.view.View.GONE);
+            pressMinBar.setVisibility(android.view.View.GONE);
+            pressMaxBar.setVisibility(android.view.View.GONE);
+            pressCurveBar.setVisibility(android.view.View.GONE);
+            smoothingCheck.setVisibility(android.view.View.GONE);
             labelView.setTextColor(Color.WHITE);
         }
     }

@@ -13,24 +13,21 @@ class BitmapSpotTipToggleListener implements View.OnClickListener {
 
     final BitmapSpotTool owner;
     private final CustomSeekbar radiusBar;
-    private final CustomSeekbar intervalBar;
     private final CustomSeekbar densityBar;
-    private final CustomSeekbar pressBar;
-    private final CheckBox denseCheck;
+    private final CustomSeekbar flatteningBar;
+    private final CustomSeekbar rotateBar;
+    private final CheckBox lockRotateCheck;
     /** 見出しのラベル */
     private final TextView labelView;
 
     /** コンストラクタ */
-    BitmapSpotTipToggleListener(BitmapSpotTool owner, CustomSeekbar radiusBar, CustomSeekbar densityBar, CustomSeekbar pressBar, CustomSeekbar hardnessBar, CheckBox densityCheck, TextView labelView){
+    BitmapSpotTipToggleListener(BitmapSpotTool owner, CustomSeekbar radiusBar, CustomSeekbar densityBar, CustomSeekbar flatteningBar, CustomSeekbar rotateBar, CheckBox lockRotateCheck, TextView labelView){
         this.owner = owner;
         this.radiusBar = radiusBar;
-        // The constructor arguments are shifted by one: the bar passed as densityBar is kept as
-        // intervalBar, pressBar as densityBar and hardnessBar as pressBar. Callers must pass them
-        // in parameter order.
-        this.intervalBar = densityBar;
-        this.densityBar = pressBar;
-        this.pressBar = hardnessBar;
-        this.denseCheck = densityCheck;
+        this.densityBar = densityBar;
+        this.flatteningBar = flatteningBar;
+        this.rotateBar = rotateBar;
+        this.lockRotateCheck = lockRotateCheck;
         this.labelView = labelView;
     }
 
@@ -39,17 +36,17 @@ class BitmapSpotTipToggleListener implements View.OnClickListener {
         owner.viewStateTip = !owner.viewStateTip;
         if (owner.viewStateTip) {
             radiusBar.setVisibility(android.view.View.VISIBLE);
-            intervalBar.setVisibility(android.view.View.VISIBLE);
             densityBar.setVisibility(android.view.View.VISIBLE);
-            pressBar.setVisibility(android.view.View.VISIBLE);
-            denseCheck.setVisibility(android.view.View.VISIBLE);
+            flatteningBar.setVisibility(android.view.View.VISIBLE);
+            rotateBar.setVisibility(android.view.View.VISIBLE);
+            lockRotateCheck.setVisibility(android.view.View.VISIBLE);
             labelView.setTextColor(Color.LTGRAY);
         } else {
             radiusBar.setVisibility(android.view.View.GONE);
-            intervalBar.setVisibility(android.view.View.GONE);
             densityBar.setVisibility(android.view.View.GONE);
-            pressBar.setVisibility(android.view.View.GONE);
-            denseCheck.setVisibility(android.view.View.GONE);
+            flatteningBar.setVisibility(android.view.View.GONE);
+            rotateBar.setVisibility(android.view.View.GONE);
+            lockRotateCheck.setVisibility(android.view.View.GONE);
             labelView.setTextColor(Color.WHITE);
         }
     }
