@@ -13,59 +13,59 @@ import android.widget.TextView;
 class BitmapSpotDetachListener implements View.OnAttachStateChangeListener {    final BitmapSpotTool owner;
 
     /** 見出しのラベル */
-    private final TextView titleLabel;
+    private final TextView coreLabel;
     /** 見出しのラベル */
-    private final TextView radiusLabel;
+    private final TextView tipLabel;
     /** 見出しのラベル */
-    private final TextView intervalLabel;
+    private final TextView jitterLabel;
     /** 見出しのラベル */
-    private final TextView densityLabel;
+    private final TextView optionLabel;
     private final CustomSeekbar radiusBar;
     private final CustomSeekbar intervalBar;
-    private final CustomSeekbar densityBar;
     private final CustomSeekbar pressMinBar;
     private final CustomSeekbar pressMaxBar;
-    private final CustomSeekbar hardnessBar;
     private final CustomSeekbar pressCurveBar;
-    private final CustomSeekbar extraBar1;
-    private final CustomSeekbar extraBar2;
-    private final CustomSeekbar extraBar3;
-    private final CustomSeekbar extraBar4;
-    private final CustomSeekbar extraBar5;
-    private final CustomSeekbar extraBar6;
-    private final CustomSeekbar extraBar7;
-    private final CheckBox densityCheck;
-    private final CheckBox pressDensCheck;
+    private final CustomSeekbar densityBar;
+    private final CustomSeekbar flatteningBar;
+    private final CustomSeekbar rotateBar;
+    private final CustomSeekbar jitterBar;
+    private final CustomSeekbar jitterRadiusBar;
+    private final CustomSeekbar jitterDensityBar;
+    private final CustomSeekbar jitterRotateBar;
+    private final CustomSeekbar minRadiusBar;
+    private final CustomSeekbar minDensityBar;
     private final CheckBox smoothingCheck;
+    private final CheckBox lockRotateCheck;
+    private final CheckBox lockAlphaCheck;
     private final Spinner pathStyleSpinner;
     /** イメージボタン */
-    private final ImageButton resetButton;
+    private final ImageButton tipButton;
 
     /** コンストラクタ */
-    BitmapSpotDetachListener(BitmapSpotTool owner, TextView titleLabel, TextView radiusLabel, TextView intervalLabel, TextView densityLabel, CustomSeekbar radiusBar, CustomSeekbar intervalBar, CustomSeekbar densityBar, CustomSeekbar pressMinBar, CustomSeekbar pressMaxBar, CustomSeekbar hardnessBar, CustomSeekbar pressCurveBar, CustomSeekbar extraBar1, CustomSeekbar extraBar2, CustomSeekbar extraBar3, CustomSeekbar extraBar4, CustomSeekbar extraBar5, CustomSeekbar extraBar6, CustomSeekbar extraBar7, CheckBox densityCheck, CheckBox pressDensCheck, CheckBox smoothingCheck, Spinner pathStyleSpinner, ImageButton resetButton) {this.owner = owner;
-        this.titleLabel = titleLabel;
-        this.radiusLabel = radiusLabel;
-        this.intervalLabel = intervalLabel;
-        this.densityLabel = densityLabel;
+    BitmapSpotDetachListener(BitmapSpotTool owner, TextView coreLabel, TextView tipLabel, TextView jitterLabel, TextView optionLabel, CustomSeekbar radiusBar, CustomSeekbar intervalBar, CustomSeekbar pressMinBar, CustomSeekbar pressMaxBar, CustomSeekbar pressCurveBar, CustomSeekbar densityBar, CustomSeekbar flatteningBar, CustomSeekbar rotateBar, CustomSeekbar jitterBar, CustomSeekbar jitterRadiusBar, CustomSeekbar jitterDensityBar, CustomSeekbar jitterRotateBar, CustomSeekbar minRadiusBar, CustomSeekbar minDensityBar, CheckBox smoothingCheck, CheckBox lockRotateCheck, CheckBox lockAlphaCheck, Spinner pathStyleSpinner, ImageButton tipButton) {this.owner = owner;
+        this.coreLabel = coreLabel;
+        this.tipLabel = tipLabel;
+        this.jitterLabel = jitterLabel;
+        this.optionLabel = optionLabel;
         this.radiusBar = radiusBar;
         this.intervalBar = intervalBar;
-        this.densityBar = densityBar;
         this.pressMinBar = pressMinBar;
         this.pressMaxBar = pressMaxBar;
-        this.hardnessBar = hardnessBar;
         this.pressCurveBar = pressCurveBar;
-        this.extraBar1 = extraBar1;
-        this.extraBar2 = extraBar2;
-        this.extraBar3 = extraBar3;
-        this.extraBar4 = extraBar4;
-        this.extraBar5 = extraBar5;
-        this.extraBar6 = extraBar6;
-        this.extraBar7 = extraBar7;
-        this.densityCheck = densityCheck;
-        this.pressDensCheck = pressDensCheck;
+        this.densityBar = densityBar;
+        this.flatteningBar = flatteningBar;
+        this.rotateBar = rotateBar;
+        this.jitterBar = jitterBar;
+        this.jitterRadiusBar = jitterRadiusBar;
+        this.jitterDensityBar = jitterDensityBar;
+        this.jitterRotateBar = jitterRotateBar;
+        this.minRadiusBar = minRadiusBar;
+        this.minDensityBar = minDensityBar;
         this.smoothingCheck = smoothingCheck;
+        this.lockRotateCheck = lockRotateCheck;
+        this.lockAlphaCheck = lockAlphaCheck;
         this.pathStyleSpinner = pathStyleSpinner;
-        this.resetButton = resetButton;
+        this.tipButton = tipButton;
 
     }
     @Override
@@ -77,35 +77,35 @@ class BitmapSpotDetachListener implements View.OnAttachStateChangeListener {    
         // again later.
         v.removeOnAttachStateChangeListener(this);
 
-        titleLabel.setOnClickListener(null);
-        radiusLabel.setOnClickListener(null);
-        intervalLabel.setOnClickListener(null);
-        densityLabel.setOnClickListener(null);
+        coreLabel.setOnClickListener(null);
+        tipLabel.setOnClickListener(null);
+        jitterLabel.setOnClickListener(null);
+        optionLabel.setOnClickListener(null);
 
-        // Every seekbar's listener is cleared, including the extra bars.
+        // Every seekbar's listener is cleared.
         radiusBar.setListener(null);
         intervalBar.setListener(null);
-        densityBar.setListener(null);
         pressMinBar.setListener(null);
         pressMaxBar.setListener(null);
-        hardnessBar.setListener(null);
         pressCurveBar.setListener(null);
-        extraBar1.setListener(null);
-        extraBar2.setListener(null);
-        extraBar3.setListener(null);
-        extraBar4.setListener(null);
-        extraBar5.setListener(null);
-        extraBar6.setListener(null);
-        extraBar7.setListener(null);
+        densityBar.setListener(null);
+        flatteningBar.setListener(null);
+        rotateBar.setListener(null);
+        jitterBar.setListener(null);
+        jitterRadiusBar.setListener(null);
+        jitterDensityBar.setListener(null);
+        jitterRotateBar.setListener(null);
+        minRadiusBar.setListener(null);
+        minDensityBar.setListener(null);
 
-        densityCheck.setOnCheckedChangeListener(null);
-        pressDensCheck.setOnCheckedChangeListener(null);
         smoothingCheck.setOnCheckedChangeListener(null);
+        lockRotateCheck.setOnCheckedChangeListener(null);
+        lockAlphaCheck.setOnCheckedChangeListener(null);
 
         pathStyleSpinner.setOnItemSelectedListener(null);
 
-        resetButton.setOnClickListener(null);
+        tipButton.setOnClickListener(null);
         // The button bitmap is cleared along with its listener.
-        resetButton.setImageBitmap(null);
+        tipButton.setImageBitmap(null);
     }
 }
