@@ -29,8 +29,8 @@ public class MixerTool extends ShapeTool
 	
 	private int dirtyBottom;
 	private int dirtyLeft;
-	private int dirtyRight;
 	private int dirtyTop;
+	private int dirtyRight;
 	private int blending=90, dilution=40, persistence=0;
 	private int radius=10;
 	
@@ -577,9 +577,9 @@ public class MixerTool extends ShapeTool
 			middle = length - (split1 + sub2);
 		}
 
-		this.dirtyRight = 0;
-		this.dirtyLeft = 0;
 		this.dirtyTop = 0;
+		this.dirtyLeft = 0;
+		this.dirtyRight = 0;
 		this.dirtyBottom = 0;
 
 		// The stroke state handed to every native call starts at 0 for each new fill.
@@ -630,8 +630,8 @@ public class MixerTool extends ShapeTool
 				this.retValues);
 
 			this.dirtyLeft = dirtyRect[0];
-			this.dirtyRight = dirtyRect[1];
-			this.dirtyTop = dirtyRect[2];
+			this.dirtyTop = dirtyRect[1];
+			this.dirtyRight = dirtyRect[2];
 			this.dirtyBottom = dirtyRect[3];
 			updateDirtyFully = false;
 			split3 = split1;
@@ -687,14 +687,14 @@ public class MixerTool extends ShapeTool
 			// rather than being merged.
 			if (updateDirtyFully) {
 				this.dirtyLeft = dirtyRect[0];
-				this.dirtyRight = dirtyRect[1];
-				this.dirtyTop = dirtyRect[2];
+				this.dirtyTop = dirtyRect[1];
+				this.dirtyRight = dirtyRect[2];
 				this.dirtyBottom = dirtyRect[3];
 				updateDirtyFully = false;
 			} else {
 				this.dirtyLeft = Math.min(this.dirtyLeft, dirtyRect[0]);
-				this.dirtyRight = Math.min(this.dirtyRight, dirtyRect[1]);
-				this.dirtyTop = Math.max(this.dirtyTop, dirtyRect[2]);
+				this.dirtyTop = Math.min(this.dirtyTop, dirtyRect[1]);
+				this.dirtyRight = Math.max(this.dirtyRight, dirtyRect[2]);
 				this.dirtyBottom = Math.max(this.dirtyBottom, dirtyRect[3]);
 			}
 			split3 = middle;
@@ -743,24 +743,24 @@ public class MixerTool extends ShapeTool
 
 			if (updateDirtyFully) {
 				this.dirtyLeft = dirtyRect[0];
-				this.dirtyRight = dirtyRect[1];
-				this.dirtyTop = dirtyRect[2];
+				this.dirtyTop = dirtyRect[1];
+				this.dirtyRight = dirtyRect[2];
 				this.dirtyBottom = dirtyRect[3];
 			} else {
 				this.dirtyLeft = Math.min(this.dirtyLeft, dirtyRect[0]);
-				this.dirtyRight = Math.min(this.dirtyRight, dirtyRect[1]);
-				this.dirtyTop = Math.max(this.dirtyTop, dirtyRect[2]);
+				this.dirtyTop = Math.min(this.dirtyTop, dirtyRect[1]);
+				this.dirtyRight = Math.max(this.dirtyRight, dirtyRect[2]);
 				this.dirtyBottom = Math.max(this.dirtyBottom, dirtyRect[3]);
 			}
 		}
 		dirtyRect[0] = this.dirtyLeft;
-		dirtyRect[1] = this.dirtyRight;
-		dirtyRect[2] = this.dirtyTop;
+		dirtyRect[1] = this.dirtyTop;
+		dirtyRect[2] = this.dirtyRight;
 		dirtyRect[3] = this.dirtyBottom;
 		// The stroke is finished, so later move and up events are ignored until the next
 		// ACTION_DOWN.
 		this.visible = true;
-		this.constraints.translateProject(this.dirtyLeft, this.dirtyRight, this.dirtyTop, this.dirtyBottom);
+		this.constraints.translateProject(this.dirtyLeft, this.dirtyTop, this.dirtyRight, this.dirtyBottom);
 		return true;
 	}
 
@@ -839,14 +839,14 @@ public class MixerTool extends ShapeTool
 						this.retValues);
 
 					this.dirtyLeft = dirty[0];
-					this.dirtyRight = dirty[1];
-					this.dirtyTop = dirty[2];
+					this.dirtyTop = dirty[1];
+					this.dirtyRight = dirty[2];
 					this.dirtyBottom = dirty[3];
 					this.visible = true;
 					this.constraints.translateProject(
 						this.dirtyLeft,
-						this.dirtyRight,
 						this.dirtyTop,
+						this.dirtyRight,
 						this.dirtyBottom);
 				}
 			}
@@ -874,8 +874,8 @@ public class MixerTool extends ShapeTool
 				this.strokePath.moveTo(this.curX, this.curY);
 				// A new stroke starts its spacing carry at half a step.
 				carry = 0.5f;
-				this.dirtyTop = this.dirtyLeft = (int) this.curX;
-				this.dirtyBottom = this.dirtyRight = (int) this.curY;
+				this.dirtyRight = this.dirtyLeft = (int) this.curX;
+				this.dirtyBottom = this.dirtyTop = (int) this.curY;
 				this.lastX = this.curX;
 				this.lastY = this.curY;
 				this.lastPressure=this.pressure;
@@ -940,8 +940,8 @@ public class MixerTool extends ShapeTool
 				// axes.
 				if (dirty[0]!=dirty[2]&&dirty[1]!=dirty[3]){
 					dirtyLeft   = Math.min(dirtyLeft, dirty[0]);
-					dirtyRight  = Math.min(dirtyRight, dirty[1]);
-					dirtyTop    = Math.max(dirtyTop, dirty[2]);
+					dirtyTop    = Math.min(dirtyTop, dirty[1]);
+					dirtyRight  = Math.max(dirtyRight, dirty[2]);
 					dirtyBottom = Math.max(dirtyBottom, dirty[3]);
 				}
 				this.lastX = this.curX;
@@ -953,7 +953,7 @@ public class MixerTool extends ShapeTool
 				// then ignored.
 				carry = 0.0f;
 				visible = true;
-				this.constraints.translateProject(this.dirtyLeft, this.dirtyRight, this.dirtyTop, this.dirtyBottom);
+				this.constraints.translateProject(this.dirtyLeft, this.dirtyTop, this.dirtyRight, this.dirtyBottom);
 				return true;
 			}
 		}
