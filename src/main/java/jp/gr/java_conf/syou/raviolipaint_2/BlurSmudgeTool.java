@@ -39,7 +39,7 @@ public class BlurSmudgeTool extends ShapeTool implements CompoundButton.OnChecke
      * When true, the pressure-range, curve and smoothing controls are shown. It is stored under
      * "viewstate_opt".
      */
-    boolean optionsHidden = false;
+    boolean optionsVisible = false;
 
     private float pressureMax = 1.0F;
     private float pressureMin = 0.0F;
@@ -81,7 +81,7 @@ public class BlurSmudgeTool extends ShapeTool implements CompoundButton.OnChecke
             pressDensity = Boolean.valueOf(params.get("press_dens")).booleanValue();
             pressSize = Boolean.valueOf(params.get("press_size")).booleanValue();
             smoothing = Boolean.valueOf(params.get("smoothing")).booleanValue();
-            optionsHidden = Boolean.valueOf(params.get("viewstate_opt")).booleanValue();
+            optionsVisible = Boolean.valueOf(params.get("viewstate_opt")).booleanValue();
         }
     }
 
@@ -137,9 +137,8 @@ public class BlurSmudgeTool extends ShapeTool implements CompoundButton.OnChecke
         pathSpinner.setOnItemSelectedListener(new BlurSmudgePathStyleListener(this));
 
         optionLabel.setOnClickListener(new BlurSmudgeOptionToggleListener(this, pressMinSeekbar, pressMaxSeekbar, pressCurveSeekbar, toggle3, optionLabel));
-        // optionsHidden true means the section is shown, despite its name; matching the toggle
-        // listener, light gray marks the open state.
-        if (optionsHidden) {
+        // Matching the toggle listener, light gray marks the open state.
+        if (optionsVisible) {
             optionLabel.setTextColor(Color.LTGRAY);
         } else {
             pressMinSeekbar.setVisibility(View.GONE);
@@ -452,7 +451,7 @@ public class BlurSmudgeTool extends ShapeTool implements CompoundButton.OnChecke
         map.put("softness", String.valueOf(softness));
         map.put("smoothing", String.valueOf(smoothing));
         // The keys and formats here must match the parsing in the constructor.
-        map.put("viewstate_opt", String.valueOf(optionsHidden));
+        map.put("viewstate_opt", String.valueOf(optionsVisible));
         map.put("press_dens", String.valueOf(pressDensity));
         map.put("press_size", String.valueOf(pressSize));
         return map;
