@@ -8,25 +8,25 @@ import android.widget.TextView;
  * control listener it set is cleared so the widgets stop calling into the tool.
  */
 class BlurSmudgeDetachListener implements android.view.View.OnAttachStateChangeListener{
-	final BlurSmudgeTool canvas;
+	final BlurSmudgeTool owner;
 	private final TextView optionText;
-	private final CustomSeekbar radiusBar, intervalBar, densityBar;
-	private final CustomSeekbar pressMinBar, pressMaxBar, pressCurveBar, hardnessBar;
-	private final android.widget.CheckBox pressDensBox, pressSizeBox;
+	private final CustomSeekbar radiusBar, intervalBar, pressMinBar;
+	private final CustomSeekbar pressMaxBar, pressCurveBar, densityBar, hardnessBar;
+	private final android.widget.CheckBox pressDensBox, smoothingBox;
 	private final android.widget.Spinner pathStyleSpinner;
 
-	BlurSmudgeDetachListener(BlurSmudgeTool canvas, TextView optionText, CustomSeekbar radiusBar, CustomSeekbar intervalBar, CustomSeekbar densityBar, CustomSeekbar pressMinBar, CustomSeekbar pressMaxBar, CustomSeekbar pressCurveBar, CustomSeekbar hardnessBar, android.widget.CheckBox pressDensBox, android.widget.CheckBox pressSizeBox, android.widget.Spinner pathStyleSpinner){
-		this.canvas = canvas;
+	BlurSmudgeDetachListener(BlurSmudgeTool owner, TextView optionText, CustomSeekbar radiusBar, CustomSeekbar intervalBar, CustomSeekbar pressMinBar, CustomSeekbar pressMaxBar, CustomSeekbar pressCurveBar, CustomSeekbar densityBar, CustomSeekbar hardnessBar, android.widget.CheckBox pressDensBox, android.widget.CheckBox smoothingBox, android.widget.Spinner pathStyleSpinner){
+		this.owner = owner;
 		this.optionText = optionText;
 		this.radiusBar = radiusBar;
 		this.intervalBar = intervalBar;
-		this.densityBar = densityBar;
 		this.pressMinBar = pressMinBar;
 		this.pressMaxBar = pressMaxBar;
 		this.pressCurveBar = pressCurveBar;
+		this.densityBar = densityBar;
 		this.hardnessBar = hardnessBar;
 		this.pressDensBox = pressDensBox;
-		this.pressSizeBox = pressSizeBox;
+		this.smoothingBox = smoothingBox;
 		this.pathStyleSpinner = pathStyleSpinner;
 	}
 	
@@ -43,13 +43,13 @@ class BlurSmudgeDetachListener implements android.view.View.OnAttachStateChangeL
 		optionText.setOnClickListener(null);
 		radiusBar.setListener(null);
 		intervalBar.setListener(null);
-		densityBar.setListener(null);
 		pressMinBar.setListener(null);
 		pressMaxBar.setListener(null);
 		pressCurveBar.setListener(null);
+		densityBar.setListener(null);
 		hardnessBar.setListener(null);
 		pressDensBox.setOnCheckedChangeListener(null);
-		pressSizeBox.setOnCheckedChangeListener(null);
+		smoothingBox.setOnCheckedChangeListener(null);
 		pathStyleSpinner.setOnItemSelectedListener(null);
 	}
 	
