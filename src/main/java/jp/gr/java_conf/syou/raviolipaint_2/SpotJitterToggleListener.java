@@ -8,18 +8,18 @@ import android.widget.TextView;
  */
 class SpotJitterToggleListener implements View.OnClickListener {
     final SpotTool panel;
-    private final CustomSeekbar sizeSeekbar;
-    private final CustomSeekbar scaleSeekbar;
-    private final CustomSeekbar offsetSeekbar;
-    private final CustomSeekbar rangeSeekbar;
+    private final CustomSeekbar jitterSeekbar;
+    private final CustomSeekbar jitterRadiusSeekbar;
+    private final CustomSeekbar jitterDensitySeekbar;
+    private final CustomSeekbar jitterRotateSeekbar;
     private final TextView labelView;
 
-    SpotJitterToggleListener(SpotTool panel, CustomSeekbar sizeSeekbar, CustomSeekbar scaleSeekbar, CustomSeekbar offsetSeekbar, CustomSeekbar rangeSeekbar, TextView labelView) {
+    SpotJitterToggleListener(SpotTool panel, CustomSeekbar jitterSeekbar, CustomSeekbar jitterRadiusSeekbar, CustomSeekbar jitterDensitySeekbar, CustomSeekbar jitterRotateSeekbar, TextView labelView) {
         this.panel = panel;
-        this.sizeSeekbar = sizeSeekbar;
-        this.scaleSeekbar = scaleSeekbar;
-        this.offsetSeekbar = offsetSeekbar;
-        this.rangeSeekbar = rangeSeekbar;
+        this.jitterSeekbar = jitterSeekbar;
+        this.jitterRadiusSeekbar = jitterRadiusSeekbar;
+        this.jitterDensitySeekbar = jitterDensitySeekbar;
+        this.jitterRotateSeekbar = jitterRotateSeekbar;
         this.labelView = labelView;
     }
 
@@ -27,16 +27,16 @@ class SpotJitterToggleListener implements View.OnClickListener {
     public void onClick(View clicked) {
         // Flips viewstateJitter in place, and the new value picks the branch.
         if (panel.viewstateJitter = !panel.viewstateJitter) {
-            sizeSeekbar.setVisibility(View.VISIBLE);
-            scaleSeekbar.setVisibility(View.VISIBLE);
-            offsetSeekbar.setVisibility(View.VISIBLE);
-            rangeSeekbar.setVisibility(View.VISIBLE);
+            jitterSeekbar.setVisibility(View.VISIBLE);
+            jitterRadiusSeekbar.setVisibility(View.VISIBLE);
+            jitterDensitySeekbar.setVisibility(View.VISIBLE);
+            jitterRotateSeekbar.setVisibility(View.VISIBLE);
             labelView.setTextColor(0xFFCCCCCC); //open
         } else {
-            sizeSeekbar.setVisibility(View.GONE);
-            scaleSeekbar.setVisibility(View.GONE);
-            offsetSeekbar.setVisibility(View.GONE);
-            rangeSeekbar.setVisibility(View.GONE);
+            jitterSeekbar.setVisibility(View.GONE);
+            jitterRadiusSeekbar.setVisibility(View.GONE);
+            jitterDensitySeekbar.setVisibility(View.GONE);
+            jitterRotateSeekbar.setVisibility(View.GONE);
             labelView.setTextColor(0xFFFFFFFF); //closed
         }
     }

@@ -9,24 +9,24 @@ import android.widget.TextView;
  */
 class SpotOptionToggleListener implements View.OnClickListener {
     final SpotTool panel;
-    private final CustomSeekbar sizeSeekbar;
-    private final CustomSeekbar scaleSeekbar;
-    private final CustomSeekbar offsetSeekbar;
-    private final CheckBox enableBox;
-    private final CustomSeekbar rangeSeekbar;
-    private final CustomSeekbar spreadSeekbar;
-    private final CheckBox flagBox;
+    private final CustomSeekbar pressMinSeekbar;
+    private final CustomSeekbar pressMaxSeekbar;
+    private final CustomSeekbar pressCurveSeekbar;
+    private final CheckBox smoothingBox;
+    private final CustomSeekbar simulateStartSeekbar;
+    private final CustomSeekbar simulateEndSeekbar;
+    private final CheckBox simulatePressureBox;
     private final TextView labelView;
 
-    SpotOptionToggleListener(SpotTool panel, CustomSeekbar sizeSeekbar, CustomSeekbar scaleSeekbar, CustomSeekbar offsetSeekbar, CheckBox enableBox, CustomSeekbar rangeSeekbar, CustomSeekbar spreadSeekbar, CheckBox flagBox, TextView labelView) {
+    SpotOptionToggleListener(SpotTool panel, CustomSeekbar pressMinSeekbar, CustomSeekbar pressMaxSeekbar, CustomSeekbar pressCurveSeekbar, CheckBox smoothingBox, CustomSeekbar simulateStartSeekbar, CustomSeekbar simulateEndSeekbar, CheckBox simulatePressureBox, TextView labelView) {
         this.panel = panel;
-        this.sizeSeekbar = sizeSeekbar;
-        this.scaleSeekbar = scaleSeekbar;
-        this.offsetSeekbar = offsetSeekbar;
-        this.enableBox = enableBox;
-        this.rangeSeekbar = rangeSeekbar;
-        this.spreadSeekbar = spreadSeekbar;
-        this.flagBox = flagBox;
+        this.pressMinSeekbar = pressMinSeekbar;
+        this.pressMaxSeekbar = pressMaxSeekbar;
+        this.pressCurveSeekbar = pressCurveSeekbar;
+        this.smoothingBox = smoothingBox;
+        this.simulateStartSeekbar = simulateStartSeekbar;
+        this.simulateEndSeekbar = simulateEndSeekbar;
+        this.simulatePressureBox = simulatePressureBox;
         this.labelView = labelView;
     }
 
@@ -35,22 +35,22 @@ class SpotOptionToggleListener implements View.OnClickListener {
         // Flips viewstateOpt in place, and the new value picks the branch. GONE removes the hidden
         // controls from layout so the panel shrinks.
         if (panel.viewstateOpt = !panel.viewstateOpt) {
-            sizeSeekbar.setVisibility(View.VISIBLE);
-            scaleSeekbar.setVisibility(View.VISIBLE);
-            offsetSeekbar.setVisibility(View.VISIBLE);
-            enableBox.setVisibility(View.VISIBLE);
-            rangeSeekbar.setVisibility(View.VISIBLE);
-            spreadSeekbar.setVisibility(View.VISIBLE);
-            flagBox.setVisibility(View.VISIBLE);
+            pressMinSeekbar.setVisibility(View.VISIBLE);
+            pressMaxSeekbar.setVisibility(View.VISIBLE);
+            pressCurveSeekbar.setVisibility(View.VISIBLE);
+            smoothingBox.setVisibility(View.VISIBLE);
+            simulateStartSeekbar.setVisibility(View.VISIBLE);
+            simulateEndSeekbar.setVisibility(View.VISIBLE);
+            simulatePressureBox.setVisibility(View.VISIBLE);
             labelView.setTextColor(0xFFCCCCCC); //open
         } else {
-            sizeSeekbar.setVisibility(View.GONE);
-            scaleSeekbar.setVisibility(View.GONE);
-            offsetSeekbar.setVisibility(View.GONE);
-            enableBox.setVisibility(View.GONE);
-            rangeSeekbar.setVisibility(View.GONE);
-            spreadSeekbar.setVisibility(View.GONE);
-            flagBox.setVisibility(View.GONE);
+            pressMinSeekbar.setVisibility(View.GONE);
+            pressMaxSeekbar.setVisibility(View.GONE);
+            pressCurveSeekbar.setVisibility(View.GONE);
+            smoothingBox.setVisibility(View.GONE);
+            simulateStartSeekbar.setVisibility(View.GONE);
+            simulateEndSeekbar.setVisibility(View.GONE);
+            simulatePressureBox.setVisibility(View.GONE);
             labelView.setTextColor(0xFFFFFFFF); //closed
         }
     }

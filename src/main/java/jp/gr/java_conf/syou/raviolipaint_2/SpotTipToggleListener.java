@@ -10,20 +10,20 @@ import android.widget.TextView;
  */
 class SpotTipToggleListener implements View.OnClickListener {
     final SpotTool panel;
-    private final CustomSeekbar widthSeekbar;
-    private final CustomSeekbar heightSeekbar;
-    private final CustomSeekbar offsetSeekbar;
-    private final CustomSeekbar spreadSeekbar;
-    private final CheckBox enableBox;
+    private final CustomSeekbar minRadiusSeekbar;
+    private final CustomSeekbar minDensitySeekbar;
+    private final CustomSeekbar flatteningSeekbar;
+    private final CustomSeekbar rotateSeekbar;
+    private final CheckBox lockRotateBox;
     private final TextView labelView;
 
-    SpotTipToggleListener(SpotTool panel, CustomSeekbar widthSeekbar, CustomSeekbar heightSeekbar, CustomSeekbar offsetSeekbar, CustomSeekbar spreadSeekbar, CheckBox enableBox, TextView labelView) {
+    SpotTipToggleListener(SpotTool panel, CustomSeekbar minRadiusSeekbar, CustomSeekbar minDensitySeekbar, CustomSeekbar flatteningSeekbar, CustomSeekbar rotateSeekbar, CheckBox lockRotateBox, TextView labelView) {
         this.panel = panel;
-        this.widthSeekbar = widthSeekbar;
-        this.heightSeekbar = heightSeekbar;
-        this.offsetSeekbar = offsetSeekbar;
-        this.spreadSeekbar = spreadSeekbar;
-        this.enableBox = enableBox;
+        this.minRadiusSeekbar = minRadiusSeekbar;
+        this.minDensitySeekbar = minDensitySeekbar;
+        this.flatteningSeekbar = flatteningSeekbar;
+        this.rotateSeekbar = rotateSeekbar;
+        this.lockRotateBox = lockRotateBox;
         this.labelView = labelView;
     }
 
@@ -32,18 +32,18 @@ class SpotTipToggleListener implements View.OnClickListener {
         // This is an assignment, not a comparison: the flag flips, then the branch follows its new
         // value. The light grey colour marks an open group and white a closed one.
         if (panel.viewstateTip = !panel.viewstateTip) {
-            widthSeekbar.setVisibility(View.VISIBLE);
-            heightSeekbar.setVisibility(View.VISIBLE);
-            offsetSeekbar.setVisibility(View.VISIBLE);
-            spreadSeekbar.setVisibility(View.VISIBLE);
-            enableBox.setVisibility(View.VISIBLE);
+            minRadiusSeekbar.setVisibility(View.VISIBLE);
+            minDensitySeekbar.setVisibility(View.VISIBLE);
+            flatteningSeekbar.setVisibility(View.VISIBLE);
+            rotateSeekbar.setVisibility(View.VISIBLE);
+            lockRotateBox.setVisibility(View.VISIBLE);
             labelView.setTextColor(0xFFCCCCCC); //open
         } else {
-            widthSeekbar.setVisibility(View.GONE);
-            heightSeekbar.setVisibility(View.GONE);
-            offsetSeekbar.setVisibility(View.GONE);
-            spreadSeekbar.setVisibility(View.GONE);
-            enableBox.setVisibility(View.GONE);
+            minRadiusSeekbar.setVisibility(View.GONE);
+            minDensitySeekbar.setVisibility(View.GONE);
+            flatteningSeekbar.setVisibility(View.GONE);
+            rotateSeekbar.setVisibility(View.GONE);
+            lockRotateBox.setVisibility(View.GONE);
             labelView.setTextColor(0xFFFFFFFF); //closed
         }
     }
