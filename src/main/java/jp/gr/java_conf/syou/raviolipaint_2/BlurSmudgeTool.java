@@ -97,46 +97,46 @@ public class BlurSmudgeTool extends ShapeTool implements CompoundButton.OnChecke
         TextView optionLabel = view.findViewById(R.id.tool_set_option);
         CustomSeekbar radiusSeekbar = view.findViewById(R.id.tool_arg_radius);
         CustomSeekbar intervalSeekbar = view.findViewById(R.id.tool_arg_interval);
-        CustomSeekbar pressureLabel = view.findViewById(R.id.tool_arg_density);
+        CustomSeekbar densitySeekbar = view.findViewById(R.id.tool_arg_density);
         CustomSeekbar pressMinSeekbar = view.findViewById(R.id.tool_arg_press_min);
         CustomSeekbar pressMaxSeekbar = view.findViewById(R.id.tool_arg_press_max);
-        CustomSeekbar pressureAmountSeekbar = view.findViewById(R.id.tool_arg_hardness);
+        CustomSeekbar hardnessSeekbar = view.findViewById(R.id.tool_arg_hardness);
         CustomSeekbar pressCurveSeekbar = view.findViewById(R.id.tool_arg_press_curve);
         radiusSeekbar.setProgress(radius);
         intervalSeekbar.setProgress(interval);
         pressMinSeekbar.setProgress(pressMin);
         pressMaxSeekbar.setProgress(pressMax);
         pressCurveSeekbar.setProgress(pressGamma);
-        pressureLabel.setProgress(alpha);
-        pressureAmountSeekbar.setProgress(softness);
+        densitySeekbar.setProgress(alpha);
+        hardnessSeekbar.setProgress(softness);
         radiusSeekbar.setListener(this);
         intervalSeekbar.setListener(this);
         pressMinSeekbar.setListener(this);
         pressMaxSeekbar.setListener(this);
         pressCurveSeekbar.setListener(this);
-        pressureLabel.setListener(this);
-        pressureAmountSeekbar.setListener(this);
+        densitySeekbar.setListener(this);
+        hardnessSeekbar.setListener(this);
 
-        CheckBox toggle1 = view.findViewById(R.id.tool_arg_press_dens);
-        toggle1.setChecked(pressDensity);
-        toggle1.setOnCheckedChangeListener(this);
+        CheckBox pressDensBox = view.findViewById(R.id.tool_arg_press_dens);
+        pressDensBox.setChecked(pressDensity);
+        pressDensBox.setOnCheckedChangeListener(this);
 
-        CheckBox toggle2 = view.findViewById(R.id.tool_arg_press_size);
+        CheckBox pressSizeBox = view.findViewById(R.id.tool_arg_press_size);
         // The pressure-size checkbox is always unchecked and disabled and gets no listener, so
         // pressSize changes only through the saved params.
-        toggle2.setChecked(false);
-        toggle2.setEnabled(false);
+        pressSizeBox.setChecked(false);
+        pressSizeBox.setEnabled(false);
 
-        CheckBox toggle3 = view.findViewById(R.id.tool_arg_smoothing);
-        toggle3.setChecked(smoothing);
-        toggle3.setOnCheckedChangeListener(this);
+        CheckBox smoothingBox = view.findViewById(R.id.tool_arg_smoothing);
+        smoothingBox.setChecked(smoothing);
+        smoothingBox.setOnCheckedChangeListener(this);
 
         Spinner pathSpinner = view.findViewById(R.id.spinner1);
         // A stored pathStyle above 3 falls back to the first spinner item.
         pathSpinner.setSelection(pathStyle > 3 ? 0 : pathStyle);
         pathSpinner.setOnItemSelectedListener(new BlurSmudgePathStyleListener(this));
 
-        optionLabel.setOnClickListener(new BlurSmudgeOptionToggleListener(this, pressMinSeekbar, pressMaxSeekbar, pressCurveSeekbar, toggle3, optionLabel));
+        optionLabel.setOnClickListener(new BlurSmudgeOptionToggleListener(this, pressMinSeekbar, pressMaxSeekbar, pressCurveSeekbar, smoothingBox, optionLabel));
         // Matching the toggle listener, light gray marks the open state.
         if (optionsVisible) {
             optionLabel.setTextColor(Color.LTGRAY);
@@ -144,11 +144,11 @@ public class BlurSmudgeTool extends ShapeTool implements CompoundButton.OnChecke
             pressMinSeekbar.setVisibility(View.GONE);
             pressMaxSeekbar.setVisibility(View.GONE);
             pressCurveSeekbar.setVisibility(View.GONE);
-            toggle3.setVisibility(View.GONE);
+            smoothingBox.setVisibility(View.GONE);
             optionLabel.setTextColor(Color.WHITE);
         }
 
-        view.addOnAttachStateChangeListener(new BlurSmudgeDetachListener(this, optionLabel, radiusSeekbar, intervalSeekbar, pressMinSeekbar, pressMaxSeekbar, pressCurveSeekbar, pressureLabel, pressureAmountSeekbar, toggle1, toggle3, pathSpinner));
+        view.addOnAttachStateChangeListener(new BlurSmudgeDetachListener(this, optionLabel, radiusSeekbar, intervalSeekbar, pressMinSeekbar, pressMaxSeekbar, pressCurveSeekbar, densitySeekbar, hardnessSeekbar, pressDensBox, smoothingBox, pathSpinner));
     }
 
     @Override
@@ -224,8 +224,8 @@ public class BlurSmudgeTool extends ShapeTool implements CompoundButton.OnChecke
             constraints.commitTool();
             strokeMeasure.setPath(path, false);
             float total = strokeMeasure.getLength();
-            float safeStart = AppUtils.clampFloat((float) start, 0.0F, total);
-            float safeEnd = AppUtils.clampFloat((float) end, 0.0F, total);
+            float safeStart = AppUtils.clampFloat(start, 0.0F, total);
+            float safeEnd = AppUtils.clampFloat(end, 0.0F, total);
             float middle = 0.0F;
             float length;
             // When the start and end lengths together cover the path, they are scaled in
@@ -259,9 +259,7 @@ public class BlurSmudgeTool extends ShapeTool implements CompoundButton.OnChecke
             if (strokeMeasure.getSegment(0.0F, safeStart, tempPath, true)) {
                 tempMeasure = new PathMeasure();
                 tempMeasure.setPath(tempPath, false);
-                // pressSize ^ true equals !pressSize, the same flag that the other BlurPath calls
-                // pass.
-                length = Native.BlurPath(bitmap, tempMeasure, (float) 0, 0.0F, 1.0F, radius, interval * 0.01D, alpha * 0.01D, pressSize ^ true, pressDensity ^ true, softness, dirtyRect);
+                length = Native.BlurPath(bitmap, tempMeasure, 0, 0.0F, 1.0F, radius, interval * 0.01D, alpha * 0.01D, !pressSize, !pressDensity, softness, dirtyRect);
                 dirtyLeft = dirtyRect[0];
                 dirtyTop = dirtyRect[1];
                 dirtyRight = dirtyRect[2];
@@ -279,7 +277,7 @@ public class BlurSmudgeTool extends ShapeTool implements CompoundButton.OnChecke
                 tempMeasure.setPath(tempPath, false);
                 // The carry passed on is the returned length minus the length already consumed,
                 // floored at 0.
-                length = Native.BlurPath(bitmap, tempMeasure, length - consumed < 0.0F ? 0.0F : length - consumed, 1.0F, 1.0F, radius, interval * 0.01D, alpha * 0.01D, pressSize ^ true, pressDensity ^ true, softness, dirtyRect);
+                length = Native.BlurPath(bitmap, tempMeasure, length - consumed < 0.0F ? 0.0F : length - consumed, 1.0F, 1.0F, radius, interval * 0.01D, alpha * 0.01D, !pressSize, !pressDensity, softness, dirtyRect);
                 if (isFirst) {
                     dirtyLeft = dirtyRect[0];
                     dirtyTop = dirtyRect[1];
@@ -299,7 +297,7 @@ public class BlurSmudgeTool extends ShapeTool implements CompoundButton.OnChecke
             if (strokeMeasure.getSegment(safeStart + middle, total, tempPath, true)) {
                 tempMeasure = new PathMeasure();
                 tempMeasure.setPath(tempPath, false);
-                Native.BlurPath(bitmap, tempMeasure, length - consumed < 0.0F ? 0.0F : length - consumed, 1.0F, 0.0F, radius, interval * 0.01D, alpha * 0.01D, pressSize ^ true, pressDensity ^ true, softness, dirtyRect);
+                Native.BlurPath(bitmap, tempMeasure, length - consumed < 0.0F ? 0.0F : length - consumed, 1.0F, 0.0F, radius, interval * 0.01D, alpha * 0.01D, !pressSize, !pressDensity, softness, dirtyRect);
                 if (isFirst) {
                     dirtyLeft = dirtyRect[0];
                     dirtyTop = dirtyRect[1];
@@ -342,14 +340,14 @@ public class BlurSmudgeTool extends ShapeTool implements CompoundButton.OnChecke
 
         switch (pathStyle) {
             default:
-                pressureMax = 0.01F * (float) pressMax;
-                pressureMin = 0.01F * (float) pressMin;
+                pressureMax = 0.01F * pressMax;
+                pressureMin = 0.01F * pressMin;
 
                 // Pressure is clamped to the min..max window, rescaled to 0..1 and raised to the
                 // power pressGamma/100. For example, min 0.2, max 1.0, raw 0.6 and gamma 200 give
                 // 0.5 squared, which is 0.25. An empty or inverted window uses full pressure.
                 if (pressureMax - pressureMin > 0) {
-                    pressure = AppUtils.clampFloat((float) e.getPressure(), pressureMin, pressureMax);
+                    pressure = AppUtils.clampFloat(e.getPressure(), pressureMin, pressureMax);
                     pressure = (pressure - pressureMin) / (pressureMax - pressureMin);
                     pressure = (float) Math.pow(pressure, 0.01 * pressGamma);
                 } else {
@@ -421,8 +419,8 @@ public class BlurSmudgeTool extends ShapeTool implements CompoundButton.OnChecke
                         strokeMeasure.setPath(strokePath, false);
                         // Only style 1 uses a pressure ramp from pressMin to pressMax; styles 2
                         // and 3 use full pressure along the whole shape.
-                        float ps1 = pathStyle == 1 ? 0.01F * (float) pressMin : 1.0F;
-                        float ps2 = pathStyle == 1 ? 0.01F * (float) pressMax : 1.0F;
+                        float ps1 = pathStyle == 1 ? 0.01F * pressMin : 1.0F;
+                        float ps2 = pathStyle == 1 ? 0.01F * pressMax : 1.0F;
                         Native.BlurPath(bitmap, strokeMeasure, 0.0F, ps1, ps2, radius, interval * 0.01D, alpha * 0.01D, !pressSize, !pressDensity, softness, dirtyRect);
                         dirtyLeft = dirtyRect[0];
                         dirtyTop = dirtyRect[1];
