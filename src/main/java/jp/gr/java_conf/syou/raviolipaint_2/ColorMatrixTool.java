@@ -246,18 +246,17 @@ public class ColorMatrixTool extends ShapeTool implements
 		// the middle is 0.
 		float m1 = AppUtils.clampFloat(margin, 0, length);
 		float m2 = AppUtils.clampFloat(margin2, 0, length);
-		float text;
+		float middle;
 		if (m1 + m2 >= length) {
 			if (m1 + m2 > 0) {
 				m1 = (m1 / (m1 + m2)) * length;
-				float text2 = length - m1;
-				text = 0;
+				middle = 0;
 			} else {
-				text = 0;
+				middle = 0;
 				m1 = length - m2;
 			}
 		} else
-			text = length - (m1 + m2);
+			middle = length - (m1 + m2);
 		float totalLength = 0.0f;
 
 		left = 0;
@@ -290,7 +289,7 @@ public class ColorMatrixTool extends ShapeTool implements
 		}
 		tmp.reset();
 
-		if (pm.getSegment(m1, m1 + text, tmp, true)) {
+		if (pm.getSegment(m1, m1 + middle, tmp, true)) {
 			PathMeasure tmpMeasure = new PathMeasure();
 			tmpMeasure.setPath(tmp, false);
 
@@ -313,11 +312,11 @@ public class ColorMatrixTool extends ShapeTool implements
 				right = Math.max(right, b[2]);
 				bottom = Math.max(bottom, b[3]);
 			}
-			lastSegment = text;
+			lastSegment = middle;
 		}
 		tmp.reset();
 
-		if (pm.getSegment(m1 + text, length, tmp, true)) {
+		if (pm.getSegment(m1 + middle, length, tmp, true)) {
 			PathMeasure tmpMeasure = new PathMeasure();
 			tmpMeasure.setPath(tmp, false);
 
@@ -394,12 +393,12 @@ public class ColorMatrixTool extends ShapeTool implements
 					pm.setPath(p, false);
 					// Only style 1 uses the pressure range along the shape; styles 2 and 3 draw at
 					// full pressure.
-					final float pressMix = pathStyle == 1 ? pressMin * 0.01f
+					final float pressStart = pathStyle == 1 ? pressMin * 0.01f
 							: 1f;
-					final float pressMax = pathStyle == 1 ? this.pressMax * 0.01f
+					final float pressEnd = pathStyle == 1 ? pressMax * 0.01f
 							: 1f;
 					pathOffset = Native.ColorMatrixPath(plane, pm,
-							0, pressMix, pressMax, radius,
+							0, pressStart, pressEnd, radius,
 							interval * 0.01, alpha * 0.01, !pressSize,
 							!pressDensity, softness, matrix, bounds_out);
 					left = bounds_out[0];
@@ -526,9 +525,9 @@ public class ColorMatrixTool extends ShapeTool implements
 		}
 	}
 
-	public ColorMatrixTool(ToolController tc, String index,
+	public ColorMatrixTool(ToolController tc, String name,
 			HashMap<String, String> params) {
-		super(tc, index);
+		super(tc, name);
 		if (params != null && !params.isEmpty()) {
 			// Each value falls back to its default and is clamped on load. Missing booleans parse
 			// as false.
