@@ -35,8 +35,8 @@ public class SmudgeTool extends ShapeTool implements CompoundButton.OnCheckedCha
     private boolean smoothing = true;
     boolean optionsVisible = false; //advanced settings
     //cached values
-    private float pressScale = 1.f;
-    private float pressOffset = 0.f;
+    private float pressureMax = 1.f;
+    private float pressureMin = 0.f;
     private Path path4 = new Path();
     private PathMeasure pathMeasure = new PathMeasure();
     private float touchX, touchY, lastX, lastY;
@@ -103,9 +103,9 @@ public class SmudgeTool extends ShapeTool implements CompoundButton.OnCheckedCha
         densitySeekbar.setListener(this);
         hardnessSeekbar.setListener(this);
         //initialize check boxes
-        final CheckBox pressAlpha = (CheckBox) view.findViewById(R.id.tool_arg_press_dens);
-        pressAlpha.setChecked(pressDensity);
-        pressAlpha.setOnCheckedChangeListener(this);
+        final CheckBox pressDensityCheck = (CheckBox) view.findViewById(R.id.tool_arg_press_dens);
+        pressDensityCheck.setChecked(pressDensity);
+        pressDensityCheck.setOnCheckedChangeListener(this);
         CheckBox pressSizeCheck = (CheckBox) view.findViewById(R.id.tool_arg_press_size);
         // Pressure-to-size is not offered by this tool, so the box stays unchecked and disabled,
         // and pressSize is never read here.
@@ -132,7 +132,7 @@ public class SmudgeTool extends ShapeTool implements CompoundButton.OnCheckedCha
             titleView.setTextColor(0xFFCCCCCC); //open
         }
         // Unhooks every control from this tool when the inflated view detaches.
-        view.addOnAttachStateChangeListener(new SmudgeDetachListener(this, titleView, radiusSeekbar, intervalSeekbar, pressMinSeekbar, pressMaxSeekbar, pressCurveSeekbar, densitySeekbar, hardnessSeekbar, pressAlpha, smoothingCheck, styleSpinner));
+        view.addOnAttachStateChangeListener(new SmudgeDetachListener(this, titleView, radiusSeekbar, intervalSeekbar, pressMinSeekbar, pressMaxSeekbar, pressCurveSeekbar, densitySeekbar, hardnessSeekbar, pressDensityCheck, smoothingCheck, styleSpinner));
     }
     @Override public void onValueChanged(CustomSeekbar seekbar, int val) {
         //the first change notifies the activity
@@ -331,12 +331,12 @@ public class SmudgeTool extends ShapeTool implements CompoundButton.OnCheckedCha
                 }
                 break;
             default:
-                pressScale = .01f * pressMax;
-                pressOffset = .01f * pressMin;
+                pressureMax = .01f * pressMax;
+                pressureMin = .01f * pressMin;
                 //map pressure into [0, 1] and apply the gamma curve
-                if (pressScale - pressOffset > 0.f) {
-                    pressureFactor = AppUtils.clampFloat(event.getPressure(), pressOffset, pressScale);
-                    pressureFactor = (pressureFactor - pressOffset) / (pressScale - pressOffset);
+                if (pressureMax - pressureMin > 0.f) {
+                    pressureFactor = AppUtils.clampFloat(event.getPressure(), pressureMin, pressureMax);
+                    pressureFactor = (pressureFactor - pressureMin) / (pressureMax - pressureMin);
                     pressureFactor = (float) Math.pow(pressureFactor, .01d * pressGamma);
                 } else {
                     pressureFactor = 1.f;
