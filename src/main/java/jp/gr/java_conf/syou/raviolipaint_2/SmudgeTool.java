@@ -37,7 +37,7 @@ public class SmudgeTool extends ShapeTool implements CompoundButton.OnCheckedCha
     //cached values
     private float pressureMax = 1.f;
     private float pressureMin = 0.f;
-    private Path path4 = new Path();
+    private Path strokePath = new Path();
     private PathMeasure pathMeasure = new PathMeasure();
     private float touchX, touchY, lastX, lastY;
     private float pressureFactor;
@@ -167,7 +167,7 @@ public class SmudgeTool extends ShapeTool implements CompoundButton.OnCheckedCha
             case 2:
             case 3:
                 path.reset();
-                path.addPath(path4);
+                path.addPath(strokePath);
                 if (!visible) redraw = true;
                 break;
             default:
@@ -294,7 +294,7 @@ public class SmudgeTool extends ShapeTool implements CompoundButton.OnCheckedCha
         //action down resets dirty rect
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             visible = false;
-            path4.reset();
+            strokePath.reset();
         } else if (visible) {
             return true;
         }
@@ -311,11 +311,11 @@ public class SmudgeTool extends ShapeTool implements CompoundButton.OnCheckedCha
                     rect[1] = (int) touchY;
                     rect[2] = (int) touchX;
                     rect[3] = (int) touchY;
-                    super.drawShape(path4, lastX, lastY, touchX, touchY, pathStyle);
+                    super.drawShape(strokePath, lastX, lastY, touchX, touchY, pathStyle);
                     //execute
-                    if (event.getAction() == MotionEvent.ACTION_UP && !path4.isEmpty()) {
+                    if (event.getAction() == MotionEvent.ACTION_UP && !strokePath.isEmpty()) {
                         constraints.commitTool();
-                        pathMeasure.setPath(path4, false);
+                        pathMeasure.setPath(strokePath, false);
                         // Style 1 tapers pressure from pressMin to pressMax; styles 2 and 3 use
                         // full pressure.
                         float pstart = pathStyle == 1 ? pressMin * .01f : 1.f;
@@ -344,8 +344,8 @@ public class SmudgeTool extends ShapeTool implements CompoundButton.OnCheckedCha
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         constraints.commitTool();
-                        path4.reset();
-                        path4.moveTo(touchX, touchY);
+                        strokePath.reset();
+                        strokePath.moveTo(touchX, touchY);
                         // The carry is the leftover distance to the next dab, so it restarts at
                         // each stroke.
                         smudgeCarry = 0.f;
@@ -362,16 +362,16 @@ public class SmudgeTool extends ShapeTool implements CompoundButton.OnCheckedCha
                         //tracing
                         if (smoothing) {
                             //uses lastX and lastY quadratic approximation
-                            path4.quadTo(lastX, lastY, (lastX + touchX) * .5f, (lastY + touchY) * .5f);
+                            strokePath.quadTo(lastX, lastY, (lastX + touchX) * .5f, (lastY + touchY) * .5f);
                         } else {
                             int quantity = event.getHistorySize();
                             for (int i = 0; i < quantity; ++i) {
-                                path4.lineTo(event.getHistoricalX(i), event.getHistoricalY(i));
+                                strokePath.lineTo(event.getHistoricalX(i), event.getHistoricalY(i));
                             }
-                            path4.lineTo(touchX, touchY);
+                            strokePath.lineTo(touchX, touchY);
                         }
                         //smudge along the path, keeping the leftover distance
-                        pathMeasure.setPath(path4, false);
+                        pathMeasure.setPath(strokePath, false);
                         smudgeCarry = Native.SmudgePath(bitmap, pathMeasure, smudgeCarry, lastPressure, pressureFactor, radius, interval * .01d, alpha * .01d, !pressDensity, softness, rect);
                         //recompute dirty boundaries
                         if (rect[0] != rect[2] && rect[1] != rect[3]) {
