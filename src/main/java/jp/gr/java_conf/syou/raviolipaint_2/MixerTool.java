@@ -156,9 +156,9 @@ public class MixerTool extends ShapeTool
 	 * For example, a single pixel with alpha 128 and red 200 gives alpha 128 and red 200*128/255 ≈
 	 * 100. The result is 0 when the disc lies wholly off the bitmap or is fully transparent.
 	 */
-	private static int sampleTipColor(Bitmap tipBitmap, int centerX, int centerY, int radius) {
-		int width = tipBitmap.getWidth();
-		int height = tipBitmap.getHeight();
+	private static int sampleTipColor(Bitmap bitmap, int centerX, int centerY, int radius) {
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
 		int radiusSquared = radius * radius;
 		double redSum = 0.0;
 		double greenSum = 0.0;
@@ -179,8 +179,8 @@ public class MixerTool extends ShapeTool
 				if (x * x + y * y > radiusSquared) {
 					continue;
 				}
-				int argb = tipBitmap.getPixel(px, py);
-				double alphaRatio = (double) Color.alpha(argb) / 255.0;
+				int argb = bitmap.getPixel(px, py);
+				double alphaRatio = Color.alpha(argb) / 255.0;
 				redSum += Color.red(argb) * alphaRatio;
 				greenSum += Color.green(argb) * alphaRatio;
 				blueSum += Color.blue(argb) * alphaRatio;
@@ -190,10 +190,10 @@ public class MixerTool extends ShapeTool
 		}
 
 		if (pixelCount > 0) {
-			redSum /= (double) pixelCount;
-			greenSum /= (double) pixelCount;
-			blueSum /= (double) pixelCount;
-			alphaSum /= (double) pixelCount;
+			redSum /= pixelCount;
+			greenSum /= pixelCount;
+			blueSum /= pixelCount;
+			alphaSum /= pixelCount;
 		}
 
 		if (alphaSum <= 0.0) {
