@@ -249,7 +249,7 @@ public class SpotTool extends ShapeTool implements CompoundButton.OnCheckedChang
 				.findViewById(R.id.tool_arg_simulate_pressure_start);
 		CustomSeekbar groupOptionSimPress2 = (CustomSeekbar) view
 				.findViewById(R.id.tool_arg_simulate_pressure_end);
-		Spinner spinnerL = (Spinner) view
+		Spinner pathStyleSpinner = (Spinner) view
 				.findViewById(R.id.spinner1);
 		Spinner blendModeSpinner = (Spinner) view
 				.findViewById(R.id.tool_blendmode);
@@ -265,7 +265,7 @@ public class SpotTool extends ShapeTool implements CompoundButton.OnCheckedChang
 				.findViewById(R.id.tool_arg_simulate_pressure);
 		View groupCoreTitleFlame = view.findViewById(R.id.tool_flame1);
 		groupCoreTitle.setOnClickListener(new SpotCoreToggleListener(this, groupCoreRadius, groupCoreDensity, groupCoreWeight,
-				groupCoreInterval, blendModeSpinner, spinnerL, chkIncremental, groupCoreTitleFlame, groupCoreTitle));
+				groupCoreInterval, blendModeSpinner, pathStyleSpinner, chkIncremental, groupCoreTitleFlame, groupCoreTitle));
 		groupTipTitle.setOnClickListener(new SpotTipToggleListener(this, groupTipRadius, groupTipDensity, groupTipFlat,
 				groupTipRotate, chkLockTipAngle, groupTipTitle));
 		groupJitterTitle.setOnClickListener(new SpotJitterToggleListener(this, groupJitterJitter, groupJitterRadius,
@@ -318,19 +318,19 @@ public class SpotTool extends ShapeTool implements CompoundButton.OnCheckedChang
 		chkIncremental.setOnCheckedChangeListener(this);
 		chkSimulatePressure.setChecked(this.simulatePressure);
 		chkSimulatePressure.setOnCheckedChangeListener(this);
-		int spinnerPositionL = 0;
+		int pathStylePosition = 0;
 		// pathStyle and blendMode are clamped when restored, so these checks only fall back to 0
 		// for values set elsewhere.
 		if (pathStyle <= 3) {
-			spinnerPositionL = pathStyle;
+			pathStylePosition = pathStyle;
 		}
-		spinnerL.setSelection(spinnerPositionL);
-		spinnerL.setOnItemSelectedListener(new SpotPathStyleListener(this));
-		int spinnerPositionM = 0;
+		pathStyleSpinner.setSelection(pathStylePosition);
+		pathStyleSpinner.setOnItemSelectedListener(new SpotPathStyleListener(this));
+		int blendModePosition = 0;
 		if (blendMode <= 2) {
-			spinnerPositionM = blendMode;
+			blendModePosition = blendMode;
 		}
-		blendModeSpinner.setSelection(spinnerPositionM);
+		blendModeSpinner.setSelection(blendModePosition);
 		blendModeSpinner.setOnItemSelectedListener(new SpotBlendModeListener(
 				this));
 		// Set view state
@@ -344,7 +344,7 @@ public class SpotTool extends ShapeTool implements CompoundButton.OnCheckedChang
 			groupCoreWeight.setVisibility(View.GONE);
 			groupCoreInterval.setVisibility(View.GONE);
 			blendModeSpinner.setVisibility(View.GONE);
-			spinnerL.setVisibility(View.GONE);
+			pathStyleSpinner.setVisibility(View.GONE);
 			chkIncremental.setVisibility(View.GONE);
 			groupCoreTitleFlame.setVisibility(View.GONE);
 			groupCoreTitle.setTextColor(Color.WHITE);
@@ -380,10 +380,10 @@ public class SpotTool extends ShapeTool implements CompoundButton.OnCheckedChang
 			chkSimulatePressure.setVisibility(View.GONE);
 			groupOptionTitle.setTextColor(Color.WHITE);
 		}
-		CustomByteMapButton btnPressureKou = (CustomByteMapButton) view
+		CustomByteMapButton btnByteMapTip = (CustomByteMapButton) view
 				.findViewById(R.id.customByteMapButton1);
-		btnPressureKou.setOnClickListener(new SpotAssetTipClickListener(this));
-		btnPressureKou.setByteMap(this.tipBytes, tipWidth, tipHeight, 0);
+		btnByteMapTip.setOnClickListener(new SpotAssetTipClickListener(this));
+		btnByteMapTip.setByteMap(this.tipBytes, tipWidth, tipHeight, 0);
 		ImageButton btnExternalTip = (ImageButton) view
 				.findViewById(R.id.tool_open_external_tip);
 		btnExternalTip.setOnClickListener(new SpotExternalTipClickListener(this));
@@ -396,8 +396,8 @@ public class SpotTool extends ShapeTool implements CompoundButton.OnCheckedChang
 				groupTipDensity, groupOptionPressGamma, groupOptionSimPress1,
 				groupOptionSimPress2, chkSmoothing, chkLockTipAngle, 
 				chkUseByteTip, chkIncremental,
-				chkSimulatePressure, spinnerL, blendModeSpinner,
-				btnPressureKou, btnExternalTip));
+				chkSimulatePressure, pathStyleSpinner, blendModeSpinner,
+				btnByteMapTip, btnExternalTip));
 	}
 
 	@Override
