@@ -239,7 +239,7 @@ public class Screen extends View {
 		if (onScreenEventListener != null) {
 			onScreenEventListener.setLocked(false);
 		}
-		tool = new ColorButton(this);
+		tool = new ColorPickTool(this);
 		invalidate();
 	}
 

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
  * Eyedropper tool: while held it previews the colour under the finger and reports that colour on
  * release. Pressing the close button cancels.
  */
-public class ColorButton extends BaseTool {
+public class ColorPickTool extends BaseTool {
 	private Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int color = 0xFF000000;
@@ -19,7 +19,7 @@ public class ColorButton extends BaseTool {
     private int originX;
     private int originY;
 
-	public ColorButton(Screen screen) {
+	public ColorPickTool(Screen screen) {
 		super(screen);
 		strokePaint.setStyle(Paint.Style.STROKE);
 		fillPaint.setStyle(Paint.Style.FILL);
