@@ -185,13 +185,13 @@ public class ColorPanel extends LinearLayout implements PageChangeListener {
     }
 
     /**
-     * The page goes to the listener's onColorPreview, which MainActivity keeps as
+     * The page goes to the listener's onPageChanged, which MainActivity keeps as
      * colorPickerState, so the popup reopens on the same page.
      */
     @Override
     public void onPageChanged(int page) {
         if (listener != null) {
-            listener.onColorPreview(page);
+            listener.onPageChanged(page);
         }
     }
 }

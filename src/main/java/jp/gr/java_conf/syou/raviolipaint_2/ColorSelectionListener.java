@@ -22,6 +22,6 @@ class ColorSelectionListener implements ColorListener {
 		}
 	}
 
-	public void onColorPreview(int color) {
+	public void onPageChanged(int page) {
 	}
 }

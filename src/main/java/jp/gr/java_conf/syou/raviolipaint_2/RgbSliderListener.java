@@ -26,7 +26,7 @@ class RgbSliderListener implements ColorListener, SeekBar.OnSeekBarChangeListene
         this.owner.listener.onColorChanged(this.owner.getColor(), this.owner.getSubColor());
     }
 
-    public void onColorPreview(int color)
+    public void onPageChanged(int page)
     {
     }
 

@@ -19,7 +19,7 @@ class ToolColorListener implements ColorListener{
 	}
 
 	@Override
-	public void onColorPreview(int page) {
+	public void onPageChanged(int page) {
 		// ColorPanel reports the page it shows, so the popup reopens on it; the tool colours stay
 		// unchanged until onColorChanged.
 		activity.colorPickerState = page;
