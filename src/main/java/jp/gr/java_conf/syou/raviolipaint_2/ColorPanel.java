@@ -130,8 +130,8 @@ public class ColorPanel extends LinearLayout implements PageChangeListener {
     /**
      * Shows the flipper page: 0 the wheel, 1 the palette.
      */
-    public void setState(int state) {
-        flipper.setDisplayedChild(state);
+    public void setState(int page) {
+        flipper.setDisplayedChild(page);
         nextButton.setVisibility(flipper.getDisplayedChild() == 0 ? VISIBLE : INVISIBLE);
         backButton.setVisibility(flipper.getDisplayedChild() == 0 ? INVISIBLE : VISIBLE);
     }
