@@ -8,13 +8,13 @@ import android.widget.ViewFlipper;
  * is visible.
  */
 class FlipBackClickListener implements View.OnClickListener {
-	final ColorPanel colorPicker;
+	final ColorPanel panel;
 
 	private final ViewFlipper viewFlipper;
 	private final View hiddenView;
 	private final View shownView;
-	FlipBackClickListener(final ColorPanel colorPicker, final ViewFlipper viewFlipper, final View hiddenView, final View shownView) {
-		this.colorPicker = colorPicker;
+	FlipBackClickListener(final ColorPanel panel, final ViewFlipper viewFlipper, final View hiddenView, final View shownView) {
+		this.panel = panel;
 		this.viewFlipper = viewFlipper;
 		this.hiddenView = hiddenView;
 		this.shownView = shownView;
@@ -24,8 +24,8 @@ class FlipBackClickListener implements View.OnClickListener {
 	public void onClick(final View view) {
 		this.viewFlipper.setDisplayedChild(0);
 		// The page listener is optional; without one, only the flipper and the two views change.
-		if (this.colorPicker.pageListener != null) {
-			this.colorPicker.pageListener.onPageChanged(0);
+		if (this.panel.pageListener != null) {
+			this.panel.pageListener.onPageChanged(0);
 		}
 		// Uses INVISIBLE, not GONE, so the hidden view still takes up its layout space.
 		this.hiddenView.setVisibility(View.INVISIBLE);
