@@ -28,7 +28,7 @@ public class ColorPickerView extends View
     private float value = 1;
     private float centerX = 0, centerY = 0, radius = 0;
     private RectF valueBar = new RectF(0, 0, 0, 0);
-    private Shader radialShader, hueShader, saturationShader;
+    private Shader radialShader, hueShader, valueShader;
     boolean touchingHue = false;
     private boolean touchingValue = false;
 
@@ -46,14 +46,14 @@ public class ColorPickerView extends View
         setColor(0x00ffffff);
     }
 
-    private void updateSaturationShader()
+    private void updateValueShader()
     {
         // The bar's gradient runs from full value at the top to black at the bottom for the
         // current hue and saturation.
-        float[] baseColor = new float[]{hue, saturation, 0};
+        float[] bottomColor = new float[]{hue, saturation, 0};
         float[] topColor = new float[]{hue, saturation, 1};
-        saturationShader = new LinearGradient(radius, -radius, radius, radius,
-            Color.HSVToColor(topColor), Color.HSVToColor(baseColor), Shader.TileMode.CLAMP);
+        valueShader = new LinearGradient(radius, -radius, radius, radius,
+            Color.HSVToColor(topColor), Color.HSVToColor(bottomColor), Shader.TileMode.CLAMP);
     }
 
     public void setColor(int __color)
@@ -64,7 +64,7 @@ public class ColorPickerView extends View
         hue = hsv[0];
         saturation = hsv[1];
         value = hsv[2];
-        updateSaturationShader();
+        updateValueShader();
         invalidate();
     }
 
@@ -86,7 +86,7 @@ public class ColorPickerView extends View
             (float) (Math.sin(hue * Math.PI / 180) * saturation * radius),
             5,
             strokePaint);
-        fillPaint.setShader(saturationShader);
+        fillPaint.setShader(valueShader);
         __canvas.drawRect(valueBar, fillPaint);
         __canvas.drawRect(valueBar, strokePaint);
         // The value markers go from the top of the bar at value 1 down to the bottom at value 0.
@@ -109,7 +109,7 @@ public class ColorPickerView extends View
         valueBar.set(__w * 0.42f, -radius, __w * 0.525f, radius);
         hueShader = new SweepGradient(0, 0, hueColors, null);
         radialShader = new RadialGradient(0, 0, radius, 0xffffffff, 0xffffff, Shader.TileMode.CLAMP);
-        updateSaturationShader();
+        updateValueShader();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class ColorPickerView extends View
                     hue = Math.min(359, Math.max(0, hue));
                     // Touches in the extra 20% outside the wheel count as full saturation.
                     saturation = Math.min(1, Math.max(0, distance / radius));
-                    updateSaturationShader();
+                    updateValueShader();
                     color = Color.HSVToColor(new float[]{hue, saturation, value});
                 }
                 if (touchingValue)
@@ -171,7 +171,7 @@ public class ColorPickerView extends View
                     hue = (int) (Math.atan2(-y, -x) * 180 / Math.PI) + 180;
                     hue = Math.min(359, Math.max(0, hue));
                     saturation = Math.min(1, Math.max(0, distance / radius));
-                    updateSaturationShader();
+                    updateValueShader();
                     color = Color.HSVToColor(new float[]{hue, saturation, value});
                 }
                 if (touchingValue)
