@@ -48,22 +48,22 @@ public class CustomSeekbar extends LinearLayout{
 		if(attrs != null){
 			TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.CustomSeekbar);
 
-			titleText = ta.getString(0);
+			titleText = ta.getString(R.styleable.CustomSeekbar_title);
 			if(titleText == null) titleText = "";
-			valueText = ta.getString(1);
+			valueText = ta.getString(R.styleable.CustomSeekbar_unit);
 			if(valueText == null) valueText = "";
 			valueView.setText(valueText);
 			titleView.setText(titleText);
 
-			offset = ta.getInteger(3, 0);
+			offset = ta.getInteger(R.styleable.CustomSeekbar_offset, 0);
 
-			max = ta.getInteger(2, 100);
+			max = ta.getInteger(R.styleable.CustomSeekbar_max, 100);
 			// Max is first set to 0, which forces the SeekBar to clamp progress and redraw even
 			// when the new max equals the old one.
 			seekBar.setMax(0);
 			seekBar.setMax(max);
 
-			Drawable d = ta.getDrawable(5);
+			Drawable d = ta.getDrawable(R.styleable.CustomSeekbar_progressDrawable);
 
 			if(d != null && d.isVisible())
 				seekBar.setProgressDrawable(d);
