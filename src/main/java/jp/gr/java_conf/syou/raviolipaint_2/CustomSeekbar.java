@@ -24,7 +24,7 @@ public class CustomSeekbar extends LinearLayout{
 	TextView valueView;
 	SeekbarValueListener listener;
 	private String titleText = "";
-	String valueText = "";
+	String unit = "";
 
 	int offset = 0;
 	private int max = 100;
@@ -50,9 +50,9 @@ public class CustomSeekbar extends LinearLayout{
 
 			titleText = ta.getString(R.styleable.CustomSeekbar_title);
 			if(titleText == null) titleText = "";
-			valueText = ta.getString(R.styleable.CustomSeekbar_unit);
-			if(valueText == null) valueText = "";
-			valueView.setText(valueText);
+			unit = ta.getString(R.styleable.CustomSeekbar_unit);
+			if(unit == null) unit = "";
+			valueView.setText(unit);
 			titleView.setText(titleText);
 
 			offset = ta.getInteger(R.styleable.CustomSeekbar_offset, 0);
@@ -76,19 +76,19 @@ public class CustomSeekbar extends LinearLayout{
 	/**
 	 * このカスタム GUI 部品を設定する。
 	 * @param titile 名前
-	 * @param valueText 値の文字列
+	 * @param unit 値の文字列
 	 * @param offset オフセット
 	 * @param max 最大値
 	 * @param progress 値
 	 */
-	public void configure(String titile, String valueText, int offset, int max, int progress){
+	public void configure(String titile, String unit, int offset, int max, int progress){
 		titleText = titile;
 		if(titile == null) titile = "";
 		// The raw values are stored before the null defaults apply, so saved state can hold null;
 		// the null check on titile is always true.
-		this.valueText = valueText;
-		if(valueText == null) valueText = "";
-		if(valueView != null) valueView.setText(valueText);
+		this.unit = unit;
+		if(unit == null) unit = "";
+		if(valueView != null) valueView.setText(unit);
 		if(titile != null) titleView.setText(titile);
 
 		this.offset = offset;
@@ -143,11 +143,11 @@ public class CustomSeekbar extends LinearLayout{
 			int offset = st.offset;
 			int progress = st.progress;
 			String title = st.title;
-			String valueText = st.valueText;
+			String unit = st.unit;
 
 			// configure re-derives the SeekBar max and progress from the saved fields, so the
 			// order it sets them in matters: max first, then progress.
-			configure(title, valueText, offset, max, progress);
+			configure(title, unit, offset, max, progress);
 		}
 	}
 
@@ -164,7 +164,7 @@ public class CustomSeekbar extends LinearLayout{
 		st.offset = offset;
 		st.progress = getProgress();
 		st.title = titleText;
-		st.valueText = valueText;
+		st.unit = unit;
 
 		return st;
 	}
@@ -244,7 +244,7 @@ public class CustomSeekbar extends LinearLayout{
 		/**
 		 * 値の文字列
 		 */
-		String valueText;
+		String unit;
 
 		/**
 		 * 復元する。
@@ -256,7 +256,7 @@ public class CustomSeekbar extends LinearLayout{
 			offset = in.readInt();
 			progress = in.readInt();
 			title = in.readString();
-			valueText = in.readString();
+			unit = in.readString();
 		}
 
 		/**
@@ -276,12 +276,12 @@ public class CustomSeekbar extends LinearLayout{
 		public void writeToParcel(Parcel out, int flags) {
 			super.writeToParcel(out, flags);
 			// This write order must match the read order in SavedState(Parcel): max, offset,
-			// progress, title, valueText.
+			// progress, title, unit.
 			out.writeInt(max);
 			out.writeInt(offset);
 			out.writeInt(progress);
 			out.writeString(title);
-			out.writeString(valueText);
+			out.writeString(unit);
 		}
 	}
 }

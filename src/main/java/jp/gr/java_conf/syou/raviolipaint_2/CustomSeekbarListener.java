@@ -19,7 +19,7 @@ class CustomSeekbarListener implements SeekBar.OnSeekBarChangeListener {
 	    // Only user changes reach the listener; the label updates for programmatic changes too.
 	    if ((fromUser) && (this.seekbar.listener != null))
 	      this.seekbar.listener.onValueChanged(this.seekbar, value);
-	    this.seekbar.valueView.setText(String.valueOf(value) + this.seekbar.valueText);
+	    this.seekbar.valueView.setText(String.valueOf(value) + this.seekbar.unit);
 	  }
 
 	  public void onStartTrackingTouch(SeekBar seekBar)
