@@ -139,15 +139,9 @@ public class CustomSeekbar extends LinearLayout{
 			SavedState st = (SavedState)s;
 			super.onRestoreInstanceState(st.getSuperState());
 
-			int max = st.max;
-			int offset = st.offset;
-			int progress = st.progress;
-			String title = st.title;
-			String unit = st.unit;
-
 			// configure re-derives the SeekBar max and progress from the saved fields, so the
 			// order it sets them in matters: max first, then progress.
-			configure(title, unit, offset, max, progress);
+			configure(st.title, st.unit, st.offset, st.max, st.progress);
 		}
 	}
 
