@@ -89,8 +89,7 @@ public class CustomToolSelectorEditor extends LinearLayout implements View.OnCli
 	}
 	
 	private void addToolView(Context ctx, String key, String name, int src, int index) {
-		TriangleToggleButton btn = null;
-		btn = new TriangleToggleButton(ctx);
+		TriangleToggleButton btn = new TriangleToggleButton(ctx);
 		btn.setBackgroundResource(R.drawable.background_popup_childs);
 		btn.setTag(new ToolTag(key, name, src));
 		btn.setState(false);
@@ -228,8 +227,7 @@ public class CustomToolSelectorEditor extends LinearLayout implements View.OnCli
 		}
 	}
 
-	private void loadDefaultTools(Context arg0) {
-		Context ctx = arg0;
+	private void loadDefaultTools(Context ctx) {
 		toolContainer.removeAllViews();
 		Resources res = ctx.getResources();
 		addToolView(ctx, String.valueOf(0), res.getString(R.string.tool_pen), 0, -1);
@@ -320,18 +318,16 @@ public class CustomToolSelectorEditor extends LinearLayout implements View.OnCli
 		}
 	}
 
-	public CustomToolSelectorEditor(Context arg0, AttributeSet arg1) {
-		super(arg0, arg1);
-		Context ctx = arg0;
+	public CustomToolSelectorEditor(Context ctx, AttributeSet attrs) {
+		super(ctx, attrs);
 		toolSize = AppUtils.dpToPixelsRounded(48, ctx);
 		spacing = AppUtils.dpToPixelsRounded(4, ctx);
 		itemHeight = AppUtils.dpToPixelsRounded(44, ctx);
-		int p = AppUtils.dpToPixelsRounded(2, ctx);
 		LayoutInflater inflater = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View subRoot = inflater.inflate(R.layout.custom_tool_selector, this);
 		toolScroll = ((ScrollView)subRoot.findViewById(R.id.scroll_left));
 		deleteButton = (ImageView)subRoot.findViewById(R.id.tool_selector_delete);
-		toolContainer = new ToolRowLayout(this, ctx, arg1, p);
+		toolContainer = new ToolRowLayout(this, ctx, attrs, AppUtils.dpToPixelsRounded(2, ctx));
 		LayoutTransition lt = new LayoutTransition();
 		toolContainer.setLayoutTransition(lt);
 		toolScroll.addView(toolContainer, new ScrollView.LayoutParams(ScrollView.LayoutParams.MATCH_PARENT, ScrollView.LayoutParams.WRAP_CONTENT));
@@ -418,7 +414,6 @@ public class CustomToolSelectorEditor extends LinearLayout implements View.OnCli
 	public void setToolParams(String key, HashMap<String, String> params) {
 		if (hasToolId(key)) {
 			Gson gson = new Gson();
-			String text = gson.toJson(params);
 			SharedPreferences sp = getContext().getSharedPreferences("tools", Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = sp.edit();
 
