@@ -613,10 +613,9 @@ public class CustomToolSelectorEditor extends LinearLayout implements View.OnCli
 		switch (event.getAction()) {
 		case DragEvent.ACTION_DRAG_LOCATION: {
 			boolean isDeleteArea = false;
-			int x = (int)event.getY();
-			// This threshold is compared against the y coordinate, matching the 48dp top strip
-			// that the drop treats as the delete area.
-			if (x < AppUtils.dpToPixelsRounded(48.0f, getContext())) { isDeleteArea = true; }
+			int y = (int)event.getY();
+			// The top toolSize strip is the delete area, as on the drop.
+			if (y < toolSize) { isDeleteArea = true; }
 			if (isDeleteArea) {
 				deleteButton.setColorFilter(0xFFFF0000);
 			} else {
