@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Stacks tool rows vertically at fixed itemHeight steps, shifted down by dragIndicatorOffset.
+ * Stacks tool rows vertically at fixed itemHeight steps, shifted down by topOffset.
  */
 class ToolRowLayout extends FrameLayout {
 	final CustomToolSelectorEditor toolSelectorEditor;
@@ -16,7 +16,7 @@ class ToolRowLayout extends FrameLayout {
 			int offset) {
 		super(context, attrs);
 		toolSelectorEditor = editor;
-		dragIndicatorOffset = offset;
+		topOffset = offset;
 	}
 
 	protected void onLayout(boolean changed, int left, int top, int right,
@@ -28,14 +28,14 @@ class ToolRowLayout extends FrameLayout {
 			// hold the same rows in the same order.
 			View currentView = toolSelectorEditor.toolContainer.getChildAt(i);
 			currentView.setX(toolSelectorEditor.spacing);
-			currentView.setY(toolSelectorEditor.itemHeight * i + dragIndicatorOffset);
+			currentView.setY(toolSelectorEditor.itemHeight * i + topOffset);
 		}
 	}
 
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int width = MeasureSpec.getSize(widthMeasureSpec);
-		// Height counts rows only; the drag indicator offset is not added.
+		// Height counts rows only; the top offset is not added.
 		int height = getChildCount() * toolSelectorEditor.itemHeight;
 		setMeasuredDimension(width, height);
 	}
@@ -44,5 +44,5 @@ class ToolRowLayout extends FrameLayout {
 		super.onSizeChanged(width, height, oldX, oldY);
 	}
 	
-	private final int dragIndicatorOffset;
+	private final int topOffset;
 }
