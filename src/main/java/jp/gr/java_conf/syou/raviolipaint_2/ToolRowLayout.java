@@ -40,8 +40,8 @@ class ToolRowLayout extends FrameLayout {
 		setMeasuredDimension(width, height);
 	}
 
-	protected void onSizeChanged(int width, int height, int oldX, int oldY) {
-		super.onSizeChanged(width, height, oldX, oldY);
+	protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+		super.onSizeChanged(width, height, oldWidth, oldHeight);
 	}
 	
 	private final int topOffset;

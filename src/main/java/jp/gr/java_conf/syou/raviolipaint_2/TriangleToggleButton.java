@@ -29,8 +29,8 @@ public class TriangleToggleButton extends ImageButton {
 		super.onDraw(canvas);
 	}
 
-	protected void onSizeChanged(int width, int height, int oldX, int oldY) {
-		super.onSizeChanged(width, height, oldX, oldY);
+	protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+		super.onSizeChanged(width, height, oldWidth, oldHeight);
 		// small triangle in the bottom-right corner
 		float triangleSize = (width * 0.2f);
 		path.reset();
