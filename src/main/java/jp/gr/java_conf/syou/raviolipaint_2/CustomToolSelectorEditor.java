@@ -451,15 +451,15 @@ public class CustomToolSelectorEditor extends LinearLayout implements View.OnCli
 		return result;
 	}
 	
-	// mode is an index into getToolTemplateList()
-	public void addToolByType(int mode) {
-		// Case 14 leaves src at this initial 15, which is the tone tool. Modes map to template
-		// order, not tool ids: mode 12 gives src 13 and mode 13 gives src 14.
+	// templateIndex is an index into getToolTemplateList()
+	public void addToolByType(int templateIndex) {
+		// Case 14 leaves src at this initial 15, which is the tone tool. Indices follow template
+		// order, not tool ids: index 12 gives src 13 and index 13 gives src 14.
 		int src = 15;
-		if (mode < 0 || mode > 15) { return; }
+		if (templateIndex < 0 || templateIndex > 15) { return; }
 		String title = "Tool";
 		Context ctx = getContext();
-		switch (mode) {
+		switch (templateIndex) {
 		case 0:
 			title = ctx.getString(R.string.tool_pen);
 			src = 0;
