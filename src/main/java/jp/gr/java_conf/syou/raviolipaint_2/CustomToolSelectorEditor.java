@@ -56,9 +56,9 @@ public class CustomToolSelectorEditor extends LinearLayout implements View.OnCli
 				src = sp.getInt(key + "_src", 0);
 				String paramsStr = sp.getString(key + "_params", null);
 				
-				String fileName = sp.getString(key + "_name", "Tool");
+				String name = sp.getString(key + "_name", "Tool");
 				param = parseParams(paramsStr);
-				result = new ToolRecord(key, fileName, src, param);
+				result = new ToolRecord(key, name, src, param);
 			}
 		}
 		return result;
@@ -74,15 +74,15 @@ public class CustomToolSelectorEditor extends LinearLayout implements View.OnCli
 		String[] keyArray = keys.split(",");
 		if (keys.isEmpty() || keyArray == null) { return getFirstTool(ctx); }
 		int src;
-		String filename;
+		String name;
 		HashMap<String, String> param = null;
 		for (String targetKey : keyArray) {
 		    if (key.equals(targetKey)) {
 		    	src = sp.getInt(key + "_src", 0);
 				String paramsStr = sp.getString(key + "_params", null);
-				filename = sp.getString(key + "_name", "Tool");
+				name = sp.getString(key + "_name", "Tool");
 				param = parseParams(paramsStr);
-				return new ToolRecord(key, filename, src, param);
+				return new ToolRecord(key, name, src, param);
 		    }
 		}
 		return getFirstTool(ctx);
@@ -433,10 +433,10 @@ public class CustomToolSelectorEditor extends LinearLayout implements View.OnCli
 		
 		int src = sp.getInt(key + "_src", 0);
 		String paramsStr = sp.getString(key + "_params", null);
-		String fileName = sp.getString(key + "_name", null);
+		String name = sp.getString(key + "_name", null);
 		HashMap<String, String> param = parseParams(paramsStr);
 		
-		listener.onToolSelected(key, fileName, src, param);
+		listener.onToolSelected(key, name, src, param);
 		return true;
 	}
 	
