@@ -151,8 +151,7 @@ public class CustomSeekbar extends LinearLayout{
 	 */
 	@Override
 	protected Parcelable onSaveInstanceState() {
-		Parcelable p = super.onSaveInstanceState();
-		SavedState st = new SavedState(p);
+		SavedState st = new SavedState(super.onSaveInstanceState());
 
 		st.max = max;
 		st.offset = offset;

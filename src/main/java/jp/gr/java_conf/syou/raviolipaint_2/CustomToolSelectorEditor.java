@@ -328,8 +328,7 @@ public class CustomToolSelectorEditor extends LinearLayout implements View.OnCli
 		toolScroll = ((ScrollView)subRoot.findViewById(R.id.scroll_left));
 		deleteButton = (ImageView)subRoot.findViewById(R.id.tool_selector_delete);
 		toolContainer = new ToolRowLayout(this, ctx, attrs, AppUtils.dpToPixelsRounded(2, ctx));
-		LayoutTransition lt = new LayoutTransition();
-		toolContainer.setLayoutTransition(lt);
+		toolContainer.setLayoutTransition(new LayoutTransition());
 		toolScroll.addView(toolContainer, new ScrollView.LayoutParams(ScrollView.LayoutParams.MATCH_PARENT, ScrollView.LayoutParams.WRAP_CONTENT));
 		setOnDragListener(this);
 		SharedPreferences sp = ctx.getSharedPreferences("tools", Context.MODE_PRIVATE);
