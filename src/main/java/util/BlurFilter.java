@@ -28,7 +28,7 @@ class BlurFilter extends Filter
         if (context == null) {return;}
         CustomSeekbar radiusBar = new CustomSeekbar(context, null);
         radiusBar.configure(context.getString(R.string.arg_radius), "", -1, 4, radius);
-        radiusBar.setListener(new ContrastlessListener(this));
+        radiusBar.setListener(new BlurRadiusListener(this));
         root.addView(radiusBar);
     }
 

@@ -32,7 +32,7 @@ class BrightnessFilter extends Filter implements FilterParams
 		
 		CustomSeekbar seekbar = new CustomSeekbar(context, null);
 		seekbar.configure(context.getString(R.string.brightness), "", 100, 200, brightness);
-		seekbar.setListener(new BrightnessListener2(this));
+		seekbar.setListener(new BrightnessListener(this));
 		
 		parent.addView(seekbar);
 	}

@@ -4,12 +4,21 @@ import jp.gr.java_conf.syou.raviolipaint_2.CustomSeekbar;
 import jp.gr.java_conf.syou.raviolipaint_2.SeekbarValueListener;
 
 /**
- * Copies the slider position into the static brightness.
+ * Copies seekbar positions into the shared static BrightnessFilter.brightness.
  */
-class BrightnessListener implements SeekbarValueListener {
-	BrightnessListener(DodgeFilter filter){}
+class BrightnessListener implements SeekbarValueListener
+{
+	final BrightnessFilter filter;
+	
+	BrightnessListener(BrightnessFilter parent)
+	{
+		filter = parent;
+	}
+	
 	@Override
-	public void onValueChanged(CustomSeekbar sb, int position) {
-		DodgeFilter.brightness = position;
+	public void onValueChanged(CustomSeekbar seekbar, int position)
+	{
+		// Writes the static field, so the held filter reference is not needed.
+		BrightnessFilter.brightness = position;
 	}
 }

@@ -24,7 +24,7 @@ class DodgeFilter extends Filter implements FilterParams {
 			//カラーフィルタの強さ
 			CustomSeekbar str = new CustomSeekbar(context, null);
 			str.configure(context.getString(R.string.filter_dodge), "", 0, 100, brightness);
-			str.setListener(new BrightnessListener(this));
+			str.setListener(new DodgeListener(this));
 			layout.addView(str);
 		}
 	}

@@ -25,13 +25,13 @@ class GaussianBlurFilter extends Filter {
 			//範囲
 			CustomSeekbar seekbar = new CustomSeekbar(context, null);
 			seekbar.configure(context.getString(R.string.arg_radius), "", -1, 4, radius);
-			seekbar.setListener(new BlurRadiusListener(this));
+			seekbar.setListener(new GaussianBlurRadiusListener(this));
 			layout.addView(seekbar);
 
 			//強さ
 			CustomSeekbar seekbar2 = new CustomSeekbar(context, null);
 			seekbar2.configure(context.getString(R.string.power), "", -1, 99, power);
-			seekbar2.setListener(new BlurPowerListener(this));
+			seekbar2.setListener(new GaussianBlurPowerListener(this));
 			layout.addView(seekbar2);
 		}
 	}

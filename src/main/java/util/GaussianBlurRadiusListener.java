@@ -4,15 +4,15 @@ import jp.gr.java_conf.syou.raviolipaint_2.CustomSeekbar;
 import jp.gr.java_conf.syou.raviolipaint_2.SeekbarValueListener;
 
 	/**
-	 * Copies the seekbar position into the static power used to derive sigma.
+	 * Copies the seekbar position into the static kernel radius.
 	 */
-	class BlurPowerListener implements SeekbarValueListener {
+	class GaussianBlurRadiusListener implements SeekbarValueListener {
 
-		BlurPowerListener(GaussianBlurFilter filter) {
+		GaussianBlurRadiusListener(GaussianBlurFilter filter) {
 		}
 
 		@Override
 		public void onValueChanged(CustomSeekbar sb, int position) {
-			GaussianBlurFilter.power = position;
+			GaussianBlurFilter.radius = position;
 		}
 	}
