@@ -31,17 +31,17 @@ class AddRgbFilter extends Filter implements FilterParams
         CustomSeekbar redBar = new CustomSeekbar(context, null);
         // The seekbar range is 510 centred on 255, which suggests shifts from -255 to 255.
         redBar.configure(context.getString(R.string.red), "", 255, 510, redShift);
-        redBar.setListener(new RedListener(this));
+        redBar.setListener(new RedShiftListener(this));
         root.addView(redBar);
 
         CustomSeekbar greenBar = new CustomSeekbar(context, null);
         greenBar.configure(context.getString(R.string.green), "", 255, 510, greenShift);
-        greenBar.setListener(new GreenListener(this));
+        greenBar.setListener(new GreenShiftListener(this));
         root.addView(greenBar);
 
         CustomSeekbar blueBar = new CustomSeekbar(context, null);
         blueBar.configure(context.getString(R.string.blue), "", 255, 510, blueShift);
-        blueBar.setListener(new BlueListener(this));
+        blueBar.setListener(new BlueShiftListener(this));
         root.addView(blueBar);
     }
 

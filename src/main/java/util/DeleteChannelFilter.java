@@ -28,21 +28,21 @@ class DeleteChannelFilter extends Filter implements FilterParams {
 			CheckBox redCheck = new CheckBox(context);
 			redCheck.setText(R.string.red);
 			redCheck.setChecked(redEnabled);
-			redCheck.setOnCheckedChangeListener(new RedCheckListener(this));
+			redCheck.setOnCheckedChangeListener(new DeleteRedListener(this));
 			layout.addView(redCheck);
 
 			//緑チェック
 			CheckBox greenCheck = new CheckBox(context);
 			greenCheck.setText(R.string.green);
 			greenCheck.setChecked(greenEnabled);
-			greenCheck.setOnCheckedChangeListener(new GreenCheckListener(this));
+			greenCheck.setOnCheckedChangeListener(new DeleteGreenListener(this));
 			layout.addView(greenCheck);
 
 			//青チェック
 			CheckBox blueCheck = new CheckBox(context);
 			blueCheck.setText(R.string.blue);
 			blueCheck.setChecked(blueEnabled);
-			blueCheck.setOnCheckedChangeListener(new BlueCheckListener(this));
+			blueCheck.setOnCheckedChangeListener(new DeleteBlueListener(this));
 			layout.addView(blueCheck);
 		}
 

@@ -28,19 +28,19 @@ class NegativeFilter extends Filter implements FilterParams {
     CheckBox chk = new CheckBox(context);
     chk.setText(R.string.red);
     chk.setChecked(negateRed);
-    chk.setOnCheckedChangeListener(new RedChangeListener(this));
+    chk.setOnCheckedChangeListener(new NegateRedListener(this));
     layout.addView(chk);
 
     chk = new CheckBox(context);
     chk.setText(R.string.green);
     chk.setChecked(negateGreen);
-    chk.setOnCheckedChangeListener(new GreenChangeListener(this));
+    chk.setOnCheckedChangeListener(new NegateGreenListener(this));
     layout.addView(chk);
 
     chk = new CheckBox(context);
     chk.setText(R.string.blue);
     chk.setChecked(negateBlue);
-    chk.setOnCheckedChangeListener(new BlueChangeListener(this));
+    chk.setOnCheckedChangeListener(new NegateBlueListener(this));
     layout.addView(chk);
   }
   

@@ -5,13 +5,13 @@ import android.widget.CompoundButton;
 	/**
 	 * Writes a static flag; the filter argument is ignored.
 	 */
-	class RedCheckListener implements CompoundButton.OnCheckedChangeListener {
+	class DeleteGreenListener implements CompoundButton.OnCheckedChangeListener {
 
-		RedCheckListener(DeleteChannelFilter filter) {
+		DeleteGreenListener(DeleteChannelFilter filter) {
 		}
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			DeleteChannelFilter.redEnabled = isChecked;
+			DeleteChannelFilter.greenEnabled = isChecked;
 		}
 	}

@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * Writes the checkbox state into the shared static negateGreen flag.
  */
-class GreenChangeListener implements CompoundButton.OnCheckedChangeListener {
+class NegateGreenListener implements CompoundButton.OnCheckedChangeListener {
   NegativeFilter obj;
 
-  GreenChangeListener (NegativeFilter obj) {
+  NegateGreenListener (NegativeFilter obj) {
     this.obj = obj;
   }
   

@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * Writes the checkbox state into the shared static negateBlue flag.
  */
-class BlueChangeListener implements CompoundButton.OnCheckedChangeListener {
+class NegateBlueListener implements CompoundButton.OnCheckedChangeListener {
   NegativeFilter obj;
 
-  BlueChangeListener (NegativeFilter obj) {
+  NegateBlueListener (NegativeFilter obj) {
     this.obj = obj;
   }
   

@@ -4,13 +4,13 @@ import jp.gr.java_conf.syou.raviolipaint_2.CustomSeekbar;
 import jp.gr.java_conf.syou.raviolipaint_2.SeekbarValueListener;
 
 /**
- * Writes the seekbar value straight into the static green shift; owner is kept but not read.
+ * Writes the seekbar value straight into the static blue shift; owner is kept but not read.
  */
-class GreenListener implements SeekbarValueListener
+class BlueShiftListener implements SeekbarValueListener
 {
     final AddRgbFilter owner;
 
-    GreenListener(AddRgbFilter _owner)
+    BlueShiftListener(AddRgbFilter _owner)
     {
         owner = _owner;
     }
@@ -18,6 +18,6 @@ class GreenListener implements SeekbarValueListener
     @Override
     public void onValueChanged(CustomSeekbar bar, int value)
     {
-        AddRgbFilter.greenShift = value;
+        AddRgbFilter.blueShift = value;
     }
 }

@@ -6,11 +6,11 @@ import jp.gr.java_conf.syou.raviolipaint_2.SeekbarValueListener;
 /**
  * Writes the seekbar value straight into the static red shift; owner is kept but not read.
  */
-class RedListener implements SeekbarValueListener
+class RedShiftListener implements SeekbarValueListener
 {
     final AddRgbFilter owner;
 
-    RedListener(AddRgbFilter _owner)
+    RedShiftListener(AddRgbFilter _owner)
     {
         owner = _owner;
     }

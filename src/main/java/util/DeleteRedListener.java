@@ -5,13 +5,13 @@ import android.widget.CompoundButton;
 	/**
 	 * Writes a static flag; the filter argument is ignored.
 	 */
-	class BlueCheckListener implements CompoundButton.OnCheckedChangeListener {
+	class DeleteRedListener implements CompoundButton.OnCheckedChangeListener {
 
-		BlueCheckListener(DeleteChannelFilter filter) {
+		DeleteRedListener(DeleteChannelFilter filter) {
 		}
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			DeleteChannelFilter.blueEnabled = isChecked;
+			DeleteChannelFilter.redEnabled = isChecked;
 		}
 	}

@@ -5,13 +5,13 @@ import android.widget.CompoundButton;
 	/**
 	 * Writes a static flag; the filter argument is ignored.
 	 */
-	class GreenCheckListener implements CompoundButton.OnCheckedChangeListener {
+	class DeleteBlueListener implements CompoundButton.OnCheckedChangeListener {
 
-		GreenCheckListener(DeleteChannelFilter filter) {
+		DeleteBlueListener(DeleteChannelFilter filter) {
 		}
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			DeleteChannelFilter.greenEnabled = isChecked;
+			DeleteChannelFilter.blueEnabled = isChecked;
 		}
 	}

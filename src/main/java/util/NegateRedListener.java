@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * Writes the checkbox state into the shared static negateRed flag.
  */
-class RedChangeListener implements CompoundButton.OnCheckedChangeListener {
+class NegateRedListener implements CompoundButton.OnCheckedChangeListener {
   NegativeFilter obj;
 
-  RedChangeListener (NegativeFilter obj) {
+  NegateRedListener (NegativeFilter obj) {
     this.obj = obj;
   }
   

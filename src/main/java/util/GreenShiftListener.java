@@ -4,13 +4,13 @@ import jp.gr.java_conf.syou.raviolipaint_2.CustomSeekbar;
 import jp.gr.java_conf.syou.raviolipaint_2.SeekbarValueListener;
 
 /**
- * Writes the seekbar value straight into the static blue shift; owner is kept but not read.
+ * Writes the seekbar value straight into the static green shift; owner is kept but not read.
  */
-class BlueListener implements SeekbarValueListener
+class GreenShiftListener implements SeekbarValueListener
 {
     final AddRgbFilter owner;
 
-    BlueListener(AddRgbFilter _owner)
+    GreenShiftListener(AddRgbFilter _owner)
     {
         owner = _owner;
     }
@@ -18,6 +18,6 @@ class BlueListener implements SeekbarValueListener
     @Override
     public void onValueChanged(CustomSeekbar bar, int value)
     {
-        AddRgbFilter.blueShift = value;
+        AddRgbFilter.greenShift = value;
     }
 }
