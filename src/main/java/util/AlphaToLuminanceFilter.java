@@ -27,13 +27,13 @@ class AlphaToLuminanceFilter extends Filter implements FilterParams
         CheckBox checkbox = new CheckBox(context);
         checkbox.setText(R.string.invert);
         checkbox.setChecked(invert);
-        checkbox.setOnCheckedChangeListener(new InvertListener(this));
+        checkbox.setOnCheckedChangeListener(new AlphaToLuminanceInvertListener(this));
         root.addView(checkbox);
 
         checkbox = new CheckBox(context);
         checkbox.setText(R.string.action_replace);
         checkbox.setChecked(replace);
-        checkbox.setOnCheckedChangeListener(new ReplaceListener(this));
+        checkbox.setOnCheckedChangeListener(new AlphaToLuminanceReplaceListener(this));
         root.addView(checkbox);
     }
 

@@ -40,7 +40,7 @@ class BinarizeFilter extends Filter {
         colorOption.setText(R.string.color);
         // Starts from the current static value, so options reopen showing the last setting.
         colorOption.setChecked(color);
-        colorOption.setOnCheckedChangeListener(new BinarizeCheckListener(this));
+        colorOption.setOnCheckedChangeListener(new BinarizeColorListener(this));
         options.addView(colorOption);
     }
 

@@ -80,7 +80,7 @@ class CopyChannelFilter extends Filter implements FilterParams
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner.setAdapter(adapter);
 			spinner.setSelection(targetChannel);
-			spinner.setOnItemSelectedListener(new PositionSelectListener(this));
+			spinner.setOnItemSelectedListener(new TargetChannelListener(this));
 			
 			parent.addView(spinner);
 		}
@@ -90,7 +90,7 @@ class CopyChannelFilter extends Filter implements FilterParams
 			
 			thumb.setText(R.string.invert);
 			thumb.setChecked(invert);
-			thumb.setOnCheckedChangeListener(new OptionCheckListener(this));
+			thumb.setOnCheckedChangeListener(new CopyChannelInvertListener(this));
 			
 			parent.addView(thumb);
 		}

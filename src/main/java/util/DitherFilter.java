@@ -46,7 +46,7 @@ class DitherFilter extends Filter {
 			CheckBox colorCheck = new CheckBox(context);
 			colorCheck.setText(R.string.color);
 			colorCheck.setChecked(colorEnabled);
-			colorCheck.setOnCheckedChangeListener(new ColorCheckListener(this));
+			colorCheck.setOnCheckedChangeListener(new DitherColorListener(this));
 			layout.addView(colorCheck);
 		}
 	}

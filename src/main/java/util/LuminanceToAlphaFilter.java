@@ -29,13 +29,13 @@ class LuminanceToAlphaFilter extends Filter implements FilterParams {
     CheckBox chk = new CheckBox(context);
     chk.setText(R.string.invert);
     chk.setChecked(invert);
-    chk.setOnCheckedChangeListener(new InvertChangeListener(this));
+    chk.setOnCheckedChangeListener(new LuminanceToAlphaInvertListener(this));
     layout.addView(chk);
 
     chk = new CheckBox(context);
     chk.setText(R.string.action_replace);
     chk.setChecked(replaceAlpha);
-    chk.setOnCheckedChangeListener(new ReplaceAlphaChangeListener(this));
+    chk.setOnCheckedChangeListener(new LuminanceToAlphaReplaceListener(this));
     layout.addView(chk);
   }
 

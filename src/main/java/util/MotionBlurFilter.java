@@ -44,12 +44,12 @@ class MotionBlurFilter extends Filter {
 
     CustomSeekbar seekbar = new CustomSeekbar(context, null);
     seekbar.configure(context.getString(R.string.arg_radius), "", -1, 4, radius);
-    seekbar.setListener(new RadiusChangeListener(this));
+    seekbar.setListener(new MotionBlurRadiusListener(this));
     layout.addView(seekbar);
 
     seekbar = new CustomSeekbar(context, null);
     seekbar.configure(context.getString(R.string.arg_angle), "", 0, 180, angle);
-    seekbar.setListener(new AngleChangeListener(this));
+    seekbar.setListener(new MotionBlurAngleListener(this));
     layout.addView(seekbar);
   }
   

@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * Writes the checkbox state into the shared static replaceAlpha flag.
  */
-class ReplaceAlphaChangeListener implements CompoundButton.OnCheckedChangeListener {
+class LuminanceToAlphaReplaceListener implements CompoundButton.OnCheckedChangeListener {
   LuminanceToAlphaFilter obj;
 
-  ReplaceAlphaChangeListener (LuminanceToAlphaFilter obj) {
+  LuminanceToAlphaReplaceListener (LuminanceToAlphaFilter obj) {
     this.obj = obj;
   }
 

@@ -6,10 +6,10 @@ import jp.gr.java_conf.syou.raviolipaint_2.SeekbarValueListener;
 /**
  * Writes the seekbar value into the shared static blur angle in degrees.
  */
-class AngleChangeListener implements SeekbarValueListener {
+class MotionBlurAngleListener implements SeekbarValueListener {
   MotionBlurFilter obj;
 
-  AngleChangeListener (MotionBlurFilter obj) {
+  MotionBlurAngleListener (MotionBlurFilter obj) {
     this.obj = obj;
   }
 

@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * Stores the checkbox state in the shared static replace flag; the owner reference is never read.
  */
-class ReplaceListener implements CompoundButton.OnCheckedChangeListener
+class AlphaToLuminanceReplaceListener implements CompoundButton.OnCheckedChangeListener
 {
     final AlphaToLuminanceFilter owner;
 
-    ReplaceListener(AlphaToLuminanceFilter _owner)
+    AlphaToLuminanceReplaceListener(AlphaToLuminanceFilter _owner)
     {
         owner = _owner;
     }

@@ -6,10 +6,10 @@ import jp.gr.java_conf.syou.raviolipaint_2.SeekbarValueListener;
 /**
  * Writes the seekbar value into the shared static blur radius.
  */
-class RadiusChangeListener implements SeekbarValueListener {
+class MotionBlurRadiusListener implements SeekbarValueListener {
   MotionBlurFilter obj;
 
-  RadiusChangeListener (MotionBlurFilter obj) {
+  MotionBlurRadiusListener (MotionBlurFilter obj) {
     this.obj = obj;
   }
 

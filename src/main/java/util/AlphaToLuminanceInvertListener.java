@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * Stores the checkbox state in the shared static invert flag; owner is kept but not read.
  */
-class InvertListener implements CompoundButton.OnCheckedChangeListener
+class AlphaToLuminanceInvertListener implements CompoundButton.OnCheckedChangeListener
 {
     final AlphaToLuminanceFilter owner;
 
-    InvertListener(AlphaToLuminanceFilter _owner)
+    AlphaToLuminanceInvertListener(AlphaToLuminanceFilter _owner)
     {
         owner = _owner;
     }

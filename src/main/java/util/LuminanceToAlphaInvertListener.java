@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * Writes the checkbox state into the shared static invert flag.
  */
-class InvertChangeListener implements CompoundButton.OnCheckedChangeListener {
+class LuminanceToAlphaInvertListener implements CompoundButton.OnCheckedChangeListener {
   LuminanceToAlphaFilter obj;
 
-  InvertChangeListener (LuminanceToAlphaFilter obj) {
+  LuminanceToAlphaInvertListener (LuminanceToAlphaFilter obj) {
     this.obj = obj;
   }
 

@@ -5,9 +5,9 @@ import android.widget.CompoundButton;
 /**
  * Mirrors the checkbox state into the static colour flag.
  */
-class BinarizeCheckListener implements CompoundButton.OnCheckedChangeListener {
+class BinarizeColorListener implements CompoundButton.OnCheckedChangeListener {
     final BinarizeFilter filter;
-    BinarizeCheckListener(BinarizeFilter owner) {
+    BinarizeColorListener(BinarizeFilter owner) {
         super();
         filter = owner;
     }

@@ -5,9 +5,9 @@ import android.widget.CompoundButton;
 	/**
 	 * Writes to a static field, so every CopyChannelFilter view shares one invert flag.
 	 */
-	class OptionCheckListener implements CompoundButton.OnCheckedChangeListener {
+	class CopyChannelInvertListener implements CompoundButton.OnCheckedChangeListener {
 
-		OptionCheckListener(CopyChannelFilter options) {
+		CopyChannelInvertListener(CopyChannelFilter options) {
 		}
 
 		@Override

@@ -7,9 +7,9 @@ import android.widget.AdapterView;
 	 * Stores the chosen spinner position in a static field shared by every instance; the
 	 * constructor argument is ignored.
 	 */
-	class PositionSelectListener implements AdapterView.OnItemSelectedListener {
+	class TargetChannelListener implements AdapterView.OnItemSelectedListener {
 
-		PositionSelectListener(CopyChannelFilter options) {
+		TargetChannelListener(CopyChannelFilter options) {
 		}
 
 		@Override

@@ -5,9 +5,9 @@ import android.widget.CompoundButton;
 	/**
 	 * Writes the static colorEnabled flag; the filter argument is ignored.
 	 */
-	class ColorCheckListener implements CompoundButton.OnCheckedChangeListener {
+	class DitherColorListener implements CompoundButton.OnCheckedChangeListener {
 
-		ColorCheckListener(DitherFilter filter) {
+		DitherColorListener(DitherFilter filter) {
 		}
 
 		@Override
