@@ -68,7 +68,7 @@ public class FilterFactory {
       result = new SepiaFilter();
       break;
     case 19:
-      result = new SecondFloatParamTable();
+      result = new CustomMatrixFilter();
       break;
     case 20:
       result = new BlurFilter();
@@ -98,7 +98,7 @@ public class FilterFactory {
       result = new DitherFilter();
       break;
     case 29:
-      result = new FloatParamTable();
+      result = new ConvolutionFilter();
       break;
     default:
       result = new NullFilter();
@@ -153,7 +153,7 @@ public class FilterFactory {
       result = new SepiaFilter();
       break;
     case 19:
-      result = new SecondFloatParamTable();
+      result = new CustomMatrixFilter();
       break;
     default:
       result = new NullFilter();

@@ -8,15 +8,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 	/**
-	 * Same logic as FloatInputWatcher, but for the SecondFloatParamTable arrays.
+	 * Keeps the value for the current spinner entry in sync with the typed text and echoes it to
+	 * that entry's label.
 	 */
-	class SecondFloatInputWatcher implements TextWatcher {
+	class KernelInputWatcher implements TextWatcher {
 
 		private final Spinner spinner;
 		private final EditText input;
 		private final View rootView;
 
-		SecondFloatInputWatcher(SecondFloatParamTable options, Spinner spinner, EditText input, View rootView) {
+		KernelInputWatcher(ConvolutionFilter options, Spinner spinner, EditText input, View rootView) {
 			this.spinner = spinner;
 			this.input = input;
 			this.rootView = rootView;
@@ -38,8 +39,8 @@ import android.widget.TextView;
 			int selPosition = spinner.getSelectedItemPosition();
 
 			Editable editable = input.getText();
-			// Text that is empty or cannot be parsed falls back to 0.0 and overwrites the stored
-			// value.
+			// Empty or unparsable text stores 0.0, so clearing the box resets the value to zero
+			// rather than keeping the old one.
 			float v = 0.0f;
 			if (editable != null) {
 				String value = editable.toString();
@@ -51,11 +52,12 @@ import android.widget.TextView;
 				}
 			}
 
-			// The spinner position must be a valid index into both values and viewIds.
-			SecondFloatParamTable.values[selPosition] = v;
+			// The spinner position indexes values and viewIds directly, so both arrays must have
+			// at least as many entries as the spinner.
+			ConvolutionFilter.values[selPosition] = v;
 
 			//テキストビューに反映
-			TextView textView = rootView.findViewById(SecondFloatParamTable.viewIds[selPosition]);
-			textView.setText(String.valueOf(SecondFloatParamTable.values[selPosition]));
+			TextView textView = rootView.findViewById(ConvolutionFilter.viewIds[selPosition]);
+			textView.setText(String.valueOf(ConvolutionFilter.values[selPosition]));
 		}
 	}

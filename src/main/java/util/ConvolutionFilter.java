@@ -13,11 +13,11 @@ import android.widget.TextView;
 import jp.gr.java_conf.syou.raviolipaint_2.R;
 
 /**
- * User-typed 3x3 convolution kernel; flag is passed as the mode of Native.Convolution.
+ * User-typed 3x3 convolution kernel; keepAlpha is passed as the mode of Native.Convolution.
  */
-class FloatParamTable extends Filter {
+class ConvolutionFilter extends Filter {
 	static final int radius = 1;
-	static boolean flag = false;
+	static boolean keepAlpha = false;
 	// Kernel weights in rows, starting from the identity kernel.
 	static float[] values = {
 		0.0f, 0.0f, 0.0f,
@@ -53,19 +53,19 @@ class FloatParamTable extends Filter {
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, entries);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
-		spinner.setOnItemSelectedListener(new FloatValueSelectListener(this, input));
-		input.addTextChangedListener(new FloatInputWatcher(this, spinner, input, rootView));
+		spinner.setOnItemSelectedListener(new KernelValueSelectListener(this, input));
+		input.addTextChangedListener(new KernelInputWatcher(this, spinner, input, rootView));
 
-		CheckBox flagBox = rootView.findViewById(R.id.float_param_flag);
-		flagBox.setChecked(flag);
-		flagBox.setOnCheckedChangeListener(new FlagCheckListener(this));
+		CheckBox keepAlphaBox = rootView.findViewById(R.id.float_param_flag);
+		keepAlphaBox.setChecked(keepAlpha);
+		keepAlphaBox.setOnCheckedChangeListener(new KeepAlphaListener(this));
 
 		layout.addView(rootView);
 	}
 
 	@Override
 	public boolean apply(int width, int height, int[] buffer, int bgColor) {
-		return Native.Convolution(width, height, buffer, values, radius, flag ? 1 : 0) == 0;
+		return Native.Convolution(width, height, buffer, values, radius, keepAlpha ? 1 : 0) == 0;
 	}
 
 	@Override

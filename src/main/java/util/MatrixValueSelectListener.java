@@ -5,20 +5,20 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 	/**
-	 * Setting the text triggers SecondFloatInputWatcher, which parses this value back and stores
+	 * Setting the text triggers MatrixInputWatcher, which parses this value back and stores
 	 * it again.
 	 */
-	class SecondFloatValueSelectListener implements AdapterView.OnItemSelectedListener {
+	class MatrixValueSelectListener implements AdapterView.OnItemSelectedListener {
 
 		private final EditText input;
 
-		SecondFloatValueSelectListener(SecondFloatParamTable options, EditText input) {
+		MatrixValueSelectListener(CustomMatrixFilter options, EditText input) {
 			this.input = input;
 		}
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-			input.setText(String.valueOf(SecondFloatParamTable.values[position]));
+			input.setText(String.valueOf(CustomMatrixFilter.values[position]));
 		}
 
 		@Override

@@ -8,16 +8,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 	/**
-	 * Keeps the value for the current spinner entry in sync with the typed text and echoes it to
-	 * that entry's label.
+	 * Same logic as KernelInputWatcher, but for the CustomMatrixFilter arrays.
 	 */
-	class FloatInputWatcher implements TextWatcher {
+	class MatrixInputWatcher implements TextWatcher {
 
 		private final Spinner spinner;
 		private final EditText input;
 		private final View rootView;
 
-		FloatInputWatcher(FloatParamTable options, Spinner spinner, EditText input, View rootView) {
+		MatrixInputWatcher(CustomMatrixFilter options, Spinner spinner, EditText input, View rootView) {
 			this.spinner = spinner;
 			this.input = input;
 			this.rootView = rootView;
@@ -39,8 +38,8 @@ import android.widget.TextView;
 			int selPosition = spinner.getSelectedItemPosition();
 
 			Editable editable = input.getText();
-			// Empty or unparsable text stores 0.0, so clearing the box resets the value to zero
-			// rather than keeping the old one.
+			// Text that is empty or cannot be parsed falls back to 0.0 and overwrites the stored
+			// value.
 			float v = 0.0f;
 			if (editable != null) {
 				String value = editable.toString();
@@ -52,12 +51,11 @@ import android.widget.TextView;
 				}
 			}
 
-			// The spinner position indexes values and viewIds directly, so both arrays must have
-			// at least as many entries as the spinner.
-			FloatParamTable.values[selPosition] = v;
+			// The spinner position must be a valid index into both values and viewIds.
+			CustomMatrixFilter.values[selPosition] = v;
 
 			//テキストビューに反映
-			TextView textView = rootView.findViewById(FloatParamTable.viewIds[selPosition]);
-			textView.setText(String.valueOf(FloatParamTable.values[selPosition]));
+			TextView textView = rootView.findViewById(CustomMatrixFilter.viewIds[selPosition]);
+			textView.setText(String.valueOf(CustomMatrixFilter.values[selPosition]));
 		}
 	}

@@ -14,7 +14,7 @@ import jp.gr.java_conf.syou.raviolipaint_2.R;
 /**
  * User-typed 4x5 color matrix (rows R, G, B, A; columns R, G, B, A and an offset).
  */
-class SecondFloatParamTable extends Filter implements FilterParams {
+class CustomMatrixFilter extends Filter implements FilterParams {
 	// Starts from the identity matrix.
 	static float[] values = {
 		1.0f, 0.0f, 0.0f, 0.0f, 0.0f,
@@ -58,8 +58,8 @@ class SecondFloatParamTable extends Filter implements FilterParams {
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, entries);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
-		spinner.setOnItemSelectedListener(new SecondFloatValueSelectListener(this, input));
-		input.addTextChangedListener(new SecondFloatInputWatcher(this, spinner, input, rootView));
+		spinner.setOnItemSelectedListener(new MatrixValueSelectListener(this, input));
+		input.addTextChangedListener(new MatrixInputWatcher(this, spinner, input, rootView));
 
 		layout.addView(rootView);
 	}
