@@ -46,7 +46,7 @@ class AddRgbFilter extends Filter implements FilterParams
     }
 
     @Override
-    public boolean apply(int width, int height, int[] buffer, int threadCount)
+    public boolean apply(int width, int height, int[] buffer, int bgColor)
     {
         // With all shifts at zero the matrix is the identity, so no work is done and false is
         // returned.
@@ -68,7 +68,7 @@ class AddRgbFilter extends Filter implements FilterParams
     }
 
     @Override
-    public float[] getMatrix(int id)
+    public float[] getMatrix(int color)
     {
         return getColorMatrix();
     }

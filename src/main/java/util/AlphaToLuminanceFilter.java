@@ -38,7 +38,7 @@ class AlphaToLuminanceFilter extends Filter implements FilterParams
     }
 
     @Override
-    public boolean apply(int width, int height, int[] buffer, int threadCount)
+    public boolean apply(int width, int height, int[] buffer, int bgColor)
     {
         // Unlike AddRgbFilter this always runs, because the matrix is never the identity.
         return Native.ColorMatrix(width, height, buffer, getColorMatrix()) == 0;
@@ -67,7 +67,7 @@ class AlphaToLuminanceFilter extends Filter implements FilterParams
     }
 
     @Override
-    public float[] getMatrix(int id)
+    public float[] getMatrix(int color)
     {
         return getColorMatrix();
     }

@@ -45,7 +45,7 @@ class BinarizeFilter extends Filter {
     }
 
     @Override
-    public boolean apply(int width, int height, int[] buffer, int offset) {
+    public boolean apply(int width, int height, int[] buffer, int bgColor) {
         // The native call returning 0 counts as success.
         return (Native.Binalize(width, height, buffer, threshold, color) == 0);
     }

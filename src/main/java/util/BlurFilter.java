@@ -33,7 +33,7 @@ class BlurFilter extends Filter
     }
 
     @Override
-    public boolean apply(int width, int height, int[] buffer, int threadCount)
+    public boolean apply(int width, int height, int[] buffer, int bgColor)
     {
         // Box kernel: every cell weighs 1 / (number of cells)
         int dimension = (2 * radius) + 1;

@@ -38,14 +38,14 @@ class BrightnessFilter extends Filter implements FilterParams
 	}
 	
 	@Override
-	public boolean apply(int width, int height, int[] bitmap, int offset)
+	public boolean apply(int width, int height, int[] buffer, int bgColor)
 	{
 		// Zero means no change, so the native pass is skipped.
 		if(brightness == 0)
 			return false;
 		
 		// A nonzero native result counts as failure and is reported as not applied.
-		if(Native.ColorMatrix(width, height, bitmap, buildMatrix()) != 0)
+		if(Native.ColorMatrix(width, height, buffer, buildMatrix()) != 0)
 			return false;
 		
 		return true;
@@ -64,7 +64,7 @@ class BrightnessFilter extends Filter implements FilterParams
 	}
 	
 	@Override
-	public float[] getMatrix(int value)
+	public float[] getMatrix(int color)
 	{
 		// The argument is ignored; the matrix depends only on the static brightness.
 		return buildMatrix();

@@ -37,13 +37,13 @@ class BurnFilter extends Filter implements FilterParams
 	}
 	
 	@Override
-	public boolean apply(int width, int height, int[] bitmap, int offset)
+	public boolean apply(int width, int height, int[] buffer, int bgColor)
 	{
 		// Zero means a scale of 1.0, which changes nothing, so the native pass is skipped.
 		if(burn == 0)
 			return false;
 		
-		if(Native.ColorMatrix(width, height, bitmap, buildMatrix()) != 0)
+		if(Native.ColorMatrix(width, height, buffer, buildMatrix()) != 0)
 			return false;
 		
 		return true;
@@ -62,7 +62,7 @@ class BurnFilter extends Filter implements FilterParams
 	}
 	
 	@Override
-	public float[] getMatrix(int value)
+	public float[] getMatrix(int color)
 	{
 		// The argument is ignored; the matrix depends only on the static burn value.
 		return buildMatrix();

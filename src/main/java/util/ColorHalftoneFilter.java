@@ -63,10 +63,10 @@ class ColorHalftoneFilter extends Filter
 	}
 	
 	@Override
-	public boolean apply(int width, int height, int[] bitmap, int offset)
+	public boolean apply(int width, int height, int[] buffer, int bgColor)
 	{
 		// Always runs, with no early exit for a no-op setting, because isEnabled is always true.
-		if(Native.ColorHalftone(width, height, bitmap, radius, cyan, magenta, yellow) != 0)
+		if(Native.ColorHalftone(width, height, buffer, radius, cyan, magenta, yellow) != 0)
 			return false;
 		
 		return true;

@@ -37,13 +37,13 @@ class ContrastFilter extends Filter implements FilterParams
 	}
 	
 	@Override
-	public boolean apply(int width, int height, int[] bitmap, int offset)
+	public boolean apply(int width, int height, int[] buffer, int bgColor)
 	{
 		// Zero gives a scale of 1.0 and a shift of 0, so the native pass is skipped.
 		if(contrast == 0)
 			return false;
 		
-		if(Native.ColorMatrix(width, height, bitmap, buildMatrix()) != 0)
+		if(Native.ColorMatrix(width, height, buffer, buildMatrix()) != 0)
 			return false;
 		
 		return true;
@@ -64,7 +64,7 @@ class ContrastFilter extends Filter implements FilterParams
 	}
 	
 	@Override
-	public float[] getMatrix(int value)
+	public float[] getMatrix(int color)
 	{
 		// The argument is ignored; the matrix depends only on the static contrast.
 		return buildMatrix();

@@ -97,14 +97,14 @@ class CopyChannelFilter extends Filter implements FilterParams
 	}
 	
 	@Override
-	public boolean apply(int width, int height, int[] bitmap, int offset)
+	public boolean apply(int width, int height, int[] buffer, int bgColor)
 	{
 		// Copying a channel onto itself without inverting changes nothing, so the native pass is
 		// skipped.
 		if(sourceChannel == targetChannel && !invert)
 			return false;
 		
-		if(Native.ColorMatrix(width, height, bitmap, buildMatrix()) != 0)
+		if(Native.ColorMatrix(width, height, buffer, buildMatrix()) != 0)
 			return false;
 		
 		return true;
@@ -145,7 +145,7 @@ class CopyChannelFilter extends Filter implements FilterParams
 	}
 	
 	@Override
-	public float[] getMatrix(int value)
+	public float[] getMatrix(int color)
 	{
 		// The argument is ignored; the matrix depends only on the static channel settings.
 		return buildMatrix();

@@ -65,7 +65,7 @@ class CustomMatrixFilter extends Filter implements FilterParams {
 	}
 
 	@Override
-	public float[] getMatrix(int count) {
+	public float[] getMatrix(int color) {
 		return values;
 	}
 

@@ -9,5 +9,5 @@ import android.widget.LinearLayout;
 public interface FilterParams
 {
 	public void buildOptions(LinearLayout parent, Context context);
-	public float[] getMatrix(int count);
+	public float[] getMatrix(int color);
 }

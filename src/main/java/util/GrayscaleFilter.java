@@ -45,7 +45,7 @@ class GrayscaleFilter extends Filter {
   }
   
   @Override
-  public boolean apply (int width, int height, int[] colors, int area) {
+  public boolean apply (int width, int height, int[] colors, int bgColor) {
     // Native call returns zero on success; any other code is reported as a failed apply.
     return (Native.Grayscale(width, height, colors, grayscaleMode) == 0);
   }

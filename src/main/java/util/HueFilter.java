@@ -33,7 +33,7 @@ class HueFilter extends Filter implements FilterParams {
   }
   
   @Override
-  public boolean apply (int width, int height, int[] colors, int area) {
+  public boolean apply (int width, int height, int[] colors, int bgColor) {
     // An angle of zero skips the native call and reports no change, matching isEnabled.
     return
       hueAngle != 0 &&
@@ -75,7 +75,7 @@ class HueFilter extends Filter implements FilterParams {
   }
 
   @Override
-  public float[] getMatrix (int ignore) {
+  public float[] getMatrix (int color) {
     return getHueMatrix();
   }
 }

@@ -50,7 +50,7 @@ class LevelsFilter extends Filter {
   }
   
   @Override
-  public boolean apply (int width, int height, int[] colors, int area) {
+  public boolean apply (int width, int height, int[] colors, int bgColor) {
     // The all-defaults case skips the native call and returns false, matching isEnabled; no check
     // keeps min below max here.
     return

@@ -45,7 +45,7 @@ class NegativeFilter extends Filter implements FilterParams {
   }
   
   @Override
-  public boolean apply (int width, int height, int[] colors, int area) {
+  public boolean apply (int width, int height, int[] colors, int bgColor) {
     // With no channel selected the native call is skipped and false is returned, matching
     // isEnabled.
     return
@@ -75,7 +75,7 @@ class NegativeFilter extends Filter implements FilterParams {
   }
 
   @Override
-  public float[] getMatrix (int ignore) {
+  public float[] getMatrix (int color) {
     return getNegativeMatrix();
   }
 }

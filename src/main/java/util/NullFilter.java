@@ -19,7 +19,7 @@ class NullFilter extends Filter implements FilterParams {
   public void buildOptions (LinearLayout layout, Context context) {}
   
   @Override
-  public boolean apply (int width, int height, int[] colors, int area) {
+  public boolean apply (int width, int height, int[] colors, int bgColor) {
     // Returning false reports that nothing was applied.
     return false;
   }
@@ -35,7 +35,7 @@ class NullFilter extends Filter implements FilterParams {
   }
 
   @Override
-  public float[] getMatrix (int ignore) {
+  public float[] getMatrix (int color) {
     // Callers asking for a matrix from this fallback receive null.
     return null;
   }

@@ -30,7 +30,7 @@ class PosterizeFilter extends Filter {
   }
   
   @Override
-  public boolean apply (int width, int height, int[] colors, int area) {
+  public boolean apply (int width, int height, int[] colors, int bgColor) {
     // Levels is passed unchecked; the native code decides what values it accepts.
     return Native.Posterize(width, height, colors, levels) == 0;
   }

@@ -33,7 +33,7 @@ class SaturationFilter extends Filter implements FilterParams {
     }
 
     @Override
-    public boolean apply(int width, int height, int[] buffer, int offset) {
+    public boolean apply(int width, int height, int[] buffer, int bgColor) {
         // At 100 the native pass is skipped and false is returned, so false here does not always
         // mean failure.
         return (
@@ -47,7 +47,7 @@ class SaturationFilter extends Filter implements FilterParams {
     }
 
     @Override
-    public float[] getMatrix(int extent) {
+    public float[] getMatrix(int color) {
         return computeSaturationMatrix();
     }
 

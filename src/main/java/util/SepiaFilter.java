@@ -33,7 +33,7 @@ class SepiaFilter extends Filter implements FilterParams {
     }
 
     @Override
-    public float[] getMatrix(int count) {
+    public float[] getMatrix(int color) {
         return computeSepiaMatrix();
     }
 
@@ -49,7 +49,7 @@ class SepiaFilter extends Filter implements FilterParams {
     }
 
     @Override
-    public boolean apply(int width, int height, int[] buffer, int offset) {
+    public boolean apply(int width, int height, int[] buffer, int bgColor) {
         return (
                 Native.ColorMatrix(width, height, buffer, computeSepiaMatrix()) == 0
         );

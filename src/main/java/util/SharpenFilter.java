@@ -30,7 +30,7 @@ class SharpenFilter extends Filter {
     }
 
     @Override
-    public boolean apply(int width, int height, int[] buffer, int offset) {
+    public boolean apply(int width, int height, int[] buffer, int bgColor) {
         // Kernel side length; radius 1 gives 3, so 9 entries.
         int size = radius * 2 + 1;
         float[] conv = new float[size * size];

@@ -37,7 +37,7 @@ class UnsharpMaskFilter extends Filter {
     }
 
     @Override
-    public boolean apply(int width, int height, int[] buffer, int offset) {
+    public boolean apply(int width, int height, int[] buffer, int bgColor) {
         int size = radius * 2 + 1;
         float[] op = new float[size * size];
         // Power is a percentage, so 100 gives a full-strength mask of -1.
