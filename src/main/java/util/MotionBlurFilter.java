@@ -17,9 +17,9 @@ class MotionBlurFilter extends Filter {
   public MotionBlurFilter () {}
 
   // Point of the segment beg-end nearest to p
-  private static Point2 closestPoint (Point2 beg, Point2 end, Point2 p) {
-    Point2 u = new Point2(end.x - beg.x, end.y - beg.y);
-    Point2 v = new Point2(p.x - beg.x, p.y - beg.y);
+  private static DoublePoint closestPoint (DoublePoint beg, DoublePoint end, DoublePoint p) {
+    DoublePoint u = new DoublePoint(end.x - beg.x, end.y - beg.y);
+    DoublePoint v = new DoublePoint(p.x - beg.x, p.y - beg.y);
     double scalar =
       (u.x * v.x + u.y * v.y) / (u.x * u.x + u.y * u.y);
     // Clamping the projection keeps the result on the segment rather than the infinite line.
@@ -29,7 +29,7 @@ class MotionBlurFilter extends Filter {
     if (scalar >= 1.0) {
       return end;
     } else {
-      return new Point2(beg.x + u.x * scalar, beg.y + u.y * scalar);
+      return new DoublePoint(beg.x + u.x * scalar, beg.y + u.y * scalar);
     }
   }
   
@@ -62,15 +62,15 @@ class MotionBlurFilter extends Filter {
     // Half-length is about half the kernel diagonal, e.g. size 5 gives about 3.54, so the line
     // reaches the corners.
     double length = (double) size * 1.414 * 0.5;
-    Point2 beg = new Point2(-length * Math.cos(r), -length * Math.sin(r));
-    Point2 end = new Point2(Math.cos(r) * length, Math.sin(r) * length);
-    Point2 p = new Point2(0.0, 0.0);
+    DoublePoint beg = new DoublePoint(-length * Math.cos(r), -length * Math.sin(r));
+    DoublePoint end = new DoublePoint(Math.cos(r) * length, Math.sin(r) * length);
+    DoublePoint p = new DoublePoint(0.0, 0.0);
     float sum = 0.0f;
     for (int y = -radius; y <= radius; ++y) {
       for (int x = -radius; x <= radius; ++x) {
         p.x = (double) x;
         p.y = (double) y;
-        Point2 q = closestPoint(beg, end, p);
+        DoublePoint q = closestPoint(beg, end, p);
         // Weight falls linearly with distance from the line and is zero at one pixel or more away.
         float d =
           Math.max(1.0f -

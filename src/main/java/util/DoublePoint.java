@@ -3,10 +3,10 @@ package util;
 /**
  * Mutable point; apply reuses one instance for each kernel cell.
  */
-class Point2 {
+class DoublePoint {
   double x, y;
 
-  public Point2 (double x, double y) {
+  public DoublePoint (double x, double y) {
     this.x = x;
     this.y = y;
   }
