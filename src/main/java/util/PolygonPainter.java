@@ -16,7 +16,7 @@ import jp.gr.java_conf.syou.raviolipaint_2.AppUtils;
 public class PolygonPainter
 {
     public static void fillPolygon(Bitmap bmp, LinkedList<PointF> pts, int size,
-                                   double ratio, double from, double to,
+                                   double angle, double from, double to,
                                    int shape, int color, int opacity,
                                    int[] region, int antiAlias, int mode)
     {
@@ -29,12 +29,12 @@ public class PolygonPainter
         // untouched.
         if (numpoints >= 3)
         {
-            renderPolygon(bmp, polypoints, numpoints, size, ratio, from, to, shape, color, opacity, region, antiAlias, mode);
+            renderPolygon(bmp, polypoints, numpoints, size, angle, from, to, shape, color, opacity, region, antiAlias, mode);
         }
     }
 
     private static void renderPolygon(Bitmap bmp, PointF[] points, int numpoints, int size,
-                                      double ratio, double from, double to,
+                                      double angle, double from, double to,
                                       int shape, int color, int opacity,
                                       int[] region, int antiAlias, int mode)
     {
@@ -68,8 +68,8 @@ public class PolygonPainter
         antiAlias = AppUtils.clampInt(antiAlias, 1, 5); // how many samples per axis to use for anti-aliasing
         // Example: antiAlias 3 gives 9 samples, each worth 1/9 of full strength.
         double unit = 1.0 / (double) (antiAlias * antiAlias); // value of each AA sample hit
-        double sina = Math.sin(-ratio);
-        double cosa = Math.cos(-ratio);
+        double sina = Math.sin(-angle);
+        double cosa = Math.cos(-angle);
         // Range of the rotated y coordinate over the corners of the bounding box;
         // the brush size is interpolated between from and to along this range.
         double ytest1 = (xmin * sina) + (ymin * cosa);
@@ -94,7 +94,7 @@ public class PolygonPainter
         // In the graded branch this is overwritten per pixel; only the constant branch relies on
         // it.
         shapeObj.setSize(from, size);
-        double ratiodiff = from - to;
+        double densityDiff = from - to;
         double aaSampleDelta = 1.0 / (double) antiAlias;
 
         if (to == from)
@@ -166,7 +166,7 @@ public class PolygonPainter
                         double gridyc = (Math.floor(yr * invSize) * (double) size) + ((double) size * 0.5);
                         // The size goes from "from" at the low end of the rotated y range to "to"
                         // at the high end; cells outside the range are clamped to its ends.
-                        shapeObj.setSize(ratiodiff * (1.0 - AppUtils.clampDouble((gridyc - ytestmin) * ytestmag, 0.0, 1.0)) + to, size);
+                        shapeObj.setSize(densityDiff * (1.0 - AppUtils.clampDouble((gridyc - ytestmin) * ytestmag, 0.0, 1.0)) + to, size);
                         int hits = 0;
                         for (int aay = 0; aay < antiAlias; aay++)
                         {
@@ -255,7 +255,7 @@ public class PolygonPainter
      * Adds coverage in 1/255 steps for spans where the winding number is nonzero; a
      * self-overlapping area is counted once per span.
      */
-    private static void accumulateCoverage(int[] alpha, int start, Crossing[] crossings, int ncross)
+    private static void accumulateCoverage(int[] coverage, int start, Crossing[] crossings, int ncross)
     {
         // 3. Add the coverage (0..255 per pixel) of the spans inside the polygon.
         int winding = 0;
@@ -274,7 +274,7 @@ public class PolygonPainter
             if (seg1 == seg2)
             {
                 // both crossings lie in the same pixel
-                alpha[seg1 - start] += (int) ((w2 - w1) * 255.0);
+                coverage[seg1 - start] += (int) ((w2 - w1) * 255.0);
             }
             else
             {
@@ -282,14 +282,14 @@ public class PolygonPainter
                 // and fill-full on all in-between pixels, and set partial value on last pixel
                 int pix = seg1;
                 // Example: w1 3.25 gives 0.75 of 255, which is 191, for the first pixel.
-                alpha[pix - start] += (int) ((1.0 - (w1 - seg1)) * 255.0);
+                coverage[pix - start] += (int) ((1.0 - (w1 - seg1)) * 255.0);
                 pix++;
                 while (pix < seg2)
                 {
-                    alpha[pix - start] += 255;
+                    coverage[pix - start] += 255;
                     pix++;
                 }
-                alpha[pix - start] += (int) ((w2 - seg2) * 255.0);
+                coverage[pix - start] += (int) ((w2 - seg2) * 255.0);
             }
         }
     }
@@ -315,7 +315,7 @@ public class PolygonPainter
      * range. Otherwise it fills and returns true.
      */
     public static boolean fillRotatedRect(Bitmap bmp, int startX, int startY, int endX, int endY,
-                                          int size, double ratio, double from, double to,
+                                          int size, double angle, double from, double to,
                                           int shape, int color, int opacity,
                                           int[] region, int antiAlias, int mode)
     {
@@ -345,8 +345,8 @@ public class PolygonPainter
         // Return false if invalid parameter given. Otherwise return true when filled
         antiAlias = AppUtils.clampInt(antiAlias, 1, 5); // how many samples per axis to use for anti-aliasing
         double unit = 1.0 / (double) (antiAlias * antiAlias); // value of each AA sample hit
-        double sina = Math.sin(-ratio);
-        double cosa = Math.cos(-ratio);
+        double sina = Math.sin(-angle);
+        double cosa = Math.cos(-angle);
         double ytest1 = (startX * sina) + (startY * cosa);
         double ytest2 = (endX   * sina) + (startY * cosa);
         double ytest3 = (endX   * sina) + (endY   * cosa);
