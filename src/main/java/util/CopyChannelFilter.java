@@ -86,13 +86,13 @@ class CopyChannelFilter extends Filter implements FilterParams
 		}
 		
 		{
-			CheckBox thumb = new CheckBox(context);
+			CheckBox invertCheck = new CheckBox(context);
 			
-			thumb.setText(R.string.invert);
-			thumb.setChecked(invert);
-			thumb.setOnCheckedChangeListener(new CopyChannelInvertListener(this));
+			invertCheck.setText(R.string.invert);
+			invertCheck.setChecked(invert);
+			invertCheck.setOnCheckedChangeListener(new CopyChannelInvertListener(this));
 			
-			parent.addView(thumb);
+			parent.addView(invertCheck);
 		}
 	}
 	

@@ -22,10 +22,10 @@ class DodgeFilter extends Filter implements FilterParams {
 	public void buildOptions(LinearLayout layout, Context context){
 		if (context != null){
 			//カラーフィルタの強さ
-			CustomSeekbar str = new CustomSeekbar(context, null);
-			str.configure(context.getString(R.string.filter_dodge), "", 0, 100, brightness);
-			str.setListener(new DodgeListener(this));
-			layout.addView(str);
+			CustomSeekbar seekbar = new CustomSeekbar(context, null);
+			seekbar.configure(context.getString(R.string.filter_dodge), "", 0, 100, brightness);
+			seekbar.setListener(new DodgeListener(this));
+			layout.addView(seekbar);
 		}
 	}
 	@Override

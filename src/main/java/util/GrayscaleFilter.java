@@ -30,7 +30,7 @@ class GrayscaleFilter extends Filter {
       context.getString(R.string.simple_average),
       context.getString(R.string.median)};
 
-    Spinner spn = new Spinner(context, 0);
+    Spinner spn = new Spinner(context, Spinner.MODE_DIALOG);
     ArrayAdapter<String> adp = new ArrayAdapter<>(
       context, android.R.layout.simple_spinner_item, entries);
 

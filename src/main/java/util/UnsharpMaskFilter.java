@@ -25,10 +25,10 @@ class UnsharpMaskFilter extends Filter {
         if (null == context) {
             return;
         }
-        CustomSeekbar spinner = new CustomSeekbar(context, null);
-        spinner.configure(context.getString(R.string.arg_radius), "", -1, 4, radius);
-        spinner.setListener(new UnsharpRadiusListener(this));
-        options.addView(spinner);
+        CustomSeekbar radiusSlider = new CustomSeekbar(context, null);
+        radiusSlider.configure(context.getString(R.string.arg_radius), "", -1, 4, radius);
+        radiusSlider.setListener(new UnsharpRadiusListener(this));
+        options.addView(radiusSlider);
 
         CustomSeekbar slider = new CustomSeekbar(context, null);
         slider.configure(context.getString(R.string.power), "", 0, 100, power);
