@@ -38,9 +38,9 @@ class DodgeFilter extends Filter implements FilterParams {
 	 * 10 gives a factor of 1.1 with no offset.
 	 */
 	public float[] buildBrightnessMatrix(){
-		float array[] = {1.0f + ((float)brightness * 0.01f), 0.0f, 0.0f,   0.0f, 0.0f
-			, 0.0f, 1.0f + ((float)brightness * 0.01f), 0.0f,   0.0f, 0.0f
-			, 0.0f, 0.0f, 1.0f + ((float)brightness * 0.01f),   0.0f, 0.0f
+		float array[] = {1.0f + (brightness * 0.01f), 0.0f, 0.0f,   0.0f, 0.0f
+			, 0.0f, 1.0f + (brightness * 0.01f), 0.0f,   0.0f, 0.0f
+			, 0.0f, 0.0f, 1.0f + (brightness * 0.01f),   0.0f, 0.0f
 			, 0.0f, 0.0f, 0.0f,   1.0f, 0.0f};
 		return array;
 	}

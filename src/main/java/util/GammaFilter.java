@@ -34,7 +34,7 @@ class GammaFilter extends Filter {
 	public boolean apply(int width, int height, int[] buffer, int bgColor) {
 		// Converts the percentage to a real gamma, so 250 becomes 2.5. At 100 the call is skipped
 		// and apply returns false.
-		return gamma != 100 && Native.Gamma(width, height, buffer, 0.01 * (double)gamma) == 0;
+		return gamma != 100 && Native.Gamma(width, height, buffer, 0.01 * gamma) == 0;
 	}
 
 	@Override

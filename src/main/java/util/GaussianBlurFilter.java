@@ -45,7 +45,7 @@ class GaussianBlurFilter extends Filter {
 		//カーネル配列を作成
 		kernel = new float[(radius * 2 + 1) * (radius * 2 + 1)];
 		//強さからシグマ値を計算
-		sigma = k * (float) power;
+		sigma = k * power;
 		//カーネルを編集
 		for (int py = -radius; py <= radius; py++) {
 			for (int px = -radius; px <= radius; px++) {

@@ -61,15 +61,15 @@ class MotionBlurFilter extends Filter {
     double r = AppUtils.degreesToRadians(angle);
     // Half-length is about half the kernel diagonal, e.g. size 5 gives about 3.54, so the line
     // reaches the corners.
-    double length = (double) size * 1.414 * 0.5;
+    double length = size * 1.414 * 0.5;
     DoublePoint beg = new DoublePoint(-length * Math.cos(r), -length * Math.sin(r));
     DoublePoint end = new DoublePoint(Math.cos(r) * length, Math.sin(r) * length);
     DoublePoint p = new DoublePoint(0.0, 0.0);
     float sum = 0.0f;
     for (int y = -radius; y <= radius; ++y) {
       for (int x = -radius; x <= radius; ++x) {
-        p.x = (double) x;
-        p.y = (double) y;
+        p.x = x;
+        p.y = y;
         DoublePoint q = closestPoint(beg, end, p);
         // Weight falls linearly with distance from the line and is zero at one pixel or more away.
         float d =
