@@ -16,6 +16,7 @@ import java.util.zip.ZipOutputStream;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
@@ -154,9 +155,7 @@ public class OpenRasterExporter {
      */
     public static byte[] buildStackXml(Project pro) {
         try {
-            DocumentBuilderFactory dbFactory = null;
-
-            dbFactory = DocumentBuilderFactory.newInstance();
+            DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 
@@ -193,17 +192,16 @@ public class OpenRasterExporter {
             ByteArrayOutputStream pout = new ByteArrayOutputStream();
             TransformerFactory tf = TransformerFactory.newInstance();
 
-            Transformer vTransformer;
-            vTransformer = tf.newTransformer();
+            Transformer transformer = tf.newTransformer();
             Properties outProps = new Properties();
-            outProps.setProperty("indent", "yes");
-            outProps.setProperty("method", "xml");
+            outProps.setProperty(OutputKeys.INDENT, "yes");
+            outProps.setProperty(OutputKeys.METHOD, "xml");
 
-            outProps.setProperty("omit-xml-declaration", "no");
-            outProps.setProperty("version", "1.0");
-            outProps.setProperty("encoding", "UTF-8");
-            vTransformer.setOutputProperties(outProps);
-            vTransformer.transform(new DOMSource(doc), new StreamResult(pout));
+            outProps.setProperty(OutputKeys.OMIT_XML_DECLARATION, "no");
+            outProps.setProperty(OutputKeys.VERSION, "1.0");
+            outProps.setProperty(OutputKeys.ENCODING, "UTF-8");
+            transformer.setOutputProperties(outProps);
+            transformer.transform(new DOMSource(doc), new StreamResult(pout));
 
             byte[] result = pout.toByteArray();
             pout.close();
