@@ -10,7 +10,7 @@ class CircleBrush extends BrushShape
 
     @Override public void setSize(double density, int size)
     {
-        radius   = (double) size * 0.70 * density;
+        radius   = size * 0.70 * density;
         rsquared = radius * radius;
     }
 

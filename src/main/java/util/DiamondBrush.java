@@ -9,7 +9,7 @@ class DiamondBrush extends BrushShape
 
     @Override public void setSize(double density, int size)
     {
-        r = (double) size * density;
+        r = size * density;
     }
 
     @Override

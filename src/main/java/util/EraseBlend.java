@@ -12,10 +12,10 @@ class EraseBlend extends BlendMode
     int blend(int strength, int sourceR, int sourceG, int sourceB, int destColor)
     {
         float sa = strength * 0.003921569f;
-        float da = (float) Color.alpha(destColor) * 0.003921569f;
-        float dpr = da * (float) Color.red(destColor);
-        float dpg = da * (float) Color.green(destColor);
-        float dpb = da * (float) Color.blue(destColor);
+        float da = Color.alpha(destColor) * 0.003921569f;
+        float dpr = da * Color.red(destColor);
+        float dpg = da * Color.green(destColor);
+        float dpb = da * Color.blue(destColor);
         // The remaining alpha is da * (1 - sa), so color stays the same while alpha shrinks.
         da *= 1.0f - sa; // remaining alpha after erasing
         int destA = Math.round(255.0f * da);

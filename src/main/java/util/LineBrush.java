@@ -9,7 +9,7 @@ class LineBrush extends BrushShape
 
     @Override public void setSize(double density, int size)
     {
-        halfweight = (double) size * density * 0.5;
+        halfweight = size * density * 0.5;
     }
 
     @Override

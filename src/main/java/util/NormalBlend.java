@@ -12,13 +12,13 @@ class NormalBlend extends BlendMode
     int blend(int strenth, int sourceR, int sourceG, int sourceB, int destColor)
     {
         float sa = strenth * 0.003921569f; // strength over 255
-        float da = (float) Color.alpha(destColor) * 0.003921569f;
-        float spa = sa * (float) sourceR; // add strength to color as opacity
-        float spg = sa * (float) sourceG;
-        float spb = sa * (float) sourceB;
-        float dpr = da * (float) Color.red(destColor);
-        float dpg = da * (float) Color.green(destColor);
-        float dpb = da * (float) Color.blue(destColor);
+        float da = Color.alpha(destColor) * 0.003921569f;
+        float spa = sa * sourceR; // add strength to color as opacity
+        float spg = sa * sourceG;
+        float spb = sa * sourceB;
+        float dpr = da * Color.red(destColor);
+        float dpg = da * Color.green(destColor);
+        float dpb = da * Color.blue(destColor);
         int destA = Math.round(255.0f * da);
         int destR = 0;
         int destG = 0;

@@ -67,7 +67,7 @@ public class PolygonPainter
 
         antiAlias = AppUtils.clampInt(antiAlias, 1, 5); // how many samples per axis to use for anti-aliasing
         // Example: antiAlias 3 gives 9 samples, each worth 1/9 of full strength.
-        double unit = 1.0 / (double) (antiAlias * antiAlias); // value of each AA sample hit
+        double unit = 1.0 / (antiAlias * antiAlias); // value of each AA sample hit
         double sina = Math.sin(-angle);
         double cosa = Math.cos(-angle);
         // Range of the rotated y coordinate over the corners of the bounding box;
@@ -90,12 +90,12 @@ public class PolygonPainter
         int colorB = Color.blue(color);
         BlendMode blend = createBlend(mode);
         BrushShape shapeObj = createBrush(shape);
-        double invSize = 1.0 / (double) size;
+        double invSize = 1.0 / size;
         // In the graded branch this is overwritten per pixel; only the constant branch relies on
         // it.
         shapeObj.setSize(from, size);
         double densityDiff = from - to;
-        double aaSampleDelta = 1.0 / (double) antiAlias;
+        double aaSampleDelta = 1.0 / antiAlias;
 
         if (to == from)
         {
@@ -121,8 +121,8 @@ public class PolygonPainter
                         // Rotate the pixel position into brush grid space; gridxc/gridyc is the center of its grid cell.
                         double xr = ((xmin + x) * cosa) - (y * sina);
                         double yr = ((xmin + x) * sina) + (y * cosa);
-                        double gridxc = ((double) size * 0.5) + (Math.floor(xr * invSize) * (double) size);
-                        double gridyc = ((double) size * 0.5) + (Math.floor(yr * invSize) * (double) size);
+                        double gridxc = (size * 0.5) + (Math.floor(xr * invSize) * size);
+                        double gridyc = (size * 0.5) + (Math.floor(yr * invSize) * size);
                         int hits = 0;
                         for (int aay = 0; aay < antiAlias; aay++)
                         {
@@ -162,8 +162,8 @@ public class PolygonPainter
                     {
                         double xr = ((xmin + x) * cosa) - (y * sina);
                         double yr = ((xmin + x) * sina) + (y * cosa);
-                        double gridxc = (Math.floor(xr * invSize) * (double) size) + ((double) size * 0.5);
-                        double gridyc = (Math.floor(yr * invSize) * (double) size) + ((double) size * 0.5);
+                        double gridxc = (Math.floor(xr * invSize) * size) + (size * 0.5);
+                        double gridyc = (Math.floor(yr * invSize) * size) + (size * 0.5);
                         // The size goes from "from" at the low end of the rotated y range to "to"
                         // at the high end; cells outside the range are clamped to its ends.
                         shapeObj.setSize(densityDiff * (1.0 - AppUtils.clampDouble((gridyc - ytestmin) * ytestmag, 0.0, 1.0)) + to, size);
@@ -344,7 +344,7 @@ public class PolygonPainter
 
         // Return false if invalid parameter given. Otherwise return true when filled
         antiAlias = AppUtils.clampInt(antiAlias, 1, 5); // how many samples per axis to use for anti-aliasing
-        double unit = 1.0 / (double) (antiAlias * antiAlias); // value of each AA sample hit
+        double unit = 1.0 / (antiAlias * antiAlias); // value of each AA sample hit
         double sina = Math.sin(-angle);
         double cosa = Math.cos(-angle);
         double ytest1 = (startX * sina) + (startY * cosa);
@@ -356,14 +356,14 @@ public class PolygonPainter
         double ytestmax = Math.max(Math.max(Math.max(ytest1, ytest2), ytest3), ytest4);
         double ytestmag = 1.0 / (ytestmax - ytestmin);
         if (ytestmax - ytestmin <= 0.0) {return false;} // silly coordinates make it never fill
-        double invSize = 1.0 / (double) size;
+        double invSize = 1.0 / size;
         opacity = AppUtils.clampInt(opacity, 0, 255);
         int colorR = Color.red(color);
         int colorG = Color.green(color);
         int colorB = Color.blue(color);
         BlendMode blend = createBlend(mode);
         BrushShape shapeObj = createBrush(shape);
-        double aaSampleDelta = 1.0 / (double) antiAlias;
+        double aaSampleDelta = 1.0 / antiAlias;
 
         if (to == from)
         {
@@ -374,8 +374,8 @@ public class PolygonPainter
                 {
                     double xr = (x * cosa) - (y * sina);
                     double yr = (x * sina) + (y * cosa);
-                    double gridxc = (Math.floor(xr * invSize) * (double) size) + ((double) size * 0.5);
-                    double gridyc = (Math.floor(yr * invSize) * (double) size) + ((double) size * 0.5);
+                    double gridxc = (Math.floor(xr * invSize) * size) + (size * 0.5);
+                    double gridyc = (Math.floor(yr * invSize) * size) + (size * 0.5);
                     int hits = 0;
                     for (int aay = 0; aay < antiAlias; aay++)
                     {
@@ -402,8 +402,8 @@ public class PolygonPainter
                 {
                     double xr = (x * cosa) - (y * sina);
                     double yr = (x * sina) + (y * cosa);
-                    double gridxc = (Math.floor(xr * invSize) * (double) size) + ((double) size * 0.5);
-                    double gridyc = (Math.floor(yr * invSize) * (double) size) + ((double) size * 0.5);
+                    double gridxc = (Math.floor(xr * invSize) * size) + (size * 0.5);
+                    double gridyc = (Math.floor(yr * invSize) * size) + (size * 0.5);
                     shapeObj.setSize((from - to) * (1.0 - AppUtils.clampDouble((gridyc - ytestmin) * ytestmag, 0.0, 1.0)) + to, size);
                     int hits = 0;
                     for (int aay = 0; aay < antiAlias; aay++)

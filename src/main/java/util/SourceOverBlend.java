@@ -13,13 +13,13 @@ class SourceOverBlend extends BlendMode
     {
         // Blends with pre-multiplied components and converts the result back.
         float sa = strenth * 0.003921569f;
-        float da = (float) Color.alpha(destColor) * 0.003921569f;
-        float spa = sa * (float) sourceR;
-        float spg = sa * (float) sourceG;
-        float spb = sa * (float) sourceB;
-        float dpr = da * (float) Color.red(destColor);
-        float dpg = da * (float) Color.green(destColor);
-        float dpb = da * (float) Color.blue(destColor);
+        float da = Color.alpha(destColor) * 0.003921569f;
+        float spa = sa * sourceR;
+        float spg = sa * sourceG;
+        float spb = sa * sourceB;
+        float dpr = da * Color.red(destColor);
+        float dpg = da * Color.green(destColor);
+        float dpb = da * Color.blue(destColor);
         // Example: sa 0.5 over da 0.5 gives 0.75.
         da = sa + da - (da * sa);
         int destA = Math.round(255.0f * da);
