@@ -348,7 +348,6 @@ public class BitmapFilter {
         // The buffer is sized from row bytes, not width, to match what copyPixelsToBuffer writes.
         ByteBuffer buffer = ByteBuffer.allocate(bmp.getRowBytes() * bmp.getHeight());
         bmp.copyPixelsToBuffer(buffer);
-        byte[] pixels = buffer.array();
-        return pixels;
+        return buffer.array();
     }
 }
