@@ -18,7 +18,7 @@ class GrayscaleModeListener implements AdapterView.OnItemSelectedListener {
   public void onItemSelected (AdapterView<?> parent,
                               View view, int position, long id) {
     // Position is used unchanged as the mode index, so reordering entries changes the meaning.
-    obj.grayscaleMode = position;
+    GrayscaleFilter.grayscaleMode = position;
   }
 
   @Override

@@ -16,6 +16,6 @@ class HueChangeListener implements SeekbarValueListener {
   @Override
   public void onValueChanged (CustomSeekbar seekbar, int seekbarValue) {
     // Stored without clamping; the seekbar decides the range.
-    obj.hueAngle = seekbarValue;
+    HueFilter.hueAngle = seekbarValue;
   }
 }

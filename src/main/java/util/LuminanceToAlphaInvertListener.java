@@ -14,6 +14,6 @@ class LuminanceToAlphaInvertListener implements CompoundButton.OnCheckedChangeLi
 
   @Override
   public void onCheckedChanged (CompoundButton buttonView, boolean isChecked) {
-    obj.invert = isChecked;
+    LuminanceToAlphaFilter.invert = isChecked;
   }
 }

@@ -14,6 +14,6 @@ class LuminanceToAlphaReplaceListener implements CompoundButton.OnCheckedChangeL
 
   @Override
   public void onCheckedChanged (CompoundButton buttonView, boolean isChecked) {
-    obj.replaceAlpha = isChecked;
+    LuminanceToAlphaFilter.replaceAlpha = isChecked;
   }
 }

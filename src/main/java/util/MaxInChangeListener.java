@@ -15,6 +15,6 @@ class MaxInChangeListener implements SeekbarValueListener {
 
   @Override
   public void onValueChanged (CustomSeekbar seekbar, int seekbarValue) {
-    obj.maxIn = seekbarValue;
+    LevelsFilter.maxIn = seekbarValue;
   }
 }

@@ -15,6 +15,6 @@ class MaxOutChangeListener implements SeekbarValueListener {
 
   @Override
   public void onValueChanged (CustomSeekbar seekbar, int seekbarValue) {
-    obj.maxOut = seekbarValue;
+    LevelsFilter.maxOut = seekbarValue;
   }
 }

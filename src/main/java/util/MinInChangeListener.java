@@ -15,6 +15,6 @@ class MinInChangeListener implements SeekbarValueListener {
 
   @Override
   public void onValueChanged (CustomSeekbar seekbar, int seekbarValue) {
-    obj.minIn = seekbarValue;
+    LevelsFilter.minIn = seekbarValue;
   }
 }

@@ -15,6 +15,6 @@ class MinOutChangeListener implements SeekbarValueListener {
 
   @Override
   public void onValueChanged (CustomSeekbar seekbar, int seekbarValue) {
-    obj.minOut = seekbarValue;
+    LevelsFilter.minOut = seekbarValue;
   }
 }

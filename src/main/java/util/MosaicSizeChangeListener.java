@@ -15,6 +15,6 @@ class MosaicSizeChangeListener implements SeekbarValueListener {
 
   @Override
   public void onValueChanged (CustomSeekbar seekbar, int seekbarValue) {
-    obj.mosaicSize = seekbarValue;
+    MosaicFilter.mosaicSize = seekbarValue;
   }
 }

@@ -15,6 +15,6 @@ class MotionBlurAngleListener implements SeekbarValueListener {
 
   @Override
   public void onValueChanged (CustomSeekbar seekbar, int seekbarValue) {
-    obj.angle = seekbarValue;
+    MotionBlurFilter.angle = seekbarValue;
   }
 }

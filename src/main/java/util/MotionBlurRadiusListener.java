@@ -15,6 +15,6 @@ class MotionBlurRadiusListener implements SeekbarValueListener {
 
   @Override
   public void onValueChanged (CustomSeekbar seekbar, int seekbarValue) {
-    obj.radius = seekbarValue;
+    MotionBlurFilter.radius = seekbarValue;
   }
 }

@@ -14,6 +14,6 @@ class NegateBlueListener implements CompoundButton.OnCheckedChangeListener {
   
   @Override
   public void onCheckedChanged (CompoundButton buttonView, boolean isChecked) {
-    obj.negateBlue = isChecked;
+    NegativeFilter.negateBlue = isChecked;
   }
 }

@@ -14,7 +14,7 @@ class NegateGreenListener implements CompoundButton.OnCheckedChangeListener {
   
   @Override
   public void onCheckedChanged (CompoundButton buttonView, boolean isChecked) {
-    obj.negateGreen = isChecked;
+    NegativeFilter.negateGreen = isChecked;
   }
   
 }

@@ -14,7 +14,7 @@ class NegateRedListener implements CompoundButton.OnCheckedChangeListener {
   
   @Override
   public void onCheckedChanged (CompoundButton buttonView, boolean isChecked) {
-    obj.negateRed = isChecked;
+    NegativeFilter.negateRed = isChecked;
   }
   
 }

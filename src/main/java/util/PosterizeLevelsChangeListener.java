@@ -15,6 +15,6 @@ class PosterizeLevelsChangeListener implements SeekbarValueListener {
 
   @Override
   public void onValueChanged (CustomSeekbar seekbar, int seekbarValue) {
-    obj.levels = seekbarValue;
+    PosterizeFilter.levels = seekbarValue;
   }
 }
