@@ -29,10 +29,10 @@ class GaussianBlurFilter extends Filter {
 			layout.addView(seekbar);
 
 			//強さ
-			CustomSeekbar seekbar2 = new CustomSeekbar(context, null);
-			seekbar2.configure(context.getString(R.string.power), "", -1, 99, power);
-			seekbar2.setListener(new GaussianBlurPowerListener(this));
-			layout.addView(seekbar2);
+			CustomSeekbar powerSeekbar = new CustomSeekbar(context, null);
+			powerSeekbar.configure(context.getString(R.string.power), "", -1, 99, power);
+			powerSeekbar.setListener(new GaussianBlurPowerListener(this));
+			layout.addView(powerSeekbar);
 		}
 	}
 
