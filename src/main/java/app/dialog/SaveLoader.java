@@ -19,11 +19,11 @@ class SaveLoader extends AsyncTaskLoader<Boolean> {
     private Project project;
 
     public SaveLoader(Context context, boolean exportMode, String filePath,
-            Project project, boolean onlyImage) {
+            Project project, boolean overwrite) {
         super(context);
         path = filePath;
         this.context = context;
-        overwrite = onlyImage;
+        this.overwrite = overwrite;
         this.exportMode = exportMode;
         this.project = project;
     }

@@ -26,11 +26,10 @@ public class SaveProgressDialog extends DialogFragment implements LoaderManager.
     public SaveProgressDialog() {}
 
     /**
-     * The "overwrite" argument carries onlyImage; the loader passes it on as the overwrite flag of
-     * Project.saveAsZip.
+     * The loader passes the "overwrite" argument on as the overwrite flag of Project.saveAsZip.
      */
     public static SaveProgressDialog newInstance(
-            boolean exportMode, String filename, boolean onlyImage) {
+            boolean exportMode, String filename, boolean overwrite) {
         SaveProgressDialog d = new SaveProgressDialog();
         // Not cancelable, so the user cannot dismiss it with back or an outside touch while the
         // save is running.
@@ -38,7 +37,7 @@ public class SaveProgressDialog extends DialogFragment implements LoaderManager.
         Bundle args = new Bundle();
         args.putBoolean("mode", exportMode);
         args.putString("path", filename);
-        args.putBoolean("overwrite", onlyImage);
+        args.putBoolean("overwrite", overwrite);
         d.setArguments(args);
         return d;
     }
