@@ -15,14 +15,14 @@ public class TextInputDialog extends DialogFragment {
     }
 
     /**
-     * The message becomes the title, and the hint is stored under the "string" key.
+     * The hint is stored under the "string" key.
      */
     public static TextInputDialog newInstance(
-            String message, String hint, int dialogId, String tag,
+            String title, String hint, int dialogId, String tag,
             boolean isSingleLine, String defaultValue) {
         TextInputDialog adialog = new TextInputDialog();
         Bundle args = new Bundle();
-        args.putString("dialogTitle", message);
+        args.putString("dialogTitle", title);
         args.putString("string", hint);
         args.putInt("dialogId", dialogId);
         args.putString("tag", tag);
