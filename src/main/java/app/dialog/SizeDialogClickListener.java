@@ -31,7 +31,7 @@ class SizeDialogClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
 
         // Blank or non-numeric text becomes 0, which then triggers the preset.
         int width = AppUtils.parseIntOrDefault(this.widthInput.getText().toString(), 0);
