@@ -90,12 +90,10 @@ public class  ArchiveExportDialog extends DialogFragment implements LoaderManage
             boolean ow = args.getBoolean("overwrite", false);
 
             Application app = this.getActivity().getApplication();
-            Globals global;
             Project pro = null;
             // Without Globals the project is null, and the loader reports failure.
             if (app instanceof Globals) {
-                global = (Globals) app;
-                pro = global.getCurrentProject();
+                pro = ((Globals) app).getCurrentProject();
             }
 
             // Uses the application context so the loader does not hold the activity.

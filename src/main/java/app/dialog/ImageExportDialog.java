@@ -98,19 +98,15 @@ public class ImageExportDialog extends DialogFragment implements LoaderManager.L
             boolean ow = args.getBoolean("output_overwrite", false);
 
             Application app = this.getActivity().getApplication();
-            Globals global;
             Project pro = null;
             // If the application is not Globals, the project stays null and the loader returns
             // false.
             if (app instanceof Globals) {
-                global = (Globals) app;
-                pro = global.getCurrentProject();
+                pro = ((Globals) app).getCurrentProject();
             }
 
-            Context ctx = app.getApplicationContext();
 
-
-            loader = new ImageSaveLoader(ctx, pro, filename, ow);
+            loader = new ImageSaveLoader(app.getApplicationContext(), pro, filename, ow);
         }
 
 

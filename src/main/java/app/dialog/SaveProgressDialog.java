@@ -52,14 +52,12 @@ public class SaveProgressDialog extends DialogFragment implements LoaderManager.
             String path = extras.getString("path");
             boolean overwrite = extras.getBoolean("overwrite", false);
             boolean exportMode = extras.getBoolean("mode", false);
-            Globals g = null;
             Application a = getActivity().getApplication();
             Project p;
             // If the application is not Globals, the project stays null and the loader will report
             // failure.
             if (a instanceof Globals) {
-                g = (Globals) a;
-                p = g.getCurrentProject();
+                p = ((Globals) a).getCurrentProject();
             }
             else {
                 p = null;
@@ -94,10 +92,9 @@ public class SaveProgressDialog extends DialogFragment implements LoaderManager.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LoaderManager lm = getLoaderManager();
         // Loader id 0 lets the loader manager reconnect to a running save after a configuration
         // change instead of starting a second one.
-        lm.initLoader(0, getArguments(), this);
+        getLoaderManager().initLoader(0, getArguments(), this);
     }
 
     /**
