@@ -163,17 +163,17 @@ public class FileChooserDialog extends DialogFragment implements AdapterView.OnI
 
         if (fileName != null && ! fileName.isEmpty())
         {
-            boolean enabled = false;
+            boolean exists = false;
 
             for (FileEntry entry : entries)
             {
                 if (fileName.equals(entry.getFile().getName()))
                 {
-                    enabled = true;
+                    exists = true;
                     break;
                 }
             }
-            fileNameView.setTextColor(enabled ? 0xffffbb33 : 0xffe5e5e5);
+            fileNameView.setTextColor(exists ? 0xffffbb33 : 0xffe5e5e5);
         }
         else
         {
